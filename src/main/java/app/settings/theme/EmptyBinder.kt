@@ -1,0 +1,14 @@
+package app.settings.theme
+
+import app.model.ItemModel
+import app.presenter.BasePresenter
+
+/**
+ * A presenter that does nothing. It is the default binder wherever one is needed before a real one
+ * exists.
+ */
+class EmptyBinder : BasePresenter() {
+    override fun bind(model: ItemModel) {
+
+    }
+}

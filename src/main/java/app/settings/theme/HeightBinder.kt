@@ -1,0 +1,35 @@
+package app.settings.theme
+
+import android.view.View
+import app.model.ItemModel
+import app.presenter.BasePresenter
+import app.settings.R
+import com.caldazo.walkr.theme.ThemeColorView
+
+class HeightBinder : BasePresenter() {
+    /**
+     * data sets the height in pixels, and null uses left_block_size. extra sets the color mode,
+     * defaulting to 0. Any non-null tag hides the block but keeps its space.
+     */
+    override fun bind(model: ItemModel) {
+        val itemView = itemView
+        val view = itemView.findViewById<View>(R.id.left_block) as ThemeColorView
+        if (model.data != null) {
+            view.layoutParams.height = model.data as Int
+        } else {
+            view.layoutParams.height = view.context.resources.getDimensionPixelOffset(R.dimen.left_block_size)
+        }
+
+        if (model.extra != null) {
+            view.setColorMode((model.extra as Int))
+        } else {
+            view.setColorMode(0)
+        }
+
+        if (model.tag != null) {
+            view.visibility = View.INVISIBLE
+        } else {
+            view.visibility = View.VISIBLE
+        }
+    }
+}

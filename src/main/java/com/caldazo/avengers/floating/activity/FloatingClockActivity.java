@@ -1,0 +1,47 @@
+package com.caldazo.avengers.floating.activity;
+
+import android.os.Bundle;
+
+import com.caldazo.avengers.R;
+import com.caldazo.walkr.theme.ThemeSwitch;
+
+public final class FloatingClockActivity extends FloatingBaseActivity {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    @Override
+    public final String getKey2() {
+        // The key comes from the floating item, so this screen and the item always share one key.
+        return this.getFloatingItem().getKey();
+    }
+
+    @Override
+    public final Class getFloatingClass2() {
+        // The class also comes from the floating item, never from this activity.
+        return this.getFloatingItem().getFloatingClass();
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_floating_clock;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.initBaseViews();
+        // The last argument tells the listener which setting the switch toggles.
+        ThemeSwitch themeSwitch1 = this.findViewById(R.id.clock_second);
+        // Each switch starts from the stored setting, so it shows the current state whenever the
+        // screen opens.
+        themeSwitch1.setChecked(FloatingSettings.instance.isSecondShown());
+        themeSwitch1.setOnClickListener(new ToggleClickListener(themeSwitch1, this, 0));
+        ThemeSwitch themeSwitch2 = this.findViewById(R.id.clock_date);
+        themeSwitch2.setChecked(FloatingSettings.instance.isDateShown());
+        themeSwitch2.setOnClickListener(new ToggleClickListener(themeSwitch2, this, 1));
+        this.completeSetup();
+    }
+}

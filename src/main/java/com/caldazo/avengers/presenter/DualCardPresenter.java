@@ -1,0 +1,33 @@
+package com.caldazo.avengers.presenter;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.caldazo.walkr.util.UiUtils;
+
+import res.IdRes;
+import res.LayoutRes;
+import res.StringIds;
+
+/**
+ * Two cards, each with its own AdLoader. The order of addView sets their order on screen: warning
+ * first, then keep-awake. The container is not cleared first.
+ */
+public class DualCardPresenter extends mvp.BasePresenter {
+
+    @Override
+    protected void bind(data.ItemModel model) {
+        ViewGroup container = rootView.findViewById(IdRes.card_container);
+        ((TextView) (rootView.findViewById(IdRes.card_title))).setText(StringIds.dual_card_title);
+
+        ViewGroup cardView = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
+        mvp.AdLoader adLoader = new mvp.AdLoader(cardView);
+        adLoader.setPresenter(new WarningPresenter()).load(null);
+        container.addView(cardView);
+
+        ViewGroup cardView2 = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
+        mvp.AdLoader adLoader2 = new mvp.AdLoader(cardView2);
+        adLoader2.setPresenter(new KeepAwakePresenter()).load(null);
+        container.addView(cardView2);
+    }
+}

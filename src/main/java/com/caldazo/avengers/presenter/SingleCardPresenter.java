@@ -1,0 +1,28 @@
+package com.caldazo.avengers.presenter;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.caldazo.walkr.util.UiUtils;
+
+import res.IdRes;
+import res.LayoutRes;
+import res.StringIds;
+
+/**
+ * Adds one card that hosts NotifySwitchPresenter. Nothing is removed from the container first, so
+ * each bind adds another card.
+ */
+public class SingleCardPresenter extends mvp.BasePresenter {
+
+    @Override
+    protected void bind(data.ItemModel model) {
+        ViewGroup container = rootView.findViewById(IdRes.card_container);
+        ((TextView) (rootView.findViewById(IdRes.card_title))).setText(StringIds.single_card_title);
+
+        ViewGroup cardView = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
+        mvp.AdLoader adLoader = new mvp.AdLoader(cardView);
+        adLoader.setPresenter(new NotifySwitchPresenter()).load(null);
+        container.addView(cardView);
+    }
+}

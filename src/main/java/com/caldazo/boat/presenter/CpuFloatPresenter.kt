@@ -1,0 +1,86 @@
+package com.caldazo.boat.presenter
+
+import android.view.View
+import boat.R
+import com.caldazo.boat.manager.FloatingViewManager
+import com.caldazo.walkr.math.MathCurveView
+import com.caldazo.walkr.theme.ThemeIcon
+import com.caldazo.walkr.theme.ThemeRectRelativeLayout
+import com.caldazo.walkr.theme.ThemeRoundImage
+import com.caldazo.walkr.theme.ThemeTextView
+import model.ItemModel
+import service.FloatingService
+import settings.FloatingSettings
+
+/**
+ * Settings row for the floating CPU usage item. It supplies its own preference keys, live data and
+ * service class, and fills a summary row and a card preview.
+ */
+class CpuFloatPresenter : FloatingItemPresenter() {
+
+  override fun getFloatingEnabled() = viewModelProvider.get(FloatingSettings::class.java).cpuUsageEnabled()
+
+  override fun getEnableKey() = "key_floating_cpu_usage_enable"
+
+  override fun getSwitchEnabled() = viewModelProvider.get(FloatingSettings::class.java).cpuUsageDockEnabled()
+
+  override fun getServiceClass(): Class<*> = FloatingService::class.java
+
+  override fun onBindView(data: ItemModel) {
+    super.onBindView(data)
+    view.findViewById<ThemeTextView>(R.id.title).setText(R.string.floating_cpu_title)
+    view.findViewById<ThemeTextView>(R.id.description).setText(R.string.floating_cpu_summary)
+    view.findViewById<ThemeIcon>(R.id.icon).setImageResId(R.drawable.ic_cpu)
+
+    val twoLine = view.findViewById<View>(R.id.summary_container)
+    twoLine.findViewById<View>(R.id.label_container).visibility = View.GONE
+    // The summary row and the card show the same literal value. The summary row hides its label,
+    // and the card shows it.
+    twoLine.findViewById<ThemeTextView>(R.id.value).setText("58")
+    twoLine.findViewById<View>(R.id.unit_text).visibility = View.GONE
+    twoLine.findViewById<View>(R.id.unit_icon).visibility = View.VISIBLE
+
+    val card = view.findViewById<View>(R.id.anchor)
+    card.findViewById<View>(R.id.label_container).visibility = View.VISIBLE
+    card.findViewById<ThemeTextView>(R.id.value).setText("58")
+    card.findViewById<View>(R.id.unit_text).visibility = View.GONE
+    card.findViewById<View>(R.id.unit_icon).visibility = View.VISIBLE
+
+    val curveView = card.findViewById<View>(R.id.curve_view)
+    // The cast throws if curve_view in the card is not a MathCurveView.
+    bindCurve(curveView as MathCurveView)
+  }
+
+  override fun getColorKey() = "key_floating_cpu_usage_color"
+
+  override fun getColorLiveData() = viewModelProvider.get(FloatingSettings::class.java).cpuUsageColor()
+
+  override fun applyColors(fixedColor: Int, textColor: Int) {
+    // getContentView can return null. In that case only the two in-list views are recolored.
+    FloatingViewManager.getContentView(getServiceClass())?.let { contentView ->
+      setViewColors(contentView, fixedColor, textColor)
+    }
+    val summary = view.findViewById<View>(R.id.summary_container)
+    setViewColors(summary, fixedColor, textColor)
+
+    val card = view.findViewById<View>(R.id.anchor)
+    setViewColors(card, fixedColor, textColor)
+  }
+
+  override fun getDockKey(): String? {
+    return "key_floating_cpu_usage_dock"
+  }
+
+  /**
+   * The view passed in must contain all six ids, including curve_view. A missing one makes the
+   * call on it throw.
+   */
+  private fun setViewColors(view: View, fixedColor: Int, textColor: Int) {
+    view.findViewById<ThemeRectRelativeLayout>(R.id.bg_outer).setFixedColor(fixedColor)
+    view.findViewById<ThemeRectRelativeLayout>(R.id.bg_inner).setFixedColor(fixedColor)
+    view.findViewById<ThemeTextView>(R.id.value).setColor(textColor)
+    view.findViewById<ThemeIcon>(R.id.unit_icon).setColor(textColor)
+    view.findViewById<ThemeRoundImage>(R.id.dot).setColor(textColor)
+    view.findViewById<MathCurveView>(R.id.curve_view).setSecondaryColor(textColor)
+  }
+}
