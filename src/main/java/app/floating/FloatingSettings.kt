@@ -2,7 +2,7 @@ package app.floating
 
 import android.annotation.SuppressLint
 import android.os.Build
-import app.presenter.BasePresenter
+import base.BasePresenter
 import app.settings.theme.EmptyBinder
 import com.caldazo.walkr.theme.ThemeManager
 import com.caldazo.walkr.util.PreferenceStore
@@ -22,7 +22,7 @@ object FloatingSettings {
      * SupervisorJob keeps one failed child from cancelling the other jobs in this scope. Work here
      * runs on the main thread.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     // floating monitor view
     fun isMonitorEnabled(): Boolean =
@@ -91,9 +91,16 @@ object FloatingSettings {
     fun isCelsius(): Boolean =
             PreferenceStore.getBoolean("key_temp_celsius", true)
 
-    fun getScope(): CoroutineScope {
-        return scope
-    }
+    // floating clock
+    fun isSecondShown(): Boolean =
+            PreferenceStore.getBoolean("clock_second", false)
+
+    fun setSecondShown(shown: Boolean) = PreferenceStore.putBoolean2("clock_second", shown)
+
+    fun isDateShown(): Boolean =
+            PreferenceStore.getBoolean("clock_date", false)
+
+    fun setDateShown(shown: Boolean) = PreferenceStore.putBoolean2("clock_date", shown)
 
     /**
      * Starts as a no-op binder so getBinder never returns null before setBinder is called.

@@ -3,11 +3,12 @@ package app.floatingview
 import android.content.Context
 import android.view.View
 import app.floating.FloatingSettings
-import app.presenter.AdLoader
-import app.presenter.BasePresenter
+import base.BasePresenter
 import com.caldazo.walkr.util.PreferenceStore
 import com.caldazo.walkr.util.UiUtils
 import com.caldazo.walkr.view.FloatingView
+import model.ItemModel
+import mvp.AdLoader
 
 /**
  * Each floating item keeps its own saved values under its own keys. If none are saved, it falls
@@ -54,13 +55,13 @@ abstract class FloatingItem : FloatingItem2 {
 
     /**
      * Each call replaces the controller, so onDestroy unbinds only the one created last.
-     * bind(null) passes no model to the binder.
+     * ItemModel(0) is an empty model; the binders read nothing from it.
      */
     override fun createView(context: Context): View {
-        val view = UiUtils.inflateFromContext(context, getLayoutId())
+        val view = UiUtils.inflateFromContext<View>(context, getLayoutId())
         controller = AdLoader(view)
-        controller?.add(getBinder())
-        controller?.bind(null)
+        controller?.addPresenter(getBinder())
+        controller?.bind(ItemModel(0))
         return view
     }
 

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import app.tabs.TitleTab
 import com.caldazo.captain.HomeAdapter
 import com.caldazo.captain.R
-import com.caldazo.walkr.theme.TextTabAdapter
+import com.caldazo.walkr.theme.TabIndicatorAdapter
 import com.caldazo.walkr.theme.ThemeTabLayout
 import com.caldazo.walkr.theme.ThemeTabToolbar
 import com.caldazo.walkr.util.UiUtils
@@ -33,8 +33,8 @@ class HomeFragment : Fragment() {
             view.context.resources.getString(R.string.home_tab_ram)
         ))
         (finder.findView(R.id.top_tab) as ThemeTabLayout).apply {
-            // HomeAdapter must implement TextTabAdapter.TextProvider, or this cast throws.
-            this.setTabAdapter(TextTabAdapter(viewPager.adapter as TextTabAdapter.TextProvider))
+            // HomeAdapter must implement TabIndicatorAdapter.PageTitleSource, or this cast throws.
+            this.setTabAdapter(TabIndicatorAdapter(viewPager.adapter as TabIndicatorAdapter.PageTitleSource))
             this.setViewPager(viewPager)
         }
     }

@@ -2,12 +2,12 @@ package app.settings;
 
 import android.content.Context;
 
-import app.events.AnalyticsEvent;
+import model.AnalyticsEvent;
 import com.caldazo.avengers.MarvelApp;
 import com.caldazo.walkr.util.LanguageUtil;
 import com.caldazo.walkr.util.PreferenceStore;
 
-import z3.c_2;
+import de.greenrobot.event.EventBus;
 
 public class AppPrefs {
     private static final AppPrefs instance = new AppPrefs();
@@ -51,7 +51,7 @@ public class AppPrefs {
     }
 
     public void updateUltimateLastShowTime() {
-        PreferenceStore.INSTANCE.putLong("KEY_ULTIMATE_LAST_SHOW_TIME", System.currentTimeMillis());
+        PreferenceStore.INSTANCE.putLong2("KEY_ULTIMATE_LAST_SHOW_TIME", System.currentTimeMillis());
     }
 
     /**
@@ -78,8 +78,8 @@ public class AppPrefs {
      * to on everywhere else and off there.
      */
     public boolean isNotifySwitchOn() {
-        boolean isBooster = !MarvelApp.app.getPackageName().equals("com.example.game.booster.pro");
-        isBooster &= !MarvelApp.app.getPackageName().equals("com.example.game.booster.lite");
+        boolean isBooster = !MarvelApp.instance.getPackageName().equals("com.example.game.booster.pro");
+        isBooster &= !MarvelApp.instance.getPackageName().equals("com.example.game.booster.lite");
         return PreferenceStore.INSTANCE.getBoolean("KEY_NOTIFY_SWITCH", isBooster);
     }
 
@@ -88,8 +88,8 @@ public class AppPrefs {
         // the value does not change.
         this.editing = editing;
         if (editing)
-            c_2.c().i(new AnalyticsEvent("game_boost_edit_begin"));
+            EventBus.getDefault().post(new AnalyticsEvent("game_boost_edit_begin"));
         else
-            c_2.c().i(new AnalyticsEvent("game_boost_edit_end"));
+            EventBus.getDefault().post(new AnalyticsEvent("game_boost_edit_end"));
     }
 }

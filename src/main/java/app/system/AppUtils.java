@@ -37,7 +37,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import app.floating.FloatingSettings;
-import process.ProcessUtils;
+import com.caldazo.walkr.util.AppHelper;
 import res.StringIds;
 import res.DimenIds;
 
@@ -231,7 +231,7 @@ public class AppUtils {
             }
         } else {
             // Process names are used directly as package names.
-            List<ActivityManager.RunningAppProcessInfo> appProcesses = ProcessUtils.getRunningProcesses(context);
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = AppHelper.INSTANCE.runningProcesses(context);
             PackageManager pckMgr = context.getPackageManager();
             if (appProcesses == null || appProcesses.isEmpty()) {
                 return new ArrayList<>(allApps);

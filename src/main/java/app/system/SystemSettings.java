@@ -197,6 +197,10 @@ public class SystemSettings {
         return false;
     }
 
+    public static boolean isWifiEnabled(Context context) {
+        return isWifiEnabled2(context);
+    }
+
     public static void openPowerUsageSettings(Context context) {
         Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
         // NEW_TASK lets a non-Activity context start the screen. A device without it throws
@@ -336,6 +340,10 @@ public class SystemSettings {
         // Nothing is caught here, so a failure reaches the caller. isWifiEnabled2 catches its
         // failures instead.
         wifiManager.setWifiEnabled(enabled);
+    }
+
+    public static void setWifiEnabled(Context context, boolean enabled) {
+        setWifiEnabled2(context, enabled);
     }
 
 }

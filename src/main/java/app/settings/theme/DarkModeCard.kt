@@ -4,8 +4,8 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
-import a2.BasePresenter
-import b2.ConfirmDialog
+import base.BasePresenter
+import dialog.ConfirmDialog
 import c2.RadioGroupSelector
 import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeManager
@@ -18,15 +18,15 @@ import v1.DrawableIds
 import v1.IdRes
 import v1.LayoutRes
 import v1.StringIds
-import z1.AnalyticsEvent
-import z1.ItemModel
-import z3.c_2
+import model.AnalyticsEvent
+import model.ItemModel
+import de.greenrobot.event.EventBus
 
 class DarkModeCard : BasePresenter() {
     private var locked = false
     private val switchClickListener = View.OnClickListener { view ->
         if (locked) {
-            c_2.c().i(AnalyticsEvent("need_upgrade"))
+            EventBus.getDefault().post(AnalyticsEvent("need_upgrade"))
             (view as CompoundButton).isChecked = false
         } else {
             RippleAnimation.create(view).setDuration(800).start()
@@ -40,7 +40,7 @@ class DarkModeCard : BasePresenter() {
 
     private fun showDarkModeDialog(view: View) {
         if (locked) {
-            c_2.c().i(AnalyticsEvent("need_upgrade"))
+            EventBus.getDefault().post(AnalyticsEvent("need_upgrade"))
         } else {
             val dialog = ConfirmDialog(view.context, LayoutRes.dialogDarkMode, false, false)
 
@@ -91,13 +91,13 @@ class DarkModeCard : BasePresenter() {
     }
 
     override fun bind(model: ItemModel) {
-        // model.value must be a Boolean; any other type makes this cast throw.
-        locked = model.value as Boolean
+        // model.data must be a Boolean; any other type makes this cast throw.
+        locked = model.data as Boolean
         val view: View
         // P and below get only an on/off switch; newer versions get a dialog that also offers
         // following the system.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            view = UiUtils.inflateFromContext(AppContext.getContext(), LayoutRes.cardDarkModeSwitch)
+            view = UiUtils.inflateFromContext(rootView.context, LayoutRes.cardDarkModeSwitch)
             view.findViewById<ThemeIcon>(IdRes.itemIcon).setImageResId(DrawableIds.iconDarkMode)
             view.findViewById<ThemeTextView>(IdRes.itemTitle).setText(StringIds.darkModeTitle)
             view.findViewById<ThemeTextView>(IdRes.itemContent).setText(StringIds.darkModeContent)
@@ -105,7 +105,7 @@ class DarkModeCard : BasePresenter() {
             view.findViewById<ThemeSwitch>(IdRes.itemSwitch).isChecked = ThemeManager.getInstance().isDarkMode()
             if (!locked) view.findViewById<View>(IdRes.lockTag).visibility = View.GONE else view.findViewById<View>(IdRes.lockTag).visibility = View.VISIBLE
         } else {
-            view = UiUtils.inflateFromContext(AppContext.getContext(), LayoutRes.cardDarkMode)
+            view = UiUtils.inflateFromContext(rootView.context, LayoutRes.cardDarkMode)
             view.findViewById<ThemeIcon>(IdRes.itemIcon).setImageResId(DrawableIds.iconDarkMode)
             view.findViewById<ThemeTextView>(IdRes.itemTitle).setText(StringIds.darkModeTitle)
             view.findViewById<ThemeTextView>(IdRes.itemContent).setText(StringIds.darkModeContent)

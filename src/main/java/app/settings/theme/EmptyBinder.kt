@@ -1,7 +1,7 @@
 package app.settings.theme
 
-import app.model.ItemModel
-import app.presenter.BasePresenter
+import base.BasePresenter
+import model.ItemModel
 
 /**
  * A presenter that does nothing. It is the default binder wherever one is needed before a real one

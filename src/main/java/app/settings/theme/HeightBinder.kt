@@ -1,15 +1,15 @@
 package app.settings.theme
 
 import android.view.View
-import app.model.ItemModel
-import app.presenter.BasePresenter
+import model.ItemModel
+import base.BasePresenter
 import app.settings.R
 import com.caldazo.walkr.theme.ThemeColorView
 
 class HeightBinder : BasePresenter() {
     /**
      * data sets the height in pixels, and null uses left_block_size. extra sets the color mode,
-     * defaulting to 0. Any non-null tag hides the block but keeps its space.
+     * defaulting to 0. Any non-null param hides the block but keeps its space.
      */
     override fun bind(model: ItemModel) {
         val itemView = itemView
@@ -26,7 +26,7 @@ class HeightBinder : BasePresenter() {
             view.setColorMode(0)
         }
 
-        if (model.tag != null) {
+        if (model.param != null) {
             view.visibility = View.INVISIBLE
         } else {
             view.visibility = View.VISIBLE

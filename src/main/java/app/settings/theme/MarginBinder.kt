@@ -2,8 +2,8 @@ package app.settings.theme
 
 import android.widget.RelativeLayout
 import android.view.View
-import app.model.ItemModel
-import app.presenter.BasePresenter
+import model.ItemModel
+import base.BasePresenter
 import app.settings.R
 
 class MarginBinder : BasePresenter() {

@@ -2,10 +2,10 @@ package app.settings.theme
 
 import android.view.View
 import android.view.ViewGroup
-import app.events.EventHub
-import app.model.AnalyticsEvent
-import app.model.ItemModel
-import app.presenter.BasePresenter
+import de.greenrobot.event.EventBus
+import model.AnalyticsEvent
+import model.ItemModel
+import base.BasePresenter
 import app.settings.R
 import com.caldazo.walkr.theme.ThemeManager
 import com.caldazo.walkr.util.UiUtils
@@ -26,7 +26,7 @@ class ThemeColorPicker : BasePresenter() {
 
     private val clickListener = View.OnClickListener { v ->
         if (upgrade) {
-            EventHub.getDefault().post(AnalyticsEvent("need_upgrade"))
+            EventBus.getDefault().post(AnalyticsEvent("need_upgrade"))
         } else {
             // An unknown view id falls back to theme_red.
             val newTheme = when (v.id) {
@@ -38,7 +38,7 @@ class ThemeColorPicker : BasePresenter() {
                 else -> "theme_red"
             }
             // Clicking the theme already in use does nothing: no ripple and no save.
-            if (newTheme != ThemeManager.getInstance().theme) {
+            if (newTheme != ThemeManager.getInstance().themeName) {
                 // 动画
                 RippleAnimation.create(v)
                         .setDuration(800L)
@@ -83,7 +83,7 @@ class ThemeColorPicker : BasePresenter() {
      */
     override fun bind(model: ItemModel) {
         upgrade = model.data as Boolean
-        val contentView = UiUtils.inflateFromContext(holder.context, R.layout.settings_theme_item)
+        val contentView = UiUtils.inflateFromContext<View>(rootView.context, R.layout.settings_theme_item)
         val upgradeView = contentView.findViewById<View>(R.id.settings_theme_upgrade)
         if (upgrade) {
             upgradeView.visibility = View.VISIBLE
@@ -103,7 +103,7 @@ class ThemeColorPicker : BasePresenter() {
         themeCyanView.setOnClickListener(clickListener)
 
         // Marks the theme in use when the row is first shown.
-        updateChecks(ThemeManager.getInstance().theme)
+        updateChecks(ThemeManager.getInstance().themeName)
         (itemView as ViewGroup).addView(contentView)
     }
 }

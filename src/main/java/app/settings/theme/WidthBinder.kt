@@ -1,8 +1,8 @@
 package app.settings.theme
 
 import android.view.View
-import app.model.ItemModel
-import app.presenter.BasePresenter
+import model.ItemModel
+import base.BasePresenter
 import app.settings.R
 
 class WidthBinder : BasePresenter() {

@@ -13,9 +13,10 @@ import androidx.multidex.MultiDex;
 
 import common.app.base.util.ContextHelper;
 
+import app.settings.SupportedLanguageCheck;
+
 import com.caldazo.avengers.cleaner.CleanManager;
 import com.caldazo.avengers.config.AppConfig;
-import com.caldazo.avengers.config.ThemeChangeListener;
 import com.caldazo.avengers.manager.AppManager;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.manager.TaskManager;
@@ -103,7 +104,7 @@ public class BaseApplication extends Application {
         // applied value, compared without case.
         if (!language.equalsIgnoreCase(ContextHelper.language)) {
             ContextHelper.language = language;
-            ThemeManager.getInstance().refresh();
+            ThemeManager.getInstance().refreshCustomFont();
             ContextHelper.apply(this, AppConfig.getInstance().getThemeInfo());
         }
     }
@@ -111,7 +112,7 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ThemeManager.getInstance().register(new ThemeChangeListener(), this);
+        ThemeManager.getInstance().init(new SupportedLanguageCheck(), this);
         // All managers share one background looper
         HandlerThread handlerThread = new HandlerThread("manager_thread", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();

@@ -14,9 +14,9 @@ public final class HomeActivity extends BaseHomeActivity {
     protected void initFragment() {
         // The home screen is a single HomeFragment placed in the window's content view.
         getSupportFragmentManager()
-                .i()
-                .o(android.R.id.content, new HomeFragment())
-                .g();
+                .beginTransaction()
+                .replace(android.R.id.content, new HomeFragment())
+                .commit();
     }
 
     @Override
@@ -36,6 +36,6 @@ public final class HomeActivity extends BaseHomeActivity {
 
     @Override
     public int getNavigationBarColor() {
-        return ThemeManager.getInstance().getSurfaceColor();
+        return ThemeManager.getInstance().getBackgroundColor();
     }
 }

@@ -25,12 +25,13 @@ import com.caldazo.walkr.theme.ThemeTabToolbar
 import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.AppHelper
 import com.caldazo.walkr.util.UiUtils
-import ad.AdLoader
+import com.caldazo.walkr.util.cleanRunningProcess
+import mvp.AdLoader
 import recycler.GarbageAdapterHelper
 import entity.AppItem
 import kotlinx.coroutines.launch
 import model.ItemModel
-import pref.PrefManager
+import app.floating.FloatingSettings
 
 /**
  * Cooler screen: shows the CPU temperature, lists running apps, and on the first button tap kills
@@ -57,7 +58,7 @@ class CpuCoolActivity : BaseThemeActivity() {
         INIT, DONE
     }
 
-    override fun getThemeId() = ThemeManager.getInstance().getTextColor()
+    override fun getThemeId() = ThemeManager.getInstance().getCurrentThemeId()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,10 +82,10 @@ class CpuCoolActivity : BaseThemeActivity() {
         // Fills the first reading. After that the listener keeps it current while the screen is
         // resumed.
         lifecycleScope.launch {
-            tempView.text = FormatHelper.formatTemp(CpuInfoManager.getCpuTemp())
+            tempView.text = FormatHelper.formatTemperatureValue(CpuInfoManager.getTemperature().toLong())
         }
         unitView = findViewById(R.id.unit)
-        unitView.setImageResId(if (TempUnitManager.isCelsius()) R.drawable.point_celsius else R.drawable.point_farenheit)
+        unitView.setImageResId(if (TempUnitManager.isCelsius) R.drawable.point_celsius else R.drawable.point_farenheit)
 
         buttonCool = findViewById(R.id.button_cool)
         buttonCool.setOnClickListener(::onButtonClick)
@@ -150,14 +151,14 @@ class CpuCoolActivity : BaseThemeActivity() {
     }
 
     private val cpuInfoListener = object : CpuInfoManager.CpuListener {
-        override fun onFreqCursChanged(freqCurs: List<Int>) {
+        override fun onFreqsUpdated(freqCurs: List<Int>) {
         }
 
         // Once DONE, readings are ignored so the "cpu low" text set at the end of the animation is
         // not overwritten. DONE is set on tap, so the number freezes during the animation.
-        override fun onTempChanged(temp: Int) {
+        override fun onTempUpdated(temp: Int) {
             if (state != State.DONE) {
-                tempView.text = FormatHelper.formatTemp(temp)
+                tempView.text = FormatHelper.formatTemperatureValue(temp.toLong())
             }
         }
     }
@@ -166,9 +167,9 @@ class CpuCoolActivity : BaseThemeActivity() {
         // Tied to the activity lifecycle and cancelled if the screen is destroyed before the kill
         // finishes.
         lifecycleScope.launch {
-            AppHelper.killBackgroundApps(MarvelApp.instance.applicationContext)
+            AppHelper.cleanRunningProcess(MarvelApp.instance.applicationContext)
             CpuInfoManager.setCooled(true)
-            PrefManager.recordCoolTime()
+            FloatingSettings.recordCoolTime()
             state = State.DONE
         }
     }
@@ -181,7 +182,7 @@ class CpuCoolActivity : BaseThemeActivity() {
             for (appInfo in appList) {
                 val appItem = AppItem()
                 appItem.packageName = appInfo.packageName
-                appItem.appName = appInfo.appName
+                appItem.label = appInfo.label
                 dataList.add(ItemModel(1036, appItem))
             }
             // An empty result leaves the list with only its footer.

@@ -12,22 +12,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.ItemModel
 
-class GameAddActivity: BaseSwipeActivity() {
+class GameAddActivity: com.caldazo.walkr.base.SwipeActivity() {
 
     private lateinit var adapter : GarbageAdapterHelper
     private lateinit var recyclerView : com.caldazo.walkr.view.WRecyclerView
-
-    override fun isSwipeEnabled() = true
 
     override fun getLayoutResId() = R.layout.include_recyclerview
 
     override fun getThemeColor() = ThemeManager.getInstance().getTextColor()
 
-    override fun initViews() {
+    override fun setupViews() {
         adapter = GarbageAdapterHelper()
         // Content is shown at once with only the two leading rows. loadData replaces the whole
         // list later.
-        recyclerView = root.findViewById(R.id.bottom_dialog_content)
+        recyclerView = rootView.findViewById(R.id.bottom_dialog_content)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
 
@@ -57,7 +55,7 @@ class GameAddActivity: BaseSwipeActivity() {
             for (info in packageManager.queryIntentActivities(launcherIntent, 0)) {
                 val appItem = AppItem()
                 appItem.packageName = info.activityInfo.packageName
-                appItem.appName = info.loadLabel(packageManager).toString()
+                appItem.label = info.loadLabel(packageManager).toString()
                 dataList.add(ItemModel(1036, appItem))
             }
             dataList

@@ -7,12 +7,10 @@ import android.provider.Settings;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.caldazo.avengers.helper.EventBusHelper;
-import com.caldazo.avengers.helper.EventMessage;
-import com.caldazo.avengers.utils.PermissionUtils;
-import com.caldazo.avengers.utils.SystemUtils;
+import com.caldazo.walkr.util.PermissionUtil;
 
 import de.greenrobot.event.EventBus;
+import model.AnalyticsEvent;
 
 /**
  * Opens the settings screen named by the "permission_name" extra. On return, it posts
@@ -29,20 +27,20 @@ public class PermissionActivity extends FragmentActivity {
         // calling equals on it.
         switch (permissionName) {
             case Settings.ACTION_USAGE_ACCESS_SETTINGS:
-                hasPermission = SystemUtils.hasUsageAccess(this);
+                hasPermission = PermissionUtil.hasUsageAccess(this);
                 break;
             case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
-                hasPermission = PermissionUtils.hasOverlayPermission(this);
+                hasPermission = PermissionUtil.canDrawOverlays(this);
                 break;
             case Settings.ACTION_MANAGE_WRITE_SETTINGS:
-                hasPermission = PermissionUtils.hasWriteSettingsPermission(this);
+                hasPermission = PermissionUtil.canWriteSettings(this);
                 break;
             // Unknown actions never report a grant.
             default:
                 break;
         }
         if (hasPermission) {
-            EventBus.getDefault().post(new EventMessage(EventBusHelper.Type.PERMISSION_REQUEST, permissionName));
+            EventBus.getDefault().post(new AnalyticsEvent("permission_request", permissionName));
         }
         finish();
     }

@@ -19,16 +19,14 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import common.app.base.util.DisplayUtils;
 import common.app.res.R;
+
+import app.floating.FloatingSettings;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.adapter.ModelAdapter;
 import com.caldazo.avengers.config.AppConfig;
-import com.caldazo.avengers.helper.BoostHelper;
-import com.caldazo.avengers.helper.EventBusHelper;
-import com.caldazo.avengers.helper.EventMessage;
-import com.caldazo.avengers.helper.FormatUtils;
+import com.caldazo.avengers.helper.FormatHelper;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.manager.ProcessManager;
 import com.caldazo.avengers.model.MarvelModel;
@@ -38,9 +36,15 @@ import com.caldazo.walkr.theme.ThemeIcon;
 import com.caldazo.walkr.theme.ThemeManager;
 import com.caldazo.walkr.theme.ThemeTabToolbar;
 import com.caldazo.walkr.theme.ThemeTextView;
-import com.caldazo.walkr.view.WalkrRecyclerView;
+import com.caldazo.walkr.util.AppHelper;
+import com.caldazo.walkr.util.AppHelperCleanRunningProcessKt;
+import com.caldazo.walkr.util.PreferenceStore;
+import com.caldazo.walkr.util.UiUtils;
+import com.caldazo.walkr.view.WRecyclerView;
 
 import de.greenrobot.event.EventBus;
+
+import model.AnalyticsEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +82,7 @@ public class RamBoostActivity extends BaseThemeActivity {
     private void startBoost() {
         SystemUtils.executeAsync(new AsyncTask<Void, Void, Long>() {
             protected Long doInBackground(Void[] params) {
-                SystemUtils.clearMemory(BaseApplication.getInstance().getApplicationContext());
+                AppHelperCleanRunningProcessKt.cleanRunningProcess(AppHelper.INSTANCE, BaseApplication.getInstance().getApplicationContext());
                 return boostSize;
             }
 
@@ -87,7 +91,7 @@ public class RamBoostActivity extends BaseThemeActivity {
                 // These flags are set when clearing finishes, independent of the animation, so
                 // either may end first.
                 MemoryManager.setBoostFlag(true);
-                AppConfig.getInstance().markBoostDone();
+                FloatingSettings.INSTANCE.recordBoostTime();
                 state = State.DONE;
             }
         }, new Void[0]);
@@ -122,8 +126,7 @@ public class RamBoostActivity extends BaseThemeActivity {
 
             // Re-enabled only here, after the animation, so taps during the boost are ignored.
             button.setEnabled(true);
-            BoostHelper.boost(getApplication());
-            EventBus.getDefault().post(new EventMessage(EventBusHelper.Type.BOOST_COMPLETE, boostSize));
+            EventBus.getDefault().post(new AnalyticsEvent("boost_complete", boostSize));
         }
 
         @Override
@@ -142,8 +145,8 @@ public class RamBoostActivity extends BaseThemeActivity {
         // the rotation eases. At 2500 ms the fraction is 0.5 and 400000000 shows as 200000000.
         // max() clamps it at 0 past 5000 ms.
         float fraction = Math.max(1 - animation.getCurrentPlayTime() / 5000.f, 0);
-        sizeText.setText(FormatUtils.formatSize(boostSize * fraction));
-        unitText.setText(FormatUtils.formatUnit(boostSize * fraction));
+        sizeText.setText(FormatHelper.formatSizeValue(boostSize * fraction));
+        unitText.setText(FormatHelper.getSizeUnit(boostSize * fraction));
     }
 
     private void handleButtonClick(View v) {
@@ -167,7 +170,7 @@ public class RamBoostActivity extends BaseThemeActivity {
      */
     private void loadRunningTasks() {
         List<MarvelModel> list = new ArrayList<>();
-        Set<String> whitelist = AppConfig.getInstance().getStringSet("KEY_CLEAN_WHITELIST");
+        Set<String> whitelist = PreferenceStore.INSTANCE.getStringSet("KEY_CLEAN_WHITELIST");
         for (ProcessManager.ProcessEntry entry : ProcessManager.getInstance().getEntries()) {
             MarvelModel.ModelDetail detail = new MarvelModel.ModelDetail();
             detail.icon = entry.icon;
@@ -179,9 +182,9 @@ public class RamBoostActivity extends BaseThemeActivity {
         }
         // An empty result shows a single RAM_BOOST_NO_NEED card.
         if (!list.isEmpty()) {
-            adapter.showList(list);
+            adapter.updateList(list);
         } else {
-            adapter.showSingle(new MarvelModel(MarvelModel.ModelType.RAM_BOOST_NO_NEED));
+            adapter.updateList(java.util.Collections.singletonList(new MarvelModel(MarvelModel.ModelType.RAM_BOOST_NO_NEED)));
         }
     }
 
@@ -192,10 +195,10 @@ public class RamBoostActivity extends BaseThemeActivity {
         List<MarvelModel> list = new ArrayList<>();
         List<MarvelModel.ModelDetail> appInfos = new ArrayList<>();
         PackageManager pm = this.getPackageManager();
-        for (ActivityManager.RunningAppProcessInfo run : SystemUtils.getRunningProcesses(this)) {
+        for (ActivityManager.RunningAppProcessInfo run : AppHelper.INSTANCE.runningProcesses(this)) {
             try {
                 // Processes whose package can't be resolved or looked up are logged and skipped.
-                String packageName = SystemUtils.resolvePackageName(run.processName);
+                String packageName = AppHelper.INSTANCE.packageNameOf(run.processName);
                 ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 // Merge processes that belong to the same package
                 boolean exist = false;
@@ -240,9 +243,9 @@ public class RamBoostActivity extends BaseThemeActivity {
             }
         }
         if (!list.isEmpty()) {
-            adapter.showList(list);
+            adapter.updateList(list);
         } else {
-            adapter.showSingle(new MarvelModel(MarvelModel.ModelType.RAM_BOOST_NO_NEED));
+            adapter.updateList(java.util.Collections.singletonList(new MarvelModel(MarvelModel.ModelType.RAM_BOOST_NO_NEED)));
         }
     }
 
@@ -313,28 +316,28 @@ public class RamBoostActivity extends BaseThemeActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 boostSize = MemoryManager.getTotalMemory(this);
             } else {
-                for (ActivityManager.RunningAppProcessInfo run : SystemUtils.getRunningProcesses(this)) {
+                for (ActivityManager.RunningAppProcessInfo run : AppHelper.INSTANCE.runningProcesses(this)) {
                     boostSize += SystemUtils.getProcessMemory(this, run);
                 }
             }
         }
-        setContentView(R.layout.activity_ram_boost);
-        ((ThemeTabToolbar) findViewById(R.id.toolbar)).setup(null,
-                new ThemeTabToolbar.ToolbarTitle(getString(R.string.ram_boost)));
+        setContentView(R.layout.activity_ram_boost_legacy);
+        ((ThemeTabToolbar) findViewById(R.id.toolbar)).bindViewPager(null,
+                new ThemeTabToolbar.DefaultTabProvider(getString(R.string.ram_boost)));
 
         adapter = new ModelAdapter();
-        WalkrRecyclerView recyclerView = findViewById(R.id.recycler_view);
+        WRecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         MarvelModel marvelModel = new MarvelModel(MarvelModel.ModelType.COMMON_DIVIDER);
-        marvelModel.data = DisplayUtils.dpToPx(64.0f, this);
+        marvelModel.data = UiUtils.dpToPx(64.0f, this);
         adapter.addHeader(marvelModel);
 
         sizeText = findViewById(R.id.size_text);
         unitText = findViewById(R.id.unit_text);
         button = findViewById(R.id.boost_button);
-        sizeText.setText(FormatUtils.formatSize(boostSize));
-        unitText.setText(FormatUtils.formatUnit(boostSize));
+        sizeText.setText(FormatHelper.formatSizeValue(boostSize));
+        unitText.setText(FormatHelper.getSizeUnit(boostSize));
 
         button.setOnClickListener(v -> handleButtonClick(v));
 

@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import common.app.base.util.DisplayUtils;
+import com.caldazo.walkr.util.UiUtils;
 import common.app.res.R;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.adapter.ModelAdapter;
 import com.caldazo.avengers.cleaner.CleanManager;
-import com.caldazo.avengers.helper.FormatUtils;
+import com.caldazo.avengers.helper.FormatHelper;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.SystemUtils;
 import com.caldazo.walkr.theme.ThemeTabToolbar;
 import com.caldazo.walkr.theme.ThemeTextView;
 import com.caldazo.walkr.theme.ThemeManager;
-import com.caldazo.walkr.view.WalkrRecyclerView;
+import com.caldazo.walkr.view.WRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,26 +80,26 @@ public class RomCleanAppInfoActivity extends BaseThemeActivity {
         int titleRes = garbageType == 6 ? R.string.garbage_type_six_title : R.string.garbage_default_title;
         String title = getString(titleRes);
 
-        ((ThemeTabToolbar) findViewById(R.id.toolbar)).setup(null,
-                new ThemeTabToolbar.ToolbarTitle(title));
+        ((ThemeTabToolbar) findViewById(R.id.toolbar)).bindViewPager(null,
+                new ThemeTabToolbar.DefaultTabProvider(title));
 
         adapter = new ModelAdapter();
-        WalkrRecyclerView recyclerView = findViewById(R.id.recycler_view);
+        WRecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         MarvelModel headerModel = new MarvelModel(MarvelModel.ModelType.COMMON_DIVIDER);
-        headerModel.data = DisplayUtils.dpToPx(32.0f, this);
+        headerModel.data = UiUtils.dpToPx(32.0f, this);
         adapter.addHeader(headerModel);
         MarvelModel footerModel = new MarvelModel(MarvelModel.ModelType.COMMON_DIVIDER);
-        footerModel.data = DisplayUtils.dpToPx(8.0f, this);
+        footerModel.data = UiUtils.dpToPx(8.0f, this);
         adapter.addFooter(footerModel);
         ThemeTextView sizeText = findViewById(R.id.size_text);
         ThemeTextView unitText = findViewById(R.id.unit_text);
         // The total is shown at once on the main thread; the per-app list fills in after the
         // background load.
         double size = BaseApplication.getInstance().getCleanManager().getGarbageSize(garbageType);
-        sizeText.setText(FormatUtils.formatSize(size));
-        unitText.setText(FormatUtils.formatUnit(size));
+        sizeText.setText(FormatHelper.formatSizeValue(size));
+        unitText.setText(FormatHelper.getSizeUnit(size));
 
         loadAppInfo();
     }

@@ -8,15 +8,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.caldazo.walkr.util.ViewUtils
+import com.caldazo.walkr.util.UiUtils
 import com.caldazo.walkr.view.WRecyclerView
-import i1.GarbageAdapterHelper
+import recycler.GarbageAdapterHelper
 import u1.DimenIds
 import u1.IdRes
 import u1.LayoutRes
-import z1.AnalyticsEvent
-import z1.ItemModel
-import z3.EventBus
+import model.AnalyticsEvent
+import model.ItemModel
+import de.greenrobot.event.EventBus
 
 /**
  * Base for list screens: an optional title header, a fixed bottom spacer footer, and a scroll
@@ -56,14 +56,14 @@ abstract class BaseListFragment : Fragment() {
      * adapter is unset.
      */
     protected open fun submitModels(models: MutableList<ItemModel>) {
-        adapter.setModels(models)
+        adapter.setData(models)
     }
 
     // 可选钩子：视图初始化完成后调用
     protected open fun onViewReady(view: View) {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return ViewUtils.inflateInGroup(container, LayoutRes.fragment_list)
+        return UiUtils.inflateInGroup(container, LayoutRes.fragment_list)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

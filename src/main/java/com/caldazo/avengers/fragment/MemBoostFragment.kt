@@ -1,6 +1,6 @@
 package com.caldazo.avengers.fragment
 
-import ad.AdLoader
+import mvp.AdLoader
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.caldazo.avengers.helper.MetricsDatabase
 import com.caldazo.avengers.presenter.FloatButtonPresenter
-import com.caldazo.avengers.presenter.MemBoostFloatPresenter
 import com.caldazo.boat.manager.MemInfoManager
-import com.caldazo.walkr.util.ViewUtils
+import com.caldazo.boat.presenter.RamBoostPresenter
+import com.caldazo.walkr.util.UiUtils
 import model.ItemModel
 import resources.R
 
@@ -29,7 +29,7 @@ open class MemBoostFragment : BaseListFragment() {
         val cleanButton = view.findViewById<View>(R.id.float_button)
         AdLoader(cleanButton)
             .addPresenter(FloatButtonPresenter())
-            .addPresenter(MemBoostFloatPresenter())
+            .addPresenter(RamBoostPresenter())
             .bind(ItemModel(1000, this))
 
         // A zero itemPaddingPx gets a fixed 22dp bottom margin on the button, otherwise the
@@ -37,7 +37,7 @@ open class MemBoostFragment : BaseListFragment() {
         // MarginLayoutParams.
         if (itemPaddingPx == 0) {
             val params = cleanButton.layoutParams as ViewGroup.MarginLayoutParams
-            params.bottomMargin = ViewUtils.dpToPx(22f, view.context)
+            params.bottomMargin = UiUtils.dpToPx(22f, view.context)
             // Assigning layoutParams back makes the view request a new layout. Changing the margin
             // field alone would not.
             cleanButton.layoutParams = params
@@ -72,7 +72,7 @@ open class MemBoostFragment : BaseListFragment() {
      */
     protected suspend fun buildDemo(): List<MetricsDatabase.MemoryEntry> {
         val list = mutableListOf<MetricsDatabase.MemoryEntry>()
-        val total = MemInfoManager.totalMemory().toDouble()
+        val total = MemInfoManager.getTotalMemory().toDouble()
 
         list.add(MetricsDatabase.MemoryEntry(0, (total * 0.35).toLong()))
         list.add(MetricsDatabase.MemoryEntry(0, (total * 0.4).toLong()))
@@ -120,7 +120,7 @@ open class MemBoostFragment : BaseListFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return ViewUtils.inflateInGroup(container, R.layout.recycler_view)
+        return UiUtils.inflateInGroup(container, R.layout.recycler_view)
     }
 
     override fun onDestroyView() {

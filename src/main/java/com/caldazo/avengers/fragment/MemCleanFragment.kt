@@ -1,6 +1,6 @@
 package com.caldazo.avengers.fragment
 
-import ad.AdLoader
+import mvp.AdLoader
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -8,13 +8,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import appinfo.AppItem
+import entity.AppItem
 import com.caldazo.avengers.MarvelApp
 import com.caldazo.avengers.manager.CleanManager
 import com.caldazo.avengers.presenter.FloatButtonPresenter
 import com.caldazo.avengers.presenter.RomCleanPresenter
 import com.caldazo.walkr.presenter.MixedLayoutManager
-import com.caldazo.walkr.util.ViewUtils
+import com.caldazo.walkr.util.UiUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,7 +33,7 @@ open class MemCleanFragment : BaseListFragment() {
     override fun onViewReady(view: View) {
         // Two spans per row: only type-1080 items take one span and sit two to a row. Every other
         // type fills the full width.
-        recyclerView.layoutManager = object : MixedLayoutManager(t(), 2, adapter) {
+        recyclerView.layoutManager = object : MixedLayoutManager(requireContext(), 2, adapter) {
             override fun isFullSpan(pos: Int): Boolean {
                 return adapter.getModel(pos).type != 1080
             }
@@ -51,7 +51,7 @@ open class MemCleanFragment : BaseListFragment() {
 
         if (itemPaddingPx == 0) {
             val params = cleanButton.layoutParams as ViewGroup.MarginLayoutParams
-            params.bottomMargin = ViewUtils.dpToPx(22f, view.context)
+            params.bottomMargin = UiUtils.dpToPx(22f, view.context)
             cleanButton.layoutParams = params
         }
     }
@@ -71,7 +71,7 @@ open class MemCleanFragment : BaseListFragment() {
             return
         }
         if (CleanManager.getState() == CleanManager.State.SCANNED) {
-            CleanManager.getGarbages().let {
+            CleanManager.getCleanItems().let {
                 // An empty scan result reuses type 1053 with a size of 0, the same type used after
                 // cleaning.
                 if (it.isEmpty()) {
@@ -81,7 +81,7 @@ open class MemCleanFragment : BaseListFragment() {
                     lifecycleScope.launch {
                         val items = buildItems(it)
                         models.addAll(items)
-                        adapter.updateModels(models)
+                        adapter.setData(models)
                     }
                 }
             }
@@ -96,7 +96,7 @@ open class MemCleanFragment : BaseListFragment() {
      * second unreadable give positions 0 and 1.
      */
     private suspend fun buildItems(list: List<CleanManager.CleanItem>) = withContext(Dispatchers.IO) {
-        val pm: PackageManager = MarvelApp.instance().packageManager
+        val pm: PackageManager = MarvelApp.instance.packageManager
         val items = mutableListOf<ItemModel>()
         var pos = 0
         list.forEach {
@@ -104,7 +104,7 @@ open class MemCleanFragment : BaseListFragment() {
                 val app = pm.getApplicationInfo(it.packageName, PackageManager.GET_META_DATA)
                 val appItem = AppItem()
                 appItem.icon = app.loadIcon(pm)
-                appItem.name = app.loadLabel(pm) as String
+                appItem.label = app.loadLabel(pm) as String
                 appItem.packageName = it.packageName
                 appItem.size = it.size
                 items.add(ItemModel(1080, appItem, pos++))
@@ -130,7 +130,7 @@ open class MemCleanFragment : BaseListFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return ViewUtils.inflateInGroup(container, R.layout.recycler_view)
+        return UiUtils.inflateInGroup(container, R.layout.recycler_view)
     }
 
     override fun onDestroyView() {

@@ -22,9 +22,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         // From Lollipop on, the Material light alert theme is applied; older releases keep the
         // default dialog theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return new TimePickerDialog(m(), android.R.style.Theme_Material_Light_Dialog_Alert, this, hour, minute, true);
+            return new TimePickerDialog(requireContext(), android.R.style.Theme_Material_Light_Dialog_Alert, this, hour, minute, true);
         } else {
-            return new TimePickerDialog(m(), this, hour, minute, true);
+            return new TimePickerDialog(requireContext(), this, hour, minute, true);
         }
     }
 
@@ -33,9 +33,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        Bundle args = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Missing keys read as 0, so absent arguments start the picker at 00:00.
         hour = args.getInt("time_hour");
         minute = args.getInt("time_minute");

@@ -11,12 +11,12 @@ import resources.R
 class ToolsFragment : BaseListFragment() {
 
     /**
-     * Reads the package name from MarvelApp.instance(), not from the context argument. The five
+     * Reads the package name from MarvelApp.instance, not from the context argument. The five
      * listed packages start with a type-2000 model, others start with 1070. Each later entry
      * passes a title string, a description string and a drawable.
      */
     override fun buildModels(models: MutableList<ItemModel>, context: Context) {
-        when (MarvelApp.instance().packageName) {
+        when (MarvelApp.instance.packageName) {
             "com.caldazo.stark" -> {
                 models.add(ItemModel(2000, "ca-app-pub-0000000000000000/0000000000"))
             }

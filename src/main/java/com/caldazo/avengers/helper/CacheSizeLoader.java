@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import storage.PackageStatsHelper;
+import stats.PackageStatsHelper;
 import app.system.AppUtils;
 
 /**

@@ -105,6 +105,10 @@ public class FormatHelper {
         }
     }
 
+    public static int getTemperatureIcon() {
+        return getTemperatureUnitRes();
+    }
+
     /**
      * Levels above 28 or below 3 fall through to the number itself, e.g. 30 gives "30".
      */
@@ -225,6 +229,10 @@ public class FormatHelper {
         return stamp - TimeZone.getDefault().getRawOffset();
     }
 
+    public static long dayStartMillis(long stamp) {
+        return adjustForTimeZone(stamp);
+    }
+
     private static void appendTwoDigits(StringBuilder bd, int value) {
         if (value < 10) bd.append('0');
         bd.append(value);
@@ -243,6 +251,10 @@ public class FormatHelper {
         mbuilder.append(':');
         appendTwoDigits(mbuilder, min);
         return mbuilder.toString();
+    }
+
+    public static String formatTime(int minutes) {
+        return formatHourMinute(minutes);
     }
 
     public static String formatDurationShort(int seconds) {
@@ -280,6 +292,10 @@ public class FormatHelper {
         return value + " " + MarvelApp.instance.getString(StringIds.value_suffix);
     }
 
+    public static String formatSize(long bytes) {
+        return formatBytes(bytes);
+    }
+
     public static String formatBytes(long bytes) {
         // -1000 marks an unavailable value and prints "-".
         if (bytes == -1000L) return "-";
@@ -297,6 +313,10 @@ public class FormatHelper {
             // either unit.
             return ((long) (r * 1.8 + 32)) + "°F";
         }
+    }
+
+    public static String formatTemperature(int temp) {
+        return formatTemperature((long) temp);
     }
 
     public static String formatTemperatureValue(long temp) {

@@ -41,7 +41,7 @@ public class MetricsDatabase extends SQLiteOpenHelper {
         long sevenDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7);
         // The cutoff goes through the same storage-time conversion as the stored time column, so
         // both sides compare in one unit.
-        String timeText = String.valueOf(FormatHelper.toStorageTime(sevenDaysAgo));
+        String timeText = String.valueOf(FormatHelper.adjustForTimeZone(sevenDaysAgo));
         getWritableDatabase().delete("cpu_temp", "time < ?", new String[]{ timeText });
         getWritableDatabase().delete("cpu_ferq", "time < ?", new String[]{ timeText });
         getWritableDatabase().delete("battery", "time < ?", new String[]{ timeText });

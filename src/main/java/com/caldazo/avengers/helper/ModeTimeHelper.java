@@ -99,6 +99,22 @@ public class ModeTimeHelper {
         return PreferenceStore.INSTANCE.getInt("MODE_SLEEP_END", 8 * 60);
     }
 
+    public static int getStartMinutes() {
+        return getCustomBegin();
+    }
+
+    public static int getEndMinutes() {
+        return getCustomEnd();
+    }
+
+    public static int getSleepBeginTime() {
+        return getSleepBegin();
+    }
+
+    public static int getSleepEndTime() {
+        return getSleepEnd();
+    }
+
     private static void setSaverRunning(boolean running) {
         PreferenceStore.INSTANCE.putBoolean("KEY_SAVER_RUNNING", running);
     }
@@ -112,7 +128,7 @@ public class ModeTimeHelper {
      * or the running flag.
      */
     public static void updateSaverState() {
-        if (!BatSaveManager.INSTANCE.isSaverEnabled()) {
+        if (!BatSaveManager.INSTANCE.isEnabled()) {
             return;
         }
 
@@ -152,6 +168,34 @@ public class ModeTimeHelper {
             ModeTimeHelper.restoreSettings();
             return;
         }
+    }
+
+    /**
+     * Starts the saver of the current mode when it is enabled. Sleep and custom follow their
+     * window; classic and long life apply at once.
+     */
+    public static void startCustomMode() {
+        if (!BatSaveManager.INSTANCE.isEnabled()) {
+            return;
+        }
+        String mode = BatSaveManager.INSTANCE.getSaverMode();
+        if (mode.equals("SAVER_MODE_SLEEP") || mode.equals("SAVER_MODE_CUSTOM")) {
+            updateSaverState();
+        } else if (!isSaverRunning()) {
+            backupSettings();
+            applySaverSettings();
+        }
+    }
+
+    /**
+     * Restores the backed-up settings, only when the saver is running (so a backup exists).
+     */
+    public static void stopCustomMode() {
+        if (!isSaverRunning()) {
+            return;
+        }
+        setSaverRunning(false);
+        restoreSettings();
     }
 
     /**
@@ -432,7 +476,7 @@ public class ModeTimeHelper {
      * settings untouched.
      */
     public static void applySaverSettings() {
-        if (!BatSaveManager.INSTANCE.isSaverEnabled()) {
+        if (!BatSaveManager.INSTANCE.isEnabled()) {
             setSaverRunning(false);
             return;
         }

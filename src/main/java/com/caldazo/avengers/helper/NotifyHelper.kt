@@ -18,7 +18,7 @@ import com.caldazo.boat.manager.MemInfoManager
 import com.caldazo.walkr.util.PreferenceStore
 import com.caldazo.walkr.util.WidgetUpdater
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Throttled refresher for every home-screen widget the user has enabled.
@@ -37,14 +37,14 @@ object NotifyHelper {
         // 30 seconds.
         lastUpdateTime = now
         // Update remote view
-        MarvelApp.getInstance().getScope().launch(t0_2.c()) {
+        MarvelApp.instance.getScope().launch(Dispatchers.Main) {
             // Each flag defaults to false, so widgets never enabled are skipped and cost nothing.
             if (PreferenceStore.getBoolean("KEY_WIDGET_MARVEL", false)) {
                 // Each widget samples its own values. Several enabled widgets can therefore show
                 // slightly different CPU or memory readings.
                 val cpuInfo = CpuInfoManager.getCpuPercent()
                 val memInfo = MemInfoManager.getMemPercent()
-                val batInfo = BatInfoManager.getBatteryInfo().getPercent()
+                val batInfo = BatInfoManager.getBatInfo().level
                 val views = RemoteViewHelper.buildRemoteMarvel(context, cpuInfo, memInfo, batInfo)
                 WidgetUpdater.updateWidget(context, views, WidgetMarvel::class.java)
             }
@@ -55,7 +55,7 @@ object NotifyHelper {
             }
             if (PreferenceStore.getBoolean("KEY_WIDGET_RAM", false)) {
                 val memInfo = MemInfoManager.getMemPercent()
-                val totalRamSize = MemInfoManager.getTotalRam()
+                val totalRamSize = MemInfoManager.getTotalMemory()
                 val views = RemoteViewHelper.buildRemoteRam(context, memInfo, totalRamSize)
                 WidgetUpdater.updateWidget(context, views, WidgetRam::class.java)
             }

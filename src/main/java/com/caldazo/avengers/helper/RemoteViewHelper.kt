@@ -120,10 +120,10 @@ object RemoteViewHelper {
         val ph = UiUtils.dpToPx(47f, context)
         val mathChart = MathTrendView(context)
         // The scale top is raised 5 units above max. For example, the battery's 100 becomes 105.
-        mathChart.maxPoint = max.add(BigDecimal.valueOf(5))
-        // This is set to the number of points supplied, so it grows with the history length.
-        mathChart.maxCounts = points.size
-        mathChart.primaryPoints = points
+        mathChart.setMaxPoint(max.add(BigDecimal.valueOf(5)))
+        // The number of points supplied, at least 2: MathTrendView divides by maxCounts - 1.
+        mathChart.setMaxCounts(maxOf(points.size, 2))
+        mathChart.setPrimaryPoints(points)
         // The view is never attached to a window, so it is measured and laid out by hand before
         // being drawn into a bitmap. The raw pixel sizes passed to measure carry no MeasureSpec
         // mode bits. Layout fixes the final bounds at w×ph.
@@ -282,13 +282,13 @@ object RemoteViewHelper {
         buildRemoteChart(
             context,
             context.resources.getString(R.string.widget_title_bat),
-            (BatInfoManager.batInfo.level * 100).toInt().toString(),
+            (BatInfoManager.getBatInfo().level * 100).toInt().toString(),
             R.drawable.app_avengers_percent,
             false,
             R.drawable.app_avengers_angry,
             getPendingIntent(context, BatSaveActivity::class.java),
             ArrayList<BigDecimal>().apply {
-                val historyList = DBManager.dao.batteryHistory
+                val historyList = DBManager.getHelper().batteryHistory
                 // History is added from last to first, and the live reading is appended after it,
                 // so the current value always ends the series. With no history the chart gets a
                 // single point. This chart plots temperature on a fixed 0–100 scale while the
@@ -296,7 +296,7 @@ object RemoteViewHelper {
                 for (i in historyList.indices.reversed()) {
                     add(BigDecimal(historyList[i].temp))
                 }
-                add(BigDecimal(BatInfoManager.batInfo.temp))
+                add(BigDecimal(BatInfoManager.getBatInfo().temperature))
             },
             BigDecimal(100)
         )
@@ -305,7 +305,7 @@ object RemoteViewHelper {
     suspend fun buildRemoteBatMini(context: Context): RemoteViews = withContext(Dispatchers.IO) {
         buildRemoteMini(
             context,
-            (BatInfoManager.batInfo.level * 100).toInt().toString(),
+            (BatInfoManager.getBatInfo().level * 100).toInt().toString(),
             R.drawable.app_avengers_percent_small,
             false,
             R.drawable.app_avengers_angry,
@@ -316,7 +316,7 @@ object RemoteViewHelper {
     suspend fun buildRemoteBatSmall(context: Context): RemoteViews = withContext(Dispatchers.IO) {
         buildRemoteSmall(
             context,
-            (BatInfoManager.batInfo.level * 100).toInt().toString(),
+            (BatInfoManager.getBatInfo().level * 100).toInt().toString(),
             R.drawable.app_avengers_percent_small,
             false,
             R.drawable.app_avengers_angry,
@@ -334,7 +334,7 @@ object RemoteViewHelper {
             R.drawable.app_avengers_ironman,
             getPendingIntent(context, RamBoostActivity::class.java),
             ArrayList<BigDecimal>().apply {
-                val historyList = DBManager.dao.recentMemoryHistory
+                val historyList = DBManager.getHelper().memoryHistory
                 for (i in historyList.indices.reversed()) {
                     // Points are used memory, in the same unit as totalRam.
                     add(BigDecimal(totalRam - historyList[i].avail))
@@ -376,7 +376,7 @@ object RemoteViewHelper {
         var maxTemp = cpuTemp
         val points = ArrayList<BigDecimal>().apply {
             // This asks the DAO for 50 readings.
-            val recentCpuTemps = DBManager.dao.getRecentCpuTemps(50)
+            val recentCpuTemps = DBManager.getHelper().getRecentCpuTemps(50)
             for (i in recentCpuTemps.indices.reversed()) {
                 val point = recentCpuTemps[i]
                 add(BigDecimal(point))

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.caldazo.avengers.activity.DeveloperActivity;
+import com.caldazo.walkr.view.MoreAppsActivity;
 import com.caldazo.avengers.activity.RatingActivity;
 import com.caldazo.walkr.util.PreferenceStore;
 import com.caldazo.walkr.util.UiUtils;
@@ -121,7 +121,7 @@ public class StartupHelper {
     }
 
     public static void startDeveloperActivity(Activity activity) {
-        Intent intent = new Intent(activity, DeveloperActivity.class);
+        Intent intent = new Intent(activity, MoreAppsActivity.class);
         activity.startActivity(intent);
     }
 

@@ -56,7 +56,7 @@ public final class WarningManager {
         // The cooldown starts only once a warning is actually shown.
         lastWarningTime = System.currentTimeMillis();
 
-        Context context = MarvelApp.Companion.getInstance().getApplicationContext();
+        Context context = MarvelApp.instance.getApplicationContext();
         View view = UiUtils.inflateFromContext(context, LayoutRes.warningToast);
 
         TextView title = view.findViewById(ViewIds.warningValue);
@@ -64,8 +64,8 @@ public final class WarningManager {
         ThemeIcon iconView = view.findViewById(ViewIds.warningIcon);
         ThemeIcon iconSubView = view.findViewById(ViewIds.warningTypeIcon);
 
-        title.setText(FormatHelper.formatValue(value));
-        iconView.setImageResId(FormatHelper.getWarningIcon());
+        title.setText(String.valueOf(value));
+        iconView.setImageResId(FormatHelper.getTemperatureUnitRes());
         int typeRes;
         if (mode == 0) {
             typeRes = StringIds.cpuWarning;
@@ -76,7 +76,7 @@ public final class WarningManager {
             titleSub.setText(typeRes);
             iconSubView.setImageResId(DrawableRes.icWarningBattery);
         }
-        Toast.makeText(context, context.getResources().getString(typeRes) + ": " + FormatHelper.formatTime(value), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getResources().getString(typeRes) + ": " + FormatHelper.formatTemperature(value), Toast.LENGTH_LONG).show();
         UiUtils.showToast(context, view, Toast.LENGTH_LONG);
     }
 

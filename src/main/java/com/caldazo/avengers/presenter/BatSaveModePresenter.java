@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ui.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import com.caldazo.avengers.fragment.TimePickerFragment;
 import com.caldazo.avengers.helper.FormatHelper;
@@ -24,7 +24,7 @@ import res.LayoutRes;
  * Screen for the custom battery-save mode. Every change is written to PreferenceStore first, then
  * BatSaveManager.notifyChanged() runs so listeners read the new value.
  */
-public class BatSaveModePresenter extends mvp.BasePresenter {
+public class BatSaveModePresenter extends base.BasePresenter {
 
     /**
      * One listener serves both the start and end rows, and onTimeClick tells them apart by view
@@ -39,7 +39,7 @@ public class BatSaveModePresenter extends mvp.BasePresenter {
     private View.OnClickListener brightnessClickListener = new BrightnessDialog();
 
     @Override
-    protected void bind(data.ItemModel model) {
+    protected void bind(model.ItemModel model) {
         ViewGroup container = rootView.findViewById(IdRes.mode_container);
         // The container is cleared first so that binding again does not stack a second copy of the
         // rows.
@@ -71,7 +71,7 @@ public class BatSaveModePresenter extends mvp.BasePresenter {
         // default mute of true leaves the switch off.
         viewFinder.find(IdRes.sound_switch).setChecked(!PreferenceStore.instance.getBoolean("MODE_CUSTOM_MUTE", true));
         viewFinder.find(IdRes.brightness_text).setText("" + PreferenceStore.instance.getInt("MODE_CUSTOM_BRIGHT", 20));
-        viewFinder.find(IdRes.timeout_text).setText(FormatHelper.formatTimeout(PreferenceStore.instance.getInt("MODE_CUSTOM_TIME_OUT", 15)));
+        viewFinder.find(IdRes.timeout_text).setText(FormatHelper.formatDurationShort(PreferenceStore.instance.getInt("MODE_CUSTOM_TIME_OUT", 15)));
     }
 
     /**
@@ -88,7 +88,7 @@ public class BatSaveModePresenter extends mvp.BasePresenter {
             bundle.putInt("time_hour", h);
             bundle.putInt("time_minute", min - h * 60);
             pickerFragment.setArguments(bundle);
-            pickerFragment.setOnTimePickedListener(this::onCustomStartPicked);
+            pickerFragment.setTimeSelectListener(this::onCustomStartPicked);
             // The view's context is cast to FragmentActivity. Any other host context throws
             // ClassCastException.
             pickerFragment.show(((FragmentActivity) v.getContext()).getSupportFragmentManager(), "StartTimePicker");
@@ -101,7 +101,7 @@ public class BatSaveModePresenter extends mvp.BasePresenter {
             bundle.putInt("time_hour", h);
             bundle.putInt("time_minute", min - h * 60);
             pickerFragment.setArguments(bundle);
-            pickerFragment.setOnTimePickedListener(this::onCustomEndPicked);
+            pickerFragment.setTimeSelectListener(this::onCustomEndPicked);
             pickerFragment.show(((FragmentActivity) v.getContext()).getSupportFragmentManager(), "EndTimePicker");
         }
     }
@@ -262,7 +262,7 @@ public class BatSaveModePresenter extends mvp.BasePresenter {
                 // The value is written and then read back to format the label, so the label shows
                 // what was actually stored.
                 PreferenceStore.instance.putInt("MODE_CUSTOM_TIME_OUT", timeoutSeconds);
-                viewFinder.find(IdRes.timeout_text).setText(FormatHelper.formatTimeout(PreferenceStore.instance.getInt("MODE_CUSTOM_TIME_OUT",
+                viewFinder.find(IdRes.timeout_text).setText(FormatHelper.formatDurationShort(PreferenceStore.instance.getInt("MODE_CUSTOM_TIME_OUT",
                         15)));
                 BatSaveManager.instance.notifyChanged();
                 dialog.dismiss();

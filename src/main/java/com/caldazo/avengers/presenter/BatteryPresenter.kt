@@ -8,7 +8,7 @@ import com.caldazo.walkr.theme.ThemeIcon
 import base.BasePresenter
 import battery.BatInfo
 import res.IdRes
-import item.ItemModel
+import model.ItemModel
 
 class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
 
@@ -18,11 +18,11 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
      */
     private val batteryListener = object : BatInfoManager.BatInfoListener {
         override fun onBatInfoChanged(batInfo: BatInfo) {
-            binder.id(IdRes.batteryHealth).text(FormatHelper.formatHealth(batInfo.getHealth()))
-            binder.id(IdRes.batteryTechnology).text(FormatHelper.formatTechnology(batInfo.getTechnology()))
+            binder.id(IdRes.batteryHealth).text(FormatHelper.getTypeLabel(batInfo.getHealth()))
+            binder.id(IdRes.batteryTechnology).text(batInfo.getTechnology())
             binder.id(IdRes.batteryVoltage).text(FormatHelper.formatVoltage(batInfo.getVoltage()))
             binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(batInfo.getTemperature()))
-            binder.id(IdRes.batteryCapacity).text(FormatHelper.formatCapacity(batInfo.getCapacity()))
+            binder.id(IdRes.batteryCapacity).text(FormatHelper.formatWithSuffix(batInfo.getCapacity().toString()))
             // Level is scaled by 100 and truncated: 0.579 shows as 57, since toInt does not round.
             binder.id(IdRes.batteryLevel).text("" + (batInfo.getLevel() * 100).toInt())
         }
@@ -32,11 +32,11 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
     }
 
     /**
-     * A unit switch redraws the unit icon and formats capacity again from the current snapshot.
+     * A unit switch redraws the unit icon and formats the temperature again from the snapshot.
      */
     override fun onCelsiusChanged(celsius: Boolean) {
-        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTempUnitIcon())
-        binder.id(IdRes.batteryCapacity).text(FormatHelper.formatCapacity(BatInfoManager.getBatInfo().getCapacity()))
+        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
+        binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(BatInfoManager.getBatInfo().temperature))
     }
 
     override fun onBind(model: ItemModel) {
@@ -44,14 +44,14 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
         // Fills every row from the current snapshot so the view is complete before any change
         // event arrives.
         BatInfoManager.getBatInfo().run {
-            binder.id(IdRes.batteryHealth).text(FormatHelper.formatHealth(getHealth()))
-            binder.id(IdRes.batteryTechnology).text(FormatHelper.formatTechnology(getTechnology()))
+            binder.id(IdRes.batteryHealth).text(FormatHelper.getTypeLabel(getHealth()))
+            binder.id(IdRes.batteryTechnology).text(getTechnology())
             binder.id(IdRes.batteryVoltage).text(FormatHelper.formatVoltage(getVoltage()))
             binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(getTemperature()))
-            binder.id(IdRes.batteryCapacity).text(FormatHelper.formatCapacity(getCapacity()))
+            binder.id(IdRes.batteryCapacity).text(FormatHelper.formatWithSuffix(getCapacity().toString()))
             binder.id(IdRes.batteryLevel).text("" + (getLevel() * 100).toInt())
         }
-        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTempUnitIcon())
+        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
         // Added last, after the rows already hold the snapshot values.
         BatInfoManager.addListener(batteryListener)
     }

@@ -12,11 +12,11 @@ import com.caldazo.walkr.view.PermissionActivity;
 
 import battery.BatInfo;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import models.ItemModel;
+import model.ItemModel;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.DrawableRes;
 import res.StringIds;
@@ -45,10 +45,10 @@ public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.B
         @Override
         public void onClick(final View v) {
             // Changing system settings needs the write-settings permission first
-            if (!PermissionUtil.hasPermission(context)) {
+            if (!PermissionUtil.canWriteSettings(context)) {
                 if (confirmDialog == null) {
                     confirmDialog = new ConfirmDialog(rootView.getContext(), true, true);
-                    confirmDialog.setTitleRes(StringIds.permissionTitle);
+                    confirmDialog.setTitle(StringIds.permissionTitle);
                     confirmDialog.setMessage(StringIds.permissionMessage);
                     confirmDialog.setCallback(new ConfirmDialog.ConfirmDialogCallback() {
                         @Override
@@ -126,7 +126,7 @@ public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.B
             } else {
                 return;
             }
-            BatSaveManager.INSTANCE.notifyListeners();
+            BatSaveManager.INSTANCE.notifyChanged();
         }
     };
 
@@ -143,30 +143,30 @@ public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.B
     }
 
     @Override
-    public void onPowerSaveChanged(boolean enabled) {
+    public void onEnabledChanged(boolean enabled) {
         refreshInfo();
     }
 
     @Override
-    public void onBatteryInfoChanged(BatInfo info) {
+    public void onBatInfoChanged(BatInfo info) {
         refreshInfo();
     }
 
     @Override
-    public void onBatteryInfoLoaded(BatInfo info) {
+    public void onBatInfoRefreshed(BatInfo info) {
     }
 
     @Override
-    public void onRefresh() {
+    public void onSettingsChanged() {
         refreshInfo();
     }
 
     @Override
-    public void onKeyChanged(String key) {
+    public void onModeChanged(String key) {
         refreshInfo();
     }
     @Override
-    public void onTick() {
+    public void onModeCleared() {
         refreshInfo();
     }
 

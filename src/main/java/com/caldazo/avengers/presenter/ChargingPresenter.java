@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import com.caldazo.avengers.helper.FormatHelper;
 
-import models.ItemModel;
+import model.ItemModel;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.ViewIds;
 
@@ -20,7 +20,7 @@ public class ChargingPresenter extends BasePresenter {
         if (smallBattery != null) {
             this.finder.find(ViewIds.largeBatteryView).hide();
             this.finder.find(ViewIds.smallBatteryContainer).show();
-            this.finder.find(ViewIds.smallBatteryContainer).addContent(smallBattery);
+            this.finder.find(ViewIds.smallBatteryContainer).addView(smallBattery);
         } else {
             this.finder.find(ViewIds.largeBatteryView).show();
             this.finder.find(ViewIds.smallBatteryContainer).hide();
@@ -34,7 +34,7 @@ public class ChargingPresenter extends BasePresenter {
             // INVISIBLE keeps the layout space, so switching between states does not shift the
             // neighbouring views.
             this.finder.find(ViewIds.chargeCounterEmpty).setVisibility(View.INVISIBLE);
-            this.finder.find(ViewIds.chargeCounterValue).setText(FormatHelper.formatNumber((Long) model.data));
+            this.finder.find(ViewIds.chargeCounterValue).setText(String.valueOf(model.data));
         } else {
             this.finder.find(ViewIds.chargeCounterLabel).setVisibility(View.INVISIBLE);
             this.finder.find(ViewIds.chargeCounterValue).setVisibility(View.INVISIBLE);

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 
 import com.caldazo.avengers.helper.FormatHelper;
 import com.caldazo.avengers.manager.CleanManager;
-import com.caldazo.walkr.util.StringHelper;
 
 import base.BasePresenter;
 import model.ItemModel;
@@ -27,7 +26,7 @@ public class CleanAppPresenter extends BasePresenter {
             finder.findChild(IdRes.name).setText(info.loadLabel(packageManager));
         } catch (PackageManager.NameNotFoundException e) {
             finder.findChild(IdRes.icon).setImageResId(DrawableRes.ic_default_app);
-            finder.findChild(IdRes.name).setText(StringHelper.toText(cleanItem.getLabelRes()));
+            finder.findChild(IdRes.name).setText(rootView.getContext().getText(cleanItem.getLabelRes()));
         }
 
         // Size is set outside the try, so it shows whether or not the lookup succeeded.

@@ -13,7 +13,7 @@ import com.caldazo.walkr.view.PermissionActivity;
 import java.util.List;
 
 import base.BasePresenter;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import model.AnalyticsEvent;
 import model.ItemModel;
 import res.DrawableRes;
@@ -47,7 +47,7 @@ public class CleanPresenter extends BasePresenter {
             // text.
             long total = CleanManager.INSTANCE.getTotalSize();
             finder.findChild(IdRes.clean_total_value).setText(FormatHelper.formatSizeValue(total));
-            finder.findChild(IdRes.clean_total_unit).setText(FormatHelper.formatSizeUnit(total));
+            finder.findChild(IdRes.clean_total_unit).setText(FormatHelper.getSizeUnit(total));
             updateCleanState();
         }
     };
@@ -125,7 +125,7 @@ public class CleanPresenter extends BasePresenter {
 
         long totalSize = cleanManager.getTotalSize();
         finder.findChild(IdRes.clean_total_value).setText(FormatHelper.formatSizeValue(totalSize));
-        finder.findChild(IdRes.clean_total_unit).setText(FormatHelper.formatSizeUnit(totalSize));
+        finder.findChild(IdRes.clean_total_unit).setText(FormatHelper.getSizeUnit(totalSize));
         finder.findChild(IdRes.clean_total_title).setTextRes(StringIds.clean_total_label);
         finder.findChild(IdRes.clean_apps_desc).setTextRes(StringIds.clean_apps_label);
         finder.findChild(IdRes.clean_tip).setTextRes(StringIds.clean_tip_text);

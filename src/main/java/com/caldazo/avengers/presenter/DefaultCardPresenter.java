@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 import com.caldazo.walkr.util.UiUtils;
 
-import models.ItemModel;
+import model.ItemModel;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.LayoutRes;
 import res.StringIds;

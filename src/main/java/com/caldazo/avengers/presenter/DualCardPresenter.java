@@ -13,21 +13,21 @@ import res.StringIds;
  * Two cards, each with its own AdLoader. The order of addView sets their order on screen: warning
  * first, then keep-awake. The container is not cleared first.
  */
-public class DualCardPresenter extends mvp.BasePresenter {
+public class DualCardPresenter extends base.BasePresenter {
 
     @Override
-    protected void bind(data.ItemModel model) {
+    protected void bind(model.ItemModel model) {
         ViewGroup container = rootView.findViewById(IdRes.card_container);
         ((TextView) (rootView.findViewById(IdRes.card_title))).setText(StringIds.dual_card_title);
 
         ViewGroup cardView = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
         mvp.AdLoader adLoader = new mvp.AdLoader(cardView);
-        adLoader.setPresenter(new WarningPresenter()).load(null);
+        adLoader.addPresenter(new WarningPresenter()).load(null);
         container.addView(cardView);
 
         ViewGroup cardView2 = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
         mvp.AdLoader adLoader2 = new mvp.AdLoader(cardView2);
-        adLoader2.setPresenter(new KeepAwakePresenter()).load(null);
+        adLoader2.addPresenter(new KeepAwakePresenter()).load(null);
         container.addView(cardView2);
     }
 }

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 import base.BasePresenter;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import model.AnalyticsEvent;
 import model.ItemModel;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.caldazo.avengers.activity.GameAddActivity;
 
 import model.ItemModel;
-import presenter.BasePresenter;
+import base.BasePresenter;
 
 public class GameAddPresenter extends BasePresenter {
     private static void openGameAdd(final View view) {

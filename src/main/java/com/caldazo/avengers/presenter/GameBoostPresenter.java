@@ -9,7 +9,7 @@ import com.caldazo.walkr.view.CircleImageView;
 
 import base.BasePresenter;
 import entity.AppItem;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import model.AnalyticsEvent;
 import model.ItemModel;
 import res.IdRes;

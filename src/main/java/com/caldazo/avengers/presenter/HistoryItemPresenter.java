@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.caldazo.avengers.helper.FormatHelper;
 import com.caldazo.walkr.util.UiUtils;
 
-import apps.AppItem;
+import entity.AppItem;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import models.ItemModel;
+import model.ItemModel;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.LayoutRes;
 import res.StringIds;
@@ -36,7 +36,7 @@ public class HistoryItemPresenter extends BasePresenter {
         this.finder.find(ViewIds.appIcon).setImageDrawable(item.icon);
         this.finder.find(ViewIds.appName).setText(item.label);
         rootView.setOnClickListener(clickListener);
-        this.finder.find(ViewIds.appSize).setText(FormatHelper.formatNumber(item.size));
+        this.finder.find(ViewIds.appSize).setText(FormatHelper.formatBytes(item.size));
 
         // Items alternate between the left and the right column
         int position = (Integer) model.extra;
@@ -61,7 +61,7 @@ public class HistoryItemPresenter extends BasePresenter {
             final ConfirmDialog dialog = new ConfirmDialog(contextProvider.getContext(), LayoutRes.appDetailDialog, true, true);
             ((ImageView) dialog.findViewById(ViewIds.appIcon)).setImageDrawable(item.icon);
             ((TextView) dialog.findViewById(ViewIds.appName)).setText(item.label);
-            ((TextView) dialog.findViewById(ViewIds.appSize)).setText(FormatHelper.formatNumber(item.size));
+            ((TextView) dialog.findViewById(ViewIds.appSize)).setText(FormatHelper.formatBytes(item.size));
             dialog.setPositiveText(StringIds.appDetails);
             // The negative button is uninstall, so onCancel below performs the uninstall rather
             // than just closing.

@@ -7,9 +7,9 @@ import com.caldazo.boat.manager.TempUnitManager;
 import com.caldazo.walkr.theme.ThemeIcon;
 import com.caldazo.walkr.theme.ThemeTextView;
 
-import models.ItemModel;
+import model.ItemModel;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.DrawableRes;
 import res.StringIds;

@@ -11,16 +11,16 @@ import com.caldazo.walkr.theme.ThemeTextView;
 import com.caldazo.walkr.util.LanguageUtil;
 import com.caldazo.walkr.util.LocaleUtil;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import models.ItemModel;
+import model.ItemModel;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.DrawableRes;
 import res.LayoutRes;
@@ -32,13 +32,13 @@ import app.settings.AppPrefs;
 public class LanguagePresenter extends BasePresenter {
 
     /**
-     * Built once per process. MarvelApp.appContext must be set before this class loads. The first
+     * Built once per process. MarvelApp.instance must be set before this class loads. The first
      * label is resolved once, so a later language change does not update it in this process.
      */
     private static List<LanguageUtil.LanguageItem> languages = new ArrayList<>();
 
     static {
-        languages.add(new LanguageUtil.LanguageItem("system_language", MarvelApp.appContext.getResources().getString(StringIds.systemLanguage)));
+        languages.add(new LanguageUtil.LanguageItem("system_language", MarvelApp.instance.getResources().getString(StringIds.systemLanguage)));
         languages.add(new LanguageUtil.LanguageItem("en", "English"));
         languages.add(new LanguageUtil.LanguageItem("zh-cn", "简体中文"));
         languages.add(new LanguageUtil.LanguageItem("zh-tw", "繁體中文"));
@@ -117,7 +117,7 @@ public class LanguagePresenter extends BasePresenter {
                         AppPrefs.getInstance().setLanguage(selectedCode);
                         LanguageUtil.applyLanguage(rootView.getContext().getApplicationContext(), selectedCode);
                         ThemeManager.getInstance().refreshCustomFont();
-                        LocaleUtil.applyLocale(MarvelApp.appContext, AppPrefs.getInstance().getTargetClass());
+                        LocaleUtil.applyLocale(MarvelApp.instance, AppPrefs.getInstance().getTargetClass());
                     }
                     dialog.dismiss();
                 }

@@ -9,7 +9,7 @@ import base.BasePresenter
 import kotlinx.coroutines.launch
 import res.IdRes
 import res.StringIds
-import item.ItemModel
+import model.ItemModel
 
 class MemCleanSummaryPresenter : BasePresenter() {
 
@@ -18,7 +18,7 @@ class MemCleanSummaryPresenter : BasePresenter() {
      * it.
      */
     private val cleanListener = object : CleanManager.CleanListener {
-        override fun onCleanComplete(pm: Long) {
+        override fun onCleaned(pm: Long) {
             host.scope().launch {
                 val total = MemInfoManager.getTotalMemory()
                 val used = MemInfoManager.getUsedMemory()
@@ -35,11 +35,11 @@ class MemCleanSummaryPresenter : BasePresenter() {
 
     override fun onBind(model: ItemModel) {
         binder.id(IdRes.memPercentLabel)
-                .textRes(StringIds.memPercentTitle)
+                .setTextRes(StringIds.memPercentTitle)
         binder.id(IdRes.memTotalLabel)
-                .textRes(StringIds.memTotalTitle)
+                .setTextRes(StringIds.memTotalTitle)
         binder.id(IdRes.memValueLabel)
-                .textRes(StringIds.memValueTitle)
+                .setTextRes(StringIds.memValueTitle)
 
         // Registered here and removed in onUnbind, so clean results only reach a bound presenter.
         CleanManager.addListener(cleanListener)

@@ -12,10 +12,10 @@ import res.StringIds;
  * Shows the fixed settings of the default mode. The values are literals and resource text, not
  * preferences.
  */
-public class ModeSettingsPresenter extends mvp.BasePresenter {
+public class ModeSettingsPresenter extends base.BasePresenter {
 
     @Override
-    protected void bind(data.ItemModel model) {
+    protected void bind(model.ItemModel model) {
         ViewGroup container = rootView.findViewById(IdRes.mode_container);
         container.removeAllViews();
         container.addView(UiUtils.inflateInGroup(container, LayoutRes.mode_default_settings));

@@ -10,8 +10,8 @@ import avengersres.StringIds;
 import com.caldazo.walkr.util.UiUtils;
 
 import model.ItemModel;
-import presenter.AdLoader;
-import presenter.BasePresenter;
+import mvp.AdLoader;
+import base.BasePresenter;
 
 public class NativeAdPresenter extends BasePresenter {
 

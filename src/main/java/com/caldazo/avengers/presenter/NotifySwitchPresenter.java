@@ -8,9 +8,9 @@ import com.caldazo.walkr.theme.ThemeIcon;
 import com.caldazo.walkr.theme.ThemeTextView;
 import com.caldazo.walkr.util.PreferenceStore;
 
-import models.ItemModel;
+import model.ItemModel;
 
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.DrawableRes;
 import res.StringIds;
@@ -38,6 +38,6 @@ public class NotifySwitchPresenter extends BasePresenter {
         PreferenceStore.INSTANCE.putBoolean("KEY_NOTIFY_SWITCH", enabled);
         // Stores the value before asking MarvelService to update, so the update sees the new
         // value.
-        MarvelService.Companion.requestUpdate(v.getContext());
+        MarvelService.Companion.start(v.getContext());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import ui.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import com.caldazo.avengers.helper.ModeTimeHelper;
 import com.caldazo.avengers.manager.BatSaveManager;
@@ -21,7 +21,7 @@ import res.StringIds;
  * One row per mode string. The row listens to BatSaveManager between bind and unbind, so it
  * redraws when any row changes the mode or the enabled state.
  */
-public class SaveModeItemPresenter extends mvp.BasePresenter implements BatSaveManager.BatSaveListener {
+public class SaveModeItemPresenter extends base.BasePresenter implements BatSaveManager.BatSaveListener {
 
     private String mode;
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class SaveModeItemPresenter extends mvp.BasePresenter implements BatSaveM
                 // Enabling needs the write-settings permission. Without it, the dialog only offers
                 // PermissionActivity and nothing is enabled, so the user has to click again after
                 // granting it.
-                if (!PermissionUtil.hasWriteSettingsPermission(v.getContext())) {
+                if (!PermissionUtil.canWriteSettings(v.getContext())) {
                     dialog = new ConfirmDialog(rootView.getContext(), true, true);
                     dialog.setTitle(StringIds.permission_title);
                     dialog.setMessage(StringIds.permission_write_settings);
@@ -84,10 +84,10 @@ public class SaveModeItemPresenter extends mvp.BasePresenter implements BatSaveM
     }
 
     @Override
-    protected void bind(data.ItemModel model) {
-        viewFinder.find(IdRes.mode_title).setTextRes((Integer) model.value);
-        viewFinder.find(IdRes.mode_desc).setTextRes((Integer) model.secondary);
-        ((ThemeIcon) rootView.findViewById(IdRes.mode_icon)).setImageResId((Integer) model.icon);
+    protected void bind(model.ItemModel model) {
+        viewFinder.find(IdRes.mode_title).setTextRes((Integer) model.data);
+        viewFinder.find(IdRes.mode_desc).setTextRes((Integer) model.extra);
+        ((ThemeIcon) rootView.findViewById(IdRes.mode_icon)).setImageResId((Integer) model.param);
 
         refreshState();
 
@@ -100,14 +100,14 @@ public class SaveModeItemPresenter extends mvp.BasePresenter implements BatSaveM
         ThemeTextView titleView = rootView.findViewById(IdRes.mode_title);
         if (BatSaveManager.instance.getMode().equals(mode)) {
             boolean isEnabled = BatSaveManager.instance.isEnabled();
-            ThemeIcon icon = (ThemeIcon) viewFinder.find(IdRes.toggle_icon).view();
+            ThemeIcon icon = (ThemeIcon) viewFinder.find(IdRes.toggle_icon).getView();
             icon.setImageResId(DrawableRes.icon_mode_checked);
             // Colour mode 2 marks the selected mode while saving is enabled. Mode 5 covers a
             // selected but disabled row and every unselected row.
             icon.setColorMode(isEnabled ? 2 : 5);
             titleView.setColorMode(isEnabled ? 2 : 5);
         } else {
-            ThemeIcon icon = (ThemeIcon) viewFinder.find(IdRes.toggle_icon).view();
+            ThemeIcon icon = (ThemeIcon) viewFinder.find(IdRes.toggle_icon).getView();
             icon.setImageResId(DrawableRes.icon_mode_unchecked);
             icon.setColorMode(5);
             titleView.setColorMode(5);

@@ -13,16 +13,16 @@ import res.StringIds;
  * Adds one card that hosts NotifySwitchPresenter. Nothing is removed from the container first, so
  * each bind adds another card.
  */
-public class SingleCardPresenter extends mvp.BasePresenter {
+public class SingleCardPresenter extends base.BasePresenter {
 
     @Override
-    protected void bind(data.ItemModel model) {
+    protected void bind(model.ItemModel model) {
         ViewGroup container = rootView.findViewById(IdRes.card_container);
         ((TextView) (rootView.findViewById(IdRes.card_title))).setText(StringIds.single_card_title);
 
         ViewGroup cardView = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
         mvp.AdLoader adLoader = new mvp.AdLoader(cardView);
-        adLoader.setPresenter(new NotifySwitchPresenter()).load(null);
+        adLoader.addPresenter(new NotifySwitchPresenter()).load(null);
         container.addView(cardView);
     }
 }

@@ -15,7 +15,7 @@ import com.caldazo.walkr.util.PreferenceStore;
 import com.caldazo.walkr.util.UiUtils;
 
 import base.BasePresenter;
-import click.ClickHelper;
+import feedback.ClickFeedback;
 import model.ItemModel;
 import res.IdRes;
 import res.LayoutRes;
@@ -37,7 +37,7 @@ public class SleepModePresenter extends BasePresenter {
                 (hour * 60 + min));
         finder.find(IdRes.sleep_begin_time)
                 .setText(FormatHelper.formatTime(ModeTimeHelper.getSleepBeginTime()));
-        BatSaveManager.INSTANCE.refresh();
+        BatSaveManager.INSTANCE.notifyChanged();
     }
 
     /**
@@ -49,7 +49,7 @@ public class SleepModePresenter extends BasePresenter {
                 (hour * 60 + min));
         finder.find(IdRes.sleep_end_time)
                 .setText(FormatHelper.formatTime(ModeTimeHelper.getSleepEndTime()));
-        BatSaveManager.INSTANCE.refresh();
+        BatSaveManager.INSTANCE.notifyChanged();
     }
 
     /**
@@ -59,7 +59,7 @@ public class SleepModePresenter extends BasePresenter {
     private void showTimePicker(View view) {
         int timeInMinute;
         int hour;
-        ClickHelper.onClick();
+        ClickFeedback.perform();
         FragmentManager fragmentManager;
         String tag;
         TimePickerFragment timePicker;
@@ -73,7 +73,7 @@ public class SleepModePresenter extends BasePresenter {
             bundle.putInt("time_hour", hour);
             bundle.putInt("time_minute", timeInMinute - hour * 60);
             timePicker.setArguments(bundle);
-            timePicker.setOnTimeSetListener((hourOfDay, minute) -> onSleepBeginSet(hourOfDay, minute));
+            timePicker.setTimeSelectListener((hourOfDay, minute) -> onSleepBeginSet(hourOfDay, minute));
             // Assumes the card is hosted in a FragmentActivity, otherwise the cast throws
             // ClassCastException.
             fragmentManager = ((FragmentActivity) view.getContext()).getSupportFragmentManager();
@@ -87,7 +87,7 @@ public class SleepModePresenter extends BasePresenter {
             bundle.putInt("time_hour", hour);
             bundle.putInt("time_minute", timeInMinute - hour * 60);
             timePicker.setArguments(bundle);
-            timePicker.setOnTimeSetListener((hourOfDay, minute) -> onSleepEndSet(hourOfDay, minute));
+            timePicker.setTimeSelectListener((hourOfDay, minute) -> onSleepEndSet(hourOfDay, minute));
             fragmentManager = ((FragmentActivity) view.getContext()).getSupportFragmentManager();
             tag = "EndTimePicker";
         } else {

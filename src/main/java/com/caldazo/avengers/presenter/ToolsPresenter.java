@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import com.caldazo.walkr.util.UiUtils;
 
-import models.ItemModel;
+import model.ItemModel;
 
 import mvp.AdLoader;
-import mvp.BasePresenter;
+import base.BasePresenter;
 
 import res.LayoutRes;
 import res.StringIds;

@@ -23,7 +23,8 @@ import dialog.ConfirmDialog;
 import feedback.ClickFeedback;
 import input.InputDialog;
 import model.ItemModel;
-import presenter.BasePresenter;
+import base.BasePresenter;
+import res.ViewIds;
 
 /**
  * Card for temperature warnings: an on/off switch, CPU and battery thresholds, and a repeat
@@ -40,7 +41,7 @@ public class WarningPresenter extends BasePresenter implements TempUnitManager.T
         public void onClick(final View view) {
             ClickFeedback.perform();
             int id = view.getId();
-            if (id == IdRes.warning_switch) {
+            if (id == ViewIds.settingSwitch) {
                 boolean isChecked = ((CompoundButton) view).isChecked();
                 // Saved at once. The settings group under warning_divider is shown or hidden to
                 // match the switch.
@@ -107,13 +108,13 @@ public class WarningPresenter extends BasePresenter implements TempUnitManager.T
 
     @Override
     protected void bind(ItemModel item) {
-        ((ThemeIcon) rootView.findViewById(IdRes.card_icon)).setImageResId(DrawableRes.icon_warning);
-        ((ThemeTextView) rootView.findViewById(IdRes.card_name)).setText(StringIds.warning_name);
-        ((ThemeTextView) rootView.findViewById(IdRes.card_desc)).setText(StringIds.warning_description);
+        ((ThemeIcon) rootView.findViewById(ViewIds.settingIcon)).setImageResId(DrawableRes.icon_warning);
+        ((ThemeTextView) rootView.findViewById(ViewIds.settingTitle)).setText(StringIds.warning_name);
+        ((ThemeTextView) rootView.findViewById(ViewIds.settingSummary)).setText(StringIds.warning_description);
 
         // Unit changes come back through onCelsiusChanged, which redraws the icons and the
         // threshold texts.
-        TempUnitManager.instance.addListener(this);
+        TempUnitManager.INSTANCE.addListener(this);
 
         ViewGroup viewGroup = rootView.findViewById(IdRes.warning_divider);
         // The info rows sit inside warning_divider, so they hide with it when warnings are off.
@@ -122,8 +123,8 @@ public class WarningPresenter extends BasePresenter implements TempUnitManager.T
         boolean warningSwitch = WarningManager.instance.isWarningEnabled();
 
         viewFinder.find(IdRes.warning_divider).setVisibility(warningSwitch ? View.VISIBLE : View.GONE);
-        viewFinder.findChild(IdRes.warning_switch).setChecked(warningSwitch);
-        viewFinder.findChild(IdRes.warning_switch).setOnClickListener(clickListener);
+        viewFinder.findChild(ViewIds.settingSwitch).setChecked(warningSwitch);
+        viewFinder.findChild(ViewIds.settingSwitch).setOnClickListener(clickListener);
 
         ((ThemeIcon) rootView.findViewById(IdRes.warning_cpu_temp_icon)).setImageResId(FormatHelper.getTemperatureIcon());
         ((ThemeIcon) rootView.findViewById(IdRes.warning_bat_temp_icon)).setImageResId(FormatHelper.getTemperatureIcon());

@@ -71,13 +71,13 @@ class MarvelService : Service() {
     }
 
     private val cpuListener = object : CpuInfoManager.CpuListener {
-        override fun onFreqChanged(frequencies: MutableList<Int>) {
+        override fun onFreqsUpdated(frequencies: List<Int>) {
             scope.launch {
                 saveCpuFreq(frequencies)
             }
         }
 
-        override fun onTempChanged(temp: Int) {
+        override fun onTempUpdated(temp: Int) {
             WarningManager.instance.showWarning(temp, 0)
             NotifyHelper.updateWidgetIfNeed(applicationContext)
             updateNotification()
@@ -96,16 +96,16 @@ class MarvelService : Service() {
     }
 
     private val batteryListener = object : BatInfoManager.BatInfoListener {
-        override fun onBatteryChanged(batteryInfo: BatInfo) {
+        override fun onBatInfoChanged(batteryInfo: BatInfo) {
             WarningManager.instance.showWarning(batteryInfo.temperature, 1)
-            ModeTimeHelper.refresh()
+            ModeTimeHelper.updateSaverState()
             scope.launch {
                 saveBatInfo(batteryInfo)
             }
         }
 
-        // This callback only refreshes the notification. Samples are saved from onBatteryChanged.
-        override fun onBatteryInfoChanged(batteryInfo: BatInfo) {
+        // This callback only refreshes the notification. Samples are saved from onBatInfoChanged.
+        override fun onBatInfoRefreshed(batteryInfo: BatInfo) {
             updateNotification()
         }
     }
@@ -116,7 +116,7 @@ class MarvelService : Service() {
     private var lastMemSaveTime = 0L
     private var lastBatSaveTime = 0L
     /**
-     * Time of the last cleanup() call, not of a sample write.
+     * Time of the last deleteOldRecords() call, not of a sample write.
      */
     private var lastCleanupTime = 0L
 
@@ -143,7 +143,7 @@ class MarvelService : Service() {
             // path. It therefore depends on temperature callbacks arriving.
             if (now - lastCleanupTime > 24 * 60 * 60 * 1000) {
                 lastCleanupTime = now
-                dbManager.getHelper().cleanup()
+                dbManager.getHelper().deleteOldRecords()
             }
         }
     }
@@ -193,7 +193,7 @@ class MarvelService : Service() {
             lastBatSaveTime = System.currentTimeMillis()
             val contentValues = ContentValues().apply {
                 put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
-                put("level", batteryInfo.level)
+                put("level", (batteryInfo.level * 100).toInt())
                 put("temp", batteryInfo.temperature)
             }
             DBManager.instance.getHelper().writableDatabase.insert("battery", null, contentValues)
@@ -204,7 +204,7 @@ class MarvelService : Service() {
         val name = LocaleUtil.getLocalizedName(applicationContext)
         val title = "$name ${getString(StringIds.titleSuffix)}"
         val notification = NotificationUtil.createNotification(
-            applicationContext, name, title, RemoteViewHelper.instance.createActionPendingIntent(
+            applicationContext, name, title, RemoteViewHelper.replayNext(
                 applicationContext, "CPU_OPEN_MARVEL"
             ), LocaleUtil.loadBitmap(applicationContext, DrawableRes.largeIcon),
             DrawableRes.smallIcon, true
@@ -243,10 +243,10 @@ class MarvelService : Service() {
         val title = "$name ${getString(StringIds.titleSuffix)}"
         // Joins CPU temperature, memory usage percent and battery temperature with " | ".
         val cpuText = "${getString(StringIds.cpuLabel)} ${FormatHelper.formatTemperature(CpuInfoManager.getTemperature())}" +
-            " | ${getString(StringIds.memLabel)} ${MemInfoManager.getUsagePercent()}%" +
+            " | ${getString(StringIds.memLabel)} ${MemInfoManager.getMemPercent()}%" +
             " | ${getString(StringIds.batLabel)} ${FormatHelper.formatTemperature(BatInfoManager.getBatInfo().temperature)}"
         NotificationUtil.createNotification(
-            applicationContext, cpuText, title, RemoteViewHelper.instance.createActionPendingIntent(
+            applicationContext, cpuText, title, RemoteViewHelper.replayNext(
                 applicationContext, "CPU_OPEN_MARVEL"
             ), LocaleUtil.loadBitmap(applicationContext, DrawableRes.largeIcon),
             DrawableRes.smallIcon, true

@@ -14,7 +14,9 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.floating.FloatingSettings
 import boat.R
+import com.caldazo.avengers.helper.FormatHelper
 import com.caldazo.boat.manager.MemInfoManager
 import com.caldazo.walkr.base.ThemeActivity
 import com.caldazo.walkr.theme.ThemeIcon
@@ -22,16 +24,17 @@ import com.caldazo.walkr.theme.ThemeManager
 import com.caldazo.walkr.theme.ThemeTabToolbar
 import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.AppHelper
-import com.caldazo.walkr.util.ViewUtils
+import com.caldazo.walkr.util.UiUtils
+import com.caldazo.walkr.util.appInfo
+import com.caldazo.walkr.util.cleanRunningProcess
 import com.caldazo.walkr.view.WRecyclerView
 import config.BoatConfig
-import events.EventBus
-import formatter.SizeFormatter
+import de.greenrobot.event.EventBus
 import kotlinx.coroutines.launch
 import model.AnalyticsEvent
 import model.ItemModel
-import presenter.BasePresenter
-import presenter.GroupPresenter
+import base.BasePresenter
+import mvp.AdLoader
 import kotlin.math.max
 
 @SuppressLint("CI_StaticFieldLeak", "StaticFieldLeak")
@@ -67,9 +70,9 @@ class RamBoostActivity : ThemeActivity() {
             adapter = this@RamBoostActivity.adapter
         }
         // The header row's data is a 64 dp height converted to pixels.
-        adapter.addItem(ItemModel(TYPE_HEADER).apply {
-            data = ViewUtils.dpToPx(64f, this@RamBoostActivity)
-            spanCount = 4
+        adapter.addHeader(ItemModel(TYPE_HEADER).apply {
+            data = UiUtils.dpToPx(64f, this@RamBoostActivity)
+            param = 4
         })
 
         ramSizeView = findViewById(R.id.percent)
@@ -82,8 +85,8 @@ class RamBoostActivity : ThemeActivity() {
             if (ramSize == 0L) {
                 ramSize = MemInfoManager.getUsedMemory()
             }
-            ramSizeView.text = SizeFormatter.format(ramSize.toDouble())
-            ramSizeUnit.text = SizeFormatter.formatUnit(ramSize.toDouble())
+            ramSizeView.text = FormatHelper.formatSizeValue(ramSize.toDouble())
+            ramSizeUnit.text = FormatHelper.getSizeUnit(ramSize.toDouble())
         }
 
         loadAd()
@@ -93,9 +96,9 @@ class RamBoostActivity : ThemeActivity() {
     private fun cleanRunningProcess() {
         lifecycleScope.launch {
             val context = ThemeManager.getInstance().context
-            AppHelper.cleanMemory(context)
+            AppHelper.cleanRunningProcess(context)
             MemInfoManager.updateMemoryInfo(true)
-            BoatConfig.recordBoostTime()
+            FloatingSettings.recordBoostTime()
             state = State.DONE
         }
     }
@@ -103,15 +106,15 @@ class RamBoostActivity : ThemeActivity() {
     private fun loadApps() {
         lifecycleScope.launch {
             val list = ArrayList<ItemModel>()
-            AppHelper.getAppList().forEach {
+            AppHelper.appInfo().forEach {
                 list.add(ItemModel(TYPE_ITEM, it))
             }
 
             // An empty app list shows a single TYPE_TEXT row instead.
             if (list.isNotEmpty()) {
-                adapter.setItems(list)
+                adapter.setData(list)
             } else {
-                adapter.setItem(ItemModel(TYPE_TEXT))
+                adapter.setData(listOf(ItemModel(TYPE_TEXT)))
             }
         }
     }
@@ -177,7 +180,7 @@ class RamBoostActivity : ThemeActivity() {
 
         adContainer = FrameLayout(this)
         val itemModel = ItemModel(TYPE_AD).apply { data = key }
-        GroupPresenter(adContainer).add(BoatConfig.bigAdPresenter).load(itemModel)
+        AdLoader(adContainer).addPresenter(BoatConfig.bigAdPresenter).load(itemModel)
     }
 
     private fun updateRamSizeText(animation: ValueAnimator) {
@@ -186,8 +189,8 @@ class RamBoostActivity : ThemeActivity() {
         // into the run with ramSize 800 MB it shows 400 MB. It is clamped at 0 in case the play
         // time passes 5000.
         val percent = max(1 - animation.currentPlayTime / 5000.0f, 0f)
-        ramSizeView.text = SizeFormatter.format((ramSize * percent).toDouble())
-        ramSizeUnit.text = SizeFormatter.formatUnit((ramSize * percent).toDouble())
+        ramSizeView.text = FormatHelper.formatSizeValue((ramSize * percent).toDouble())
+        ramSizeUnit.text = FormatHelper.getSizeUnit((ramSize * percent).toDouble())
     }
 
     private val updateListener = ValueAnimator.AnimatorUpdateListener { animation -> updateRamSizeText(animation) }
@@ -206,12 +209,12 @@ class RamBoostActivity : ThemeActivity() {
                 // The ad is attached to the result row only if its ad_view is visible. Otherwise
                 // the container stays null and the result shows its placeholder.
                 if (adContainer?.findViewById<View>(R.id.ad_view)?.visibility == View.VISIBLE) {
-                    container = adContainer
+                    extra = adContainer
                 }
             })
             // Passes a list holding only the result row, carrying ramSize and the ad container if
             // there is one.
-            adapter.updateList(list)
+            adapter.setData(list)
             buttonClean.isEnabled = true
             EventBus.getDefault().post(AnalyticsEvent("boost_complete", ramSize))
         }
@@ -227,13 +230,13 @@ class RamBoostActivity : ThemeActivity() {
         /**
          * Unknown view types get a plain empty View.
          */
-        override fun createPresenter(parent: ViewGroup, viewType: Int): GroupPresenter {
+        override fun createPresenter(parent: ViewGroup, viewType: Int): AdLoader {
             return when (viewType) {
-                TYPE_ITEM -> GroupPresenter(ViewUtils.inflateInGroup(parent, R.layout.item_ram_boost_app) as ViewGroup).add(RamBoostItemPresenter())
-                TYPE_TEXT -> GroupPresenter(ViewUtils.inflateInGroup(parent, R.layout.item_ram_boost_empty) as ViewGroup)
-                TYPE_RESULT -> GroupPresenter(ViewUtils.inflateInGroup(parent, R.layout.item_ram_boost_result) as ViewGroup).add(RamBoostResultPresenter())
-                TYPE_AD -> GroupPresenter(FrameLayout(parent.context)).add(BoatConfig.bigAdPresenter)
-                else -> GroupPresenter(View(parent.context))
+                TYPE_ITEM -> AdLoader(UiUtils.inflateInGroup<ViewGroup>(parent, R.layout.item_ram_boost_app)).addPresenter(RamBoostItemPresenter())
+                TYPE_TEXT -> AdLoader(UiUtils.inflateInGroup<ViewGroup>(parent, R.layout.item_ram_boost_empty))
+                TYPE_RESULT -> AdLoader(UiUtils.inflateInGroup<ViewGroup>(parent, R.layout.item_ram_boost_result)).addPresenter(RamBoostResultPresenter())
+                TYPE_AD -> AdLoader(FrameLayout(parent.context)).addPresenter(BoatConfig.bigAdPresenter)
+                else -> AdLoader(View(parent.context))
             }
         }
 
@@ -243,14 +246,14 @@ class RamBoostActivity : ThemeActivity() {
         override fun onBind(model: ItemModel) {
             // TYPE_ITEM models always carry an AppHelper.AppInfo, added in loadApps.
             val info = model.data as AppHelper.AppInfo
-            finder.find(R.id.app_icon).setImage(info.icon)
+            finder.find(R.id.app_icon).setImageDrawable(info.icon)
             finder.find(R.id.app_name).setText(info.label)
         }
     }
 
     class RamBoostResultPresenter : BasePresenter() {
         override fun onBind(model: ItemModel) {
-            val adContainer = model.container as ViewGroup?
+            val adContainer = model.extra as ViewGroup?
 
             if (adContainer != null) {
                 finder.find(R.id.result_placeholder).hide()
@@ -270,7 +273,7 @@ class RamBoostActivity : ThemeActivity() {
                 finder.find(R.id.result_title).show()
                 finder.find(R.id.result_size).show()
                 finder.find(R.id.result_empty).setVisibility(View.INVISIBLE)
-                finder.find(R.id.result_size).setText(SizeFormatter.format(ram.toDouble()) + SizeFormatter.formatUnit(ram.toDouble()))
+                finder.find(R.id.result_size).setText(FormatHelper.formatSizeValue(ram.toDouble()) + FormatHelper.getSizeUnit(ram.toDouble()))
             } else {
                 finder.find(R.id.result_title).setVisibility(View.INVISIBLE)
                 finder.find(R.id.result_size).setVisibility(View.INVISIBLE)

@@ -62,11 +62,11 @@ object FloatingViewManager {
         val view = FloatingView(ThemeManager.getInstance().context)
         views[floating.javaClass] = view
 
-        view.setContentView(floating.createContentView(ThemeManager.getInstance().context))
+        view.setContentView(floating.createView(ThemeManager.getInstance().context))
         view.setDraggable(true)
         view.setIsClickable(true)
         view.setMoveDirection(floating.getMoveDirection())
-        view.setPosition(floating.getDefaultX(), floating.getDefaultY())
+        view.setPosition(floating.getWidth(), floating.getHeight())
 
         val touchListener = object : FloatingView.MoveListener {
             override fun onTouchUp() {
@@ -74,12 +74,12 @@ object FloatingViewManager {
             }
 
             override fun onSnapTo(x: Int, y: Int) {
-                // Clears every post on the view's own handler, so onPositionChanged reports only
+                // Clears every post on the view's own handler, so setPosition reports only
                 // the last snap after 1 s. Fade tasks use the manager's handler and are not
                 // affected.
                 view.handler.removeCallbacksAndMessages(null) // cancel previous task
                 view.handler.postDelayed({
-                    floating.onPositionChanged(x, y)
+                    floating.setPosition(x, y)
                 }, 1000)
             }
 

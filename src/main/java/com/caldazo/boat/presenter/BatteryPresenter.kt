@@ -4,10 +4,10 @@ import com.caldazo.boat.R
 import com.caldazo.boat.manager.BatInfoManager
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
-import mvp.BasePresenter
+import base.BasePresenter
 import battery.BatInfo
 import kotlin.math.max
-import theme.ThemeManager
+import model.ItemModel
 
 class BatteryPresenter : BasePresenter() {
 
@@ -17,11 +17,11 @@ class BatteryPresenter : BasePresenter() {
     private val batListener = BatInfoObserver()
 
     private inner class BatInfoObserver : BatInfoManager.BatInfoListener {
-        override fun onBatteryChanged(batInfo: BatInfo) {
+        override fun onBatInfoChanged(batInfo: BatInfo) {
             updateBatteryLevel(batInfo)
         }
 
-        override fun onBatteryStatus(batInfo: BatInfo) {
+        override fun onBatInfoRefreshed(batInfo: BatInfo) {
             // No-op
         }
     }
@@ -29,14 +29,14 @@ class BatteryPresenter : BasePresenter() {
     private fun updateBatteryLevel(batInfo: BatInfo) {
         val lp = view.findViewById<ThemeRectRelativeLayout>(R.id.battery_level).layoutParams
         // The height scales with the level but never drops below the corner radius. For example,
-        // fullHeight 200 at level 50 gives 100, and level 1 gives 2, which is then clamped up to
+        // fullHeight 200 at level 0.5 gives 100, and level 0.01 gives 2, which is then clamped up to
         // topRadius.
-        lp.height = max(fullHeight * batInfo.level / 100, topRadius)
+        lp.height = max((fullHeight * batInfo.level).toInt(), topRadius)
         view.findViewById<ThemeRectRelativeLayout>(R.id.battery_level).layoutParams = lp
-        view.findViewById<ThemeTextView>(R.id.content).text = batInfo.level.toString()
-        // The top corners are rounded only from level 67 upward. Below that the bar's top is
+        view.findViewById<ThemeTextView>(R.id.content).text = (batInfo.level * 100).toInt().toString()
+        // The top corners are rounded only from level 0.67 (67%) upward. Below that the bar's top is
         // square.
-        if (batInfo.level < 67) {
+        if (batInfo.level < 0.67f) {
             view.findViewById<ThemeRectRelativeLayout>(R.id.battery_level).setTopRadius(0)
         } else {
             view.findViewById<ThemeRectRelativeLayout>(R.id.battery_level).setTopRadius(topRadius)
@@ -44,10 +44,10 @@ class BatteryPresenter : BasePresenter() {
 
     }
 
-    override fun bind(themeManager: ThemeManager) {
+    override fun bind(model: ItemModel) {
         // Both dimensions must be read before the first updateBatteryLevel call, which uses them.
-        fullHeight = host.resources.getDimensionPixelOffset(R.dimen.battery_height)
-        topRadius = host.resources.getDimensionPixelOffset(R.dimen.battery_radius)
+        fullHeight = host.resources().getDimensionPixelOffset(R.dimen.battery_height)
+        topRadius = host.resources().getDimensionPixelOffset(R.dimen.battery_radius)
 
         updateBatteryLevel(BatInfoManager.getBatInfo())
         // This is paired with removeListener in unbind, so updates stop once the row is unbound.

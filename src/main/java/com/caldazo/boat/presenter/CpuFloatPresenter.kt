@@ -18,46 +18,46 @@ import settings.FloatingSettings
  */
 class CpuFloatPresenter : FloatingItemPresenter() {
 
-  override fun getFloatingEnabled() = viewModelProvider.get(FloatingSettings::class.java).cpuUsageEnabled()
+  override val floatingEnabled get() = host.getViewModel(FloatingSettings::class.java).cpuUsageEnabled
 
-  override fun getEnableKey() = "key_floating_cpu_usage_enable"
+  override val enableKey get() = "key_floating_cpu_usage_enable"
 
-  override fun getSwitchEnabled() = viewModelProvider.get(FloatingSettings::class.java).cpuUsageDockEnabled()
+  override val switchEnabled get() = host.getViewModel(FloatingSettings::class.java).cpuUsageSwitch
 
-  override fun getServiceClass(): Class<*> = FloatingService::class.java
+  override val serviceClass: Class<*> get() = FloatingService::class.java
 
-  override fun onBindView(data: ItemModel) {
-    super.onBindView(data)
+  override fun onBind(model: ItemModel) {
+    super.onBind(model)
     view.findViewById<ThemeTextView>(R.id.title).setText(R.string.floating_cpu_title)
     view.findViewById<ThemeTextView>(R.id.description).setText(R.string.floating_cpu_summary)
     view.findViewById<ThemeIcon>(R.id.icon).setImageResId(R.drawable.ic_cpu)
 
     val twoLine = view.findViewById<View>(R.id.summary_container)
-    twoLine.findViewById<View>(R.id.label_container).visibility = View.GONE
+    twoLine.findViewById<View>(R.id.detail).visibility = View.GONE
     // The summary row and the card show the same literal value. The summary row hides its label,
     // and the card shows it.
-    twoLine.findViewById<ThemeTextView>(R.id.value).setText("58")
+    twoLine.findViewById<ThemeTextView>(R.id.content).setText("58")
     twoLine.findViewById<View>(R.id.unit_text).visibility = View.GONE
-    twoLine.findViewById<View>(R.id.unit_icon).visibility = View.VISIBLE
+    twoLine.findViewById<View>(R.id.secondary_icon).visibility = View.VISIBLE
 
     val card = view.findViewById<View>(R.id.anchor)
-    card.findViewById<View>(R.id.label_container).visibility = View.VISIBLE
-    card.findViewById<ThemeTextView>(R.id.value).setText("58")
+    card.findViewById<View>(R.id.detail).visibility = View.VISIBLE
+    card.findViewById<ThemeTextView>(R.id.content).setText("58")
     card.findViewById<View>(R.id.unit_text).visibility = View.GONE
-    card.findViewById<View>(R.id.unit_icon).visibility = View.VISIBLE
+    card.findViewById<View>(R.id.secondary_icon).visibility = View.VISIBLE
 
     val curveView = card.findViewById<View>(R.id.curve_view)
     // The cast throws if curve_view in the card is not a MathCurveView.
     bindCurve(curveView as MathCurveView)
   }
 
-  override fun getColorKey() = "key_floating_cpu_usage_color"
+  override val colorKey get() = "key_floating_cpu_usage_color"
 
-  override fun getColorLiveData() = viewModelProvider.get(FloatingSettings::class.java).cpuUsageColor()
+  override val colorLiveData get() = host.getViewModel(FloatingSettings::class.java).cpuUsageColor
 
   override fun applyColors(fixedColor: Int, textColor: Int) {
     // getContentView can return null. In that case only the two in-list views are recolored.
-    FloatingViewManager.getContentView(getServiceClass())?.let { contentView ->
+    FloatingViewManager.getContentView(serviceClass)?.let { contentView ->
       setViewColors(contentView, fixedColor, textColor)
     }
     val summary = view.findViewById<View>(R.id.summary_container)
@@ -67,9 +67,7 @@ class CpuFloatPresenter : FloatingItemPresenter() {
     setViewColors(card, fixedColor, textColor)
   }
 
-  override fun getDockKey(): String? {
-    return "key_floating_cpu_usage_dock"
-  }
+  override val dockKey get() = "key_floating_cpu_usage_dock"
 
   /**
    * The view passed in must contain all six ids, including curve_view. A missing one makes the
@@ -78,8 +76,8 @@ class CpuFloatPresenter : FloatingItemPresenter() {
   private fun setViewColors(view: View, fixedColor: Int, textColor: Int) {
     view.findViewById<ThemeRectRelativeLayout>(R.id.bg_outer).setFixedColor(fixedColor)
     view.findViewById<ThemeRectRelativeLayout>(R.id.bg_inner).setFixedColor(fixedColor)
-    view.findViewById<ThemeTextView>(R.id.value).setColor(textColor)
-    view.findViewById<ThemeIcon>(R.id.unit_icon).setColor(textColor)
+    view.findViewById<ThemeTextView>(R.id.content).setColor(textColor)
+    view.findViewById<ThemeIcon>(R.id.secondary_icon).setColor(textColor)
     view.findViewById<ThemeRoundImage>(R.id.dot).setColor(textColor)
     view.findViewById<MathCurveView>(R.id.curve_view).setSecondaryColor(textColor)
   }

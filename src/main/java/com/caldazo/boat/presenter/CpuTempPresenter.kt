@@ -2,8 +2,8 @@ package com.caldazo.boat.presenter
 
 import android.view.View
 import app.floating.FloatingSettings
-import format.SizeFormatter
-import item.ItemModel
+import com.caldazo.avengers.helper.FormatHelper
+import model.ItemModel
 import com.caldazo.boat.R
 import com.caldazo.boat.manager.CpuInfoManager
 import com.caldazo.walkr.math.MathCurveView
@@ -16,15 +16,15 @@ class CpuTempPresenter : ExpandablePresenter() {
     override fun bind(itemModel: ItemModel) {
         super.bind(itemModel)
         // The icon visibility is the reverse of CpuUsagePresenter.
-        view.findViewById<ThemeIcon>(R.id.b0).visibility = View.GONE
-        view.findViewById<ThemeIcon>(R.id.a0).visibility = View.VISIBLE
-        view.findViewById<MathCurveView>(R.id.u).visibility = View.VISIBLE
+        view.findViewById<ThemeIcon>(R.id.secondary_icon).visibility = View.GONE
+        view.findViewById<ThemeIcon>(R.id.primary_icon).visibility = View.VISIBLE
+        view.findViewById<MathCurveView>(R.id.curve_view).visibility = View.VISIBLE
         // The curve scale tops out at 100.
-        view.findViewById<MathCurveView>(R.id.u).setMaxPoint(BigDecimal(100))
+        view.findViewById<MathCurveView>(R.id.curve_view).setMaxPoint(BigDecimal(100))
         // The first value is set from a coroutine. Later values arrive through cpuListener, which
         // is registered right after.
         FloatingSettings.scope.launch {
-            setContent(SizeFormatter.format(CpuInfoManager.getTemp()))
+            setContent(FormatHelper.formatTemperatureValue(CpuInfoManager.getTemperature().toLong()))
         }
 
         CpuInfoManager.addListener(cpuListener)
@@ -36,9 +36,9 @@ class CpuTempPresenter : ExpandablePresenter() {
 
     private val cpuListener = object : CpuInfoManager.CpuListener {
         override fun onTempUpdated(temp: Int) {
-            setContent(SizeFormatter.format(temp))
+            setContent(FormatHelper.formatTemperatureValue(temp.toLong()))
             // Only live updates add curve points. The value set in bind changes the text only.
-            view.findViewById<MathCurveView>(R.id.u).addSecondaryPoint(BigDecimal(temp))
+            view.findViewById<MathCurveView>(R.id.curve_view).addSecondaryPoint(BigDecimal(temp))
         }
 
         override fun onFreqsUpdated(freqCurs: List<Int>) {}

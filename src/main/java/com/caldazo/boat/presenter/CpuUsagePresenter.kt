@@ -2,7 +2,7 @@ package com.caldazo.boat.presenter
 
 import android.view.View
 import app.floating.FloatingSettings
-import item.ItemModel
+import model.ItemModel
 import com.caldazo.boat.R
 import com.caldazo.boat.manager.CpuInfoManager
 import com.caldazo.walkr.math.MathCurveView
@@ -15,11 +15,11 @@ class CpuUsagePresenter : ExpandablePresenter() {
     override fun bind(itemModel: ItemModel) {
         super.bind(itemModel)
         // The icon visibility is the reverse of CpuTempPresenter.
-        view.findViewById<ThemeIcon>(R.id.b0).visibility = View.VISIBLE
-        view.findViewById<ThemeIcon>(R.id.a0).visibility = View.GONE
-        view.findViewById<MathCurveView>(R.id.u).visibility = View.VISIBLE
+        view.findViewById<ThemeIcon>(R.id.secondary_icon).visibility = View.VISIBLE
+        view.findViewById<ThemeIcon>(R.id.primary_icon).visibility = View.GONE
+        view.findViewById<MathCurveView>(R.id.curve_view).visibility = View.VISIBLE
         // Usage is plotted against a maximum of 100.
-        view.findViewById<MathCurveView>(R.id.u).setMaxPoint(BigDecimal(100))
+        view.findViewById<MathCurveView>(R.id.curve_view).setMaxPoint(BigDecimal(100))
         FloatingSettings.scope.launch {
             setContent(CpuInfoManager.getUsage().toString())
         }
@@ -40,7 +40,7 @@ class CpuUsagePresenter : ExpandablePresenter() {
             FloatingSettings.scope.launch {
                 val cpuUsage = CpuInfoManager.getUsage()
                 setContent(cpuUsage.toString())
-                view.findViewById<MathCurveView>(R.id.u).addSecondaryPoint(BigDecimal(cpuUsage))
+                view.findViewById<MathCurveView>(R.id.curve_view).addSecondaryPoint(BigDecimal(cpuUsage))
             }
         }
     }

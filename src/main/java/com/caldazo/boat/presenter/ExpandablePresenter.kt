@@ -7,11 +7,11 @@ import android.os.Looper
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import mvp.BasePresenter
+import base.BasePresenter
 import com.caldazo.boat.R
 import com.caldazo.walkr.math.MathCurveView
-import com.caldazo.walkr.util.SimpleAnimatorListener
-import theme.ThemeManager
+import android.animation.AnimatorListenerAdapter
+import model.ItemModel
 
 /**
  * This is the base for rows showing one value and a detail panel that animates its width open and
@@ -24,7 +24,7 @@ open class ExpandablePresenter : BasePresenter() {
     private var textSize = 0
     private var collapsedWidth = 0
 
-    protected override fun bind(themeManager: ThemeManager) {
+    override fun bind(model: ItemModel) {
         contextView = view.findViewById(R.id.content)
         val contentView = view.findViewById<View>(R.id.detail)
 
@@ -35,6 +35,7 @@ open class ExpandablePresenter : BasePresenter() {
 
         // Collapse the detail panel shortly after binding.
         handler.postDelayed({ onAutoCollapse() }, 2500)
+        super.bind(model)
     }
 
     private fun onToggleClick(contentView: View, v: View?) {
@@ -73,7 +74,7 @@ open class ExpandablePresenter : BasePresenter() {
             setShowDots(false)
             setShowAxis(false)
             setShowPrimary(false)
-            setSecondaryColor(host.resources.getColor(R.color.curve_color))
+            setSecondaryColor(host.resources().getColor(R.color.curve_color))
             setShadowAlpha(0.25f)
         }
     }
@@ -116,7 +117,7 @@ open class ExpandablePresenter : BasePresenter() {
         private val contentView: View,
         private val presenter: ExpandablePresenter,
         private val expand: Boolean
-    ) : SimpleAnimatorListener() {
+    ) : AnimatorListenerAdapter() {
 
         /**
          * animating is cleared only here, so the next toggle waits until this one finishes. GONE

@@ -8,7 +8,7 @@ import com.caldazo.boat.manager.FloatingViewManager
 import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
-import viewmodel.FloatingSettings
+import settings.FloatingSettings
 import model.ItemModel
 
 /**
@@ -52,10 +52,10 @@ class FloatingBatLevelPresenter : FloatingItemPresenter() {
         view.findViewById<ThemeTextView>(R.id.item_content).setText(R.string.floating_bat_level_content)
         view.findViewById<ThemeIcon>(R.id.item_icon).setImageResId(R.drawable.ic_battery)
         // The preview shows a fixed 75, not the live battery level.
-        view.findViewById<ThemeTextView>(R.id.value_text).text = "75"
+        view.findViewById<ThemeTextView>(R.id.content).text = "75"
 
         val height = host.resources().getDimensionPixelOffset(R.dimen.floating_bar_height)
-        val barFill = view.findViewById<View>(R.id.rect_level)
+        val barFill = view.findViewById<View>(R.id.battery_level)
         val layoutParams = barFill.layoutParams
         // Fill is 70% of the bar height, truncated: a 40 px bar gives a 28 px fill.
         layoutParams.height = (height.toDouble() * 0.7).toInt()
@@ -78,7 +78,7 @@ class FloatingBatLevelPresenter : FloatingItemPresenter() {
     private fun applyLevelColors(root: View, color: Int, textColor: Int) {
         root.findViewById<ThemeRectRelativeLayout>(R.id.rect_outer).setFixedColor(color)
         root.findViewById<ThemeRectRelativeLayout>(R.id.rect_inner).setFixedColor(color)
-        root.findViewById<ThemeRectRelativeLayout>(R.id.rect_level).setFixedColor(color)
-        root.findViewById<ThemeTextView>(R.id.value_text).setColor(textColor)
+        root.findViewById<ThemeRectRelativeLayout>(R.id.battery_level).setFixedColor(color)
+        root.findViewById<ThemeTextView>(R.id.content).setColor(textColor)
     }
 }

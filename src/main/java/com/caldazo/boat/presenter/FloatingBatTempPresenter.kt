@@ -9,7 +9,7 @@ import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
-import viewmodel.FloatingSettings
+import settings.FloatingSettings
 import model.ItemModel
 
 /**
@@ -41,11 +41,11 @@ class FloatingBatTempPresenter : FloatingItemPresenter() {
         view.findViewById<ThemeIcon>(R.id.item_icon).setImageResId(R.drawable.ic_battery)
         // The summary hides the extra part; the anchor copy shows it with both temperature and
         // level.
-        view.findViewById<View>(R.id.summary_container).findViewById<View>(R.id.extra_container).visibility = View.GONE
+        view.findViewById<View>(R.id.summary_container).findViewById<View>(R.id.detail).visibility = View.GONE
         // Fixed preview numbers, not live readings.
-        view.findViewById<View>(R.id.summary_container).findViewById<ThemeTextView>(R.id.value_text).text = "36"
-        view.findViewById<View>(R.id.anchor).findViewById<View>(R.id.extra_container).visibility = View.VISIBLE
-        view.findViewById<View>(R.id.anchor).findViewById<ThemeTextView>(R.id.value_text).text = "36"
+        view.findViewById<View>(R.id.summary_container).findViewById<ThemeTextView>(R.id.content).text = "36"
+        view.findViewById<View>(R.id.anchor).findViewById<View>(R.id.detail).visibility = View.VISIBLE
+        view.findViewById<View>(R.id.anchor).findViewById<ThemeTextView>(R.id.content).text = "36"
         view.findViewById<View>(R.id.anchor).findViewById<ThemeTextView>(R.id.level_text).text = "75"
     }
 
@@ -80,7 +80,7 @@ class FloatingBatTempPresenter : FloatingItemPresenter() {
     private fun applyTempColors(root: View, color: Int, textColor: Int) {
         root.findViewById<ThemeRectRelativeLayout>(R.id.rect_outer).setFixedColor(color)
         root.findViewById<ThemeRectRelativeLayout>(R.id.rect_inner).setFixedColor(color)
-        root.findViewById<ThemeTextView>(R.id.value_text).setColor(textColor)
+        root.findViewById<ThemeTextView>(R.id.content).setColor(textColor)
         root.findViewById<ThemeIcon>(R.id.primary_icon).setColor(textColor)
         root.findViewById<ThemeRelativeLayout>(R.id.color_frame).setColor(textColor)
         root.findViewById<ThemeIcon>(R.id.secondary_icon).setColor(textColor)

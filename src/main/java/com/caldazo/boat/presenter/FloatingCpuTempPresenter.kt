@@ -10,7 +10,7 @@ import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeRoundImage
 import com.caldazo.walkr.theme.ThemeTextView
-import viewmodel.FloatingSettings
+import settings.FloatingSettings
 import model.ItemModel
 
 /**
@@ -55,13 +55,13 @@ class FloatingCpuTempPresenter : FloatingItemPresenter() {
         view.findViewById<ThemeIcon>(R.id.item_icon).setImageResId(R.drawable.ic_cpu)
         // Summary and anchor both show the primary icon and hide the secondary one; only the
         // anchor shows the extra part.
-        view.findViewById<View>(R.id.summary_container).findViewById<View>(R.id.extra_container).visibility = View.GONE
+        view.findViewById<View>(R.id.summary_container).findViewById<View>(R.id.detail).visibility = View.GONE
         // 36 is a fixed preview value.
-        view.findViewById<View>(R.id.summary_container).findViewById<ThemeTextView>(R.id.value_text).text = "36"
+        view.findViewById<View>(R.id.summary_container).findViewById<ThemeTextView>(R.id.content).text = "36"
         view.findViewById<View>(R.id.summary_container).findViewById<View>(R.id.primary_icon).visibility = View.VISIBLE
         view.findViewById<View>(R.id.summary_container).findViewById<View>(R.id.secondary_icon).visibility = View.GONE
-        view.findViewById<View>(R.id.anchor).findViewById<View>(R.id.extra_container).visibility = View.VISIBLE
-        view.findViewById<View>(R.id.anchor).findViewById<ThemeTextView>(R.id.value_text).text = "36"
+        view.findViewById<View>(R.id.anchor).findViewById<View>(R.id.detail).visibility = View.VISIBLE
+        view.findViewById<View>(R.id.anchor).findViewById<ThemeTextView>(R.id.content).text = "36"
         view.findViewById<View>(R.id.anchor).findViewById<View>(R.id.primary_icon).visibility = View.VISIBLE
         view.findViewById<View>(R.id.anchor).findViewById<View>(R.id.secondary_icon).visibility = View.GONE
 
@@ -89,7 +89,7 @@ class FloatingCpuTempPresenter : FloatingItemPresenter() {
     private fun applyCpuColors(root: View, color: Int, textColor: Int) {
         root.findViewById<ThemeRectRelativeLayout>(R.id.rect_outer).setFixedColor(color)
         root.findViewById<ThemeRectRelativeLayout>(R.id.rect_inner).setFixedColor(color)
-        root.findViewById<ThemeTextView>(R.id.value_text).setColor(textColor)
+        root.findViewById<ThemeTextView>(R.id.content).setColor(textColor)
         root.findViewById<ThemeIcon>(R.id.primary_icon).setColor(textColor)
         root.findViewById<ThemeRoundImage>(R.id.round_image).setColor(textColor)
         root.findViewById<MathCurveView>(R.id.curve_view).setSecondaryColor(textColor)

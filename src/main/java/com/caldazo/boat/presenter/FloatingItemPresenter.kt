@@ -11,7 +11,7 @@ import com.caldazo.walkr.theme.ThemeSwitchBox
 import com.caldazo.walkr.util.PermissionUtil
 import com.caldazo.walkr.util.PreferenceStore
 import com.caldazo.walkr.view.FloatingView
-import com.caldazo.walkr.view.RoundCheckView
+import com.caldazo.walkr.view.CircleCheckView
 import model.ItemModel
 import java.math.BigDecimal
 import kotlin.random.Random
@@ -106,13 +106,13 @@ abstract class FloatingItemPresenter : BasePresenter() {
     }
 
     private fun bindColorPickers() {
-        val floatBlack = view.findViewById<RoundCheckView>(R.id.color_black)
-        val floatWhite = view.findViewById<RoundCheckView>(R.id.color_white)
-        val floatRed = view.findViewById<RoundCheckView>(R.id.color_red)
-        val floatGreen = view.findViewById<RoundCheckView>(R.id.color_green)
-        val floatBlue = view.findViewById<RoundCheckView>(R.id.color_blue)
-        val floatYellow = view.findViewById<RoundCheckView>(R.id.color_yellow)
-        val floatCyan = view.findViewById<RoundCheckView>(R.id.color_cyan)
+        val floatBlack = view.findViewById<CircleCheckView>(R.id.color_black)
+        val floatWhite = view.findViewById<CircleCheckView>(R.id.color_white)
+        val floatRed = view.findViewById<CircleCheckView>(R.id.color_red)
+        val floatGreen = view.findViewById<CircleCheckView>(R.id.color_green)
+        val floatBlue = view.findViewById<CircleCheckView>(R.id.color_blue)
+        val floatYellow = view.findViewById<CircleCheckView>(R.id.color_yellow)
+        val floatCyan = view.findViewById<CircleCheckView>(R.id.color_cyan)
         // Each picker writes its colour name both to the LiveData, which drives the checks and
         // theme, and under colorKey.
         floatBlack.setOnClickListener {

@@ -1,25 +1,25 @@
 package com.caldazo.boat.presenter
 
 import android.view.View
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.floatingview.FloatingMonitorWindow
 import com.caldazo.boat.R
 import com.caldazo.boat.manager.FloatingViewManager
 import settings.FloatingSettings
-import theme.ThemeManager
+import model.ItemModel
 
 /**
  * This is the settings row for the floating monitor window. It ties its preference keys and
  * FloatingSettings live data to FloatingMonitorWindow.
  */
 class FloatingMonitorPresenter : FloatingItemPresenter() {
-    override val floatingEnabled: LiveData<Boolean>
+    override val floatingEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).monitorEnabled
 
     override val enableKey: String
         get() = "key_floating_monitor_enable"
 
-    override val switchEnabled: LiveData<Boolean>
+    override val switchEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).monitorSwitch
 
     override val serviceClass: Class<*>
@@ -28,14 +28,14 @@ class FloatingMonitorPresenter : FloatingItemPresenter() {
     override val colorKey: String
         get() = "key_floating_monitor_color"
 
-    override val colorLiveData: LiveData<String>
+    override val colorLiveData: MutableLiveData<String>
         get() = host.getViewModel(FloatingSettings::class.java).monitorColor
 
     override val dockKey: String
         get() = "key_floating_monitor_dock"
 
-    override fun bind(themeManager: ThemeManager) {
-        super.bind(themeManager)
+    override fun onBind(model: ItemModel) {
+        super.onBind(model)
         view.findViewById<com.caldazo.walkr.theme.ThemeTextView>(R.id.title).setText(R.string.floating_monitor_title)
         view.findViewById<com.caldazo.walkr.theme.ThemeTextView>(R.id.description).setText(R.string.floating_monitor_desc)
         view.findViewById<com.caldazo.walkr.theme.ThemeIcon>(R.id.icon).setImageResId(R.drawable.ic_monitor)

@@ -1,25 +1,25 @@
 package com.caldazo.boat.presenter
 
 import android.view.View
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.floatingview.FloatingRamBoostWindow
 import com.caldazo.boat.R
 import com.caldazo.boat.manager.FloatingViewManager
 import settings.FloatingSettings
-import theme.ThemeManager
+import model.ItemModel
 
 /**
  * This is the settings row for the floating RAM boost window, backed by FloatingRamBoostWindow and
  * the ramBoost values in FloatingSettings.
  */
 class FloatingRamBoostPresenter : FloatingItemPresenter() {
-    override val floatingEnabled: LiveData<Boolean>
+    override val floatingEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).ramBoostEnabled
 
     override val enableKey: String
         get() = "key_floating_ram_boost_enable"
 
-    override val switchEnabled: LiveData<Boolean>
+    override val switchEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).ramBoostSwitch
 
     override val serviceClass: Class<*>
@@ -28,14 +28,14 @@ class FloatingRamBoostPresenter : FloatingItemPresenter() {
     override val colorKey: String
         get() = "key_floating_ram_boost_color"
 
-    override val colorLiveData: LiveData<String>
+    override val colorLiveData: MutableLiveData<String>
         get() = host.getViewModel(FloatingSettings::class.java).ramBoostColor
 
     override val dockKey: String
         get() = "key_floating_ram_boost_dock"
 
-    override fun bind(themeManager: ThemeManager) {
-        super.bind(themeManager)
+    override fun onBind(model: ItemModel) {
+        super.onBind(model)
         view.findViewById<com.caldazo.walkr.theme.ThemeTextView>(R.id.title).setText(R.string.floating_ram_boost_title)
         view.findViewById<com.caldazo.walkr.theme.ThemeTextView>(R.id.description).setText(R.string.floating_ram_boost_desc)
         view.findViewById<com.caldazo.walkr.theme.ThemeIcon>(R.id.icon).setImageResId(R.drawable.ic_ram)

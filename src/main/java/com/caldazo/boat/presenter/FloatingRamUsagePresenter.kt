@@ -1,26 +1,26 @@
 package com.caldazo.boat.presenter
 
 import android.view.View
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.floatingview.FloatingRamUsageWindow
 import com.caldazo.boat.R
 import com.caldazo.boat.manager.FloatingViewManager
 import com.caldazo.walkr.math.MathCurveView
 import settings.FloatingSettings
-import theme.ThemeManager
+import model.ItemModel
 
 /**
  * This is the settings row for the floating RAM usage window, backed by FloatingRamUsageWindow and
  * the ramUsage values in FloatingSettings.
  */
 class FloatingRamUsagePresenter : FloatingItemPresenter() {
-    override val floatingEnabled: LiveData<Boolean>
+    override val floatingEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).ramUsageEnabled
 
     override val enableKey: String
         get() = "key_floating_ram_usage_enable"
 
-    override val switchEnabled: LiveData<Boolean>
+    override val switchEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).ramUsageSwitch
 
     override val serviceClass: Class<*>
@@ -29,14 +29,14 @@ class FloatingRamUsagePresenter : FloatingItemPresenter() {
     override val colorKey: String
         get() = "key_floating_ram_usage_color"
 
-    override val colorLiveData: LiveData<String>
+    override val colorLiveData: MutableLiveData<String>
         get() = host.getViewModel(FloatingSettings::class.java).ramUsageColor
 
     override val dockKey: String
         get() = "key_floating_ram_usage_dock"
 
-    override fun bind(themeManager: ThemeManager) {
-        super.bind(themeManager)
+    override fun onBind(model: ItemModel) {
+        super.onBind(model)
         view.findViewById<com.caldazo.walkr.theme.ThemeTextView>(R.id.title).setText(R.string.floating_ram_usage_title)
         view.findViewById<com.caldazo.walkr.theme.ThemeTextView>(R.id.description).setText(R.string.floating_ram_usage_desc)
         view.findViewById<com.caldazo.walkr.theme.ThemeIcon>(R.id.icon).setImageResId(R.drawable.ic_ram)

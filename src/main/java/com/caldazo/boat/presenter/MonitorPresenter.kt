@@ -3,8 +3,8 @@ package com.caldazo.boat.presenter
 import android.view.View
 import battery.BatInfo
 import app.floating.FloatingSettings
-import format.SizeFormatter
-import item.ItemModel
+import com.caldazo.avengers.helper.FormatHelper
+import model.ItemModel
 import com.caldazo.boat.R
 import com.caldazo.boat.manager.BatInfoManager
 import com.caldazo.boat.manager.CpuInfoManager
@@ -20,13 +20,13 @@ class MonitorPresenter : ExpandablePresenter() {
         // listeners registered below, and unbind removes each of them.
         FloatingSettings.scope.launch {
 
-            setContent(SizeFormatter.format(CpuInfoManager.getTemp()))
-            view.findViewById<ThemeTextView>(R.id.P)
-                .setText(MemInfoManager.getAvailRam().toString())
-            view.findViewById<ThemeTextView>(R.id.N)
-                .setText(BatInfoManager.getBatInfo().level.toString())
-            view.findViewById<ThemeTextView>(R.id.O)
-                .setText(SizeFormatter.format(BatInfoManager.getBatInfo().temperature))
+            setContent(FormatHelper.formatTemperatureValue(CpuInfoManager.getTemperature().toLong()))
+            view.findViewById<ThemeTextView>(R.id.item1_value)
+                .setText(MemInfoManager.getAvailMemory().toString())
+            view.findViewById<ThemeTextView>(R.id.item3_value)
+                .setText((BatInfoManager.getBatInfo().level * 100).toInt().toString())
+            view.findViewById<ThemeTextView>(R.id.item2_value)
+                .setText(FormatHelper.formatTemperatureValue(BatInfoManager.getBatInfo().temperature.toLong()))
         }
         CpuInfoManager.addListener(cpuListener)
         MemInfoManager.addListener(memListener)
@@ -42,7 +42,7 @@ class MonitorPresenter : ExpandablePresenter() {
     private val cpuListener = object : CpuInfoManager.CpuListener {
         override fun onTempUpdated(temp: Int) {
             // Only CPU temperature is shown here; frequency updates are ignored.
-            setContent(SizeFormatter.format(temp))
+            setContent(FormatHelper.formatTemperatureValue(temp.toLong()))
         }
 
         override fun onFreqsUpdated(freqCurs: List<Int>) {}
@@ -51,10 +51,10 @@ class MonitorPresenter : ExpandablePresenter() {
     private val memListener = object : MemInfoManager.MemListener {
         // The avail argument is ignored. The value is re-read from MemInfoManager inside a
         // coroutine.
-        override fun onMemUpdated(avail: Long) {
+        override fun onAvailRamChanged(avail: Long) {
             FloatingSettings.scope.launch {
-                view.findViewById<ThemeTextView>(R.id.P).text =
-                    (MemInfoManager.getAvailRam()).toString()
+                view.findViewById<ThemeTextView>(R.id.item1_value).text =
+                    (MemInfoManager.getAvailMemory()).toString()
             }
         }
     }
@@ -62,14 +62,14 @@ class MonitorPresenter : ExpandablePresenter() {
     private val batListener = object : BatInfoManager.BatInfoListener {
         // The batInfo argument is ignored. Level and temperature are re-read from BatInfoManager
         // on the calling thread.
-        override fun onBatteryUpdated(batInfo: BatInfo) {
-            view.findViewById<ThemeTextView>(R.id.N).text =
-                BatInfoManager.getBatInfo().level.toString()
-            view.findViewById<ThemeTextView>(R.id.O).text =
-                SizeFormatter.format(BatInfoManager.getBatInfo().temperature)
+        override fun onBatInfoRefreshed(batInfo: BatInfo) {
+            view.findViewById<ThemeTextView>(R.id.item3_value).text =
+                (BatInfoManager.getBatInfo().level * 100).toInt().toString()
+            view.findViewById<ThemeTextView>(R.id.item2_value).text =
+                FormatHelper.formatTemperatureValue(BatInfoManager.getBatInfo().temperature.toLong())
         }
 
-        // Only onBatteryUpdated refreshes the fields.
-        override fun onBatteryChanged(batInfo: BatInfo) {}
+        // Only onBatInfoRefreshed refreshes the fields.
+        override fun onBatInfoChanged(batInfo: BatInfo) {}
     }
 }

@@ -3,7 +3,7 @@ package com.caldazo.boat.presenter
 import android.content.Intent
 import android.view.View
 import android.widget.RelativeLayout
-import app.App
+import app.floating.FloatingSettings
 import com.caldazo.boat.R
 import com.caldazo.boat.activity.RamBoostActivity
 import com.caldazo.boat.manager.MemInfoManager
@@ -11,13 +11,13 @@ import com.caldazo.walkr.math.MathCurveView
 import com.caldazo.walkr.theme.ThemeIcon
 import java.math.BigDecimal
 import kotlinx.coroutines.launch
-import theme.ThemeManager
+import model.ItemModel
 
 class RamUsagePresenter : ExpandablePresenter() {
 
     private val memoryListener = object : MemInfoManager.MemListener {
-        override fun onMemoryChanged(usedPercent: Long) {
-            App.scope.launch {
+        override fun onAvailRamChanged(usedPercent: Long) {
+            FloatingSettings.scope.launch {
                 val total = MemInfoManager.getTotalMemory()
                 val avail = MemInfoManager.getAvailMemory()
                 val usedMem = total - avail
@@ -37,12 +37,12 @@ class RamUsagePresenter : ExpandablePresenter() {
         }
     }
 
-    override fun bind(themeManager: ThemeManager) {
-        super.bind(themeManager)
+    override fun bind(model: ItemModel) {
+        super.bind(model)
         view.findViewById<ThemeIcon>(R.id.percent_icon).visibility = View.VISIBLE
         view.findViewById<ThemeIcon>(R.id.unit_icon).visibility = View.GONE
 
-        App.scope.launch {
+        FloatingSettings.scope.launch {
             val totalMem = MemInfoManager.getTotalMemory()
             val availMem = MemInfoManager.getAvailMemory()
             val percent = ((totalMem - availMem) * 1f / totalMem * 100).toInt()
@@ -53,11 +53,11 @@ class RamUsagePresenter : ExpandablePresenter() {
         MemInfoManager.addListener(memoryListener)
 
         view.findViewById<RelativeLayout>(R.id.boost_container).setOnClickListener { view ->
-            val intent = Intent(host.activity, RamBoostActivity::class.java)
+            val intent = Intent(host.context, RamBoostActivity::class.java)
             // The boost activity starts in a fresh task, and any activities already in that task
             // are cleared.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            host.activity.startActivity(intent)
+            host.context.startActivity(intent)
         }
     }
 

@@ -225,10 +225,10 @@ public abstract class SwipeActivity extends FragmentActivity implements com.cald
     protected abstract int getLayoutResId();
 
     protected int getThemeColor() {
-        return ThemeManager.getInstance().getSurfaceColor();
+        return ThemeManager.getInstance().getBackgroundColor();
     }
 
-    protected abstract void setupViews();
+    protected void setupViews() {}
 
     protected void applySystemBars() {
         StatusBarUtil.setTranslucent(this);

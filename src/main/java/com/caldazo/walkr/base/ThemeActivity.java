@@ -39,14 +39,14 @@ public abstract class ThemeActivity extends FragmentActivity implements ThemeMan
             // usesThemeStatusBar is false, the light-icon call is skipped entirely.
             navigationBarColor = !usesThemeStatusBar() || NavigationBarUtil.setLightIcons(this)
                     ? getStatusBarColor()
-                    : ThemeManager.getInstance().getFallbackBarColor();
+                    : ThemeManager.getInstance().getThemeDarkColor();
             NavigationBarUtil.setColor(this, navigationBarColor);
             // The same rule applies to the status bar: a false usesThemeStatusBar skips the
             // light-icon call.
             if (!usesThemeStatusBar() || StatusBarUtil.setLightIcons(this)) {
                 statusBarColor = getNavigationBarColor();
             } else {
-                statusBarColor = ThemeManager.getInstance().getFallbackBarColor();
+                statusBarColor = ThemeManager.getInstance().getThemeDarkColor();
             }
         }
         StatusBarUtil.setColor(this, statusBarColor);

@@ -215,7 +215,7 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     zeroLinePaint.setStrokeWidth(UiUtils.dpToPx(1.0f, getContext()));
 
     axisTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    axisTextPaint.setTypeface(ColorUtil.loadTypeface(getContext(), "fonts/marvel.ttf"));
+    axisTextPaint.setTypeface(ColorUtil.getTypeface(getContext(), "fonts/marvel.ttf"));
     axisTextPaint.setTextSize(getContext().getResources().getDimensionPixelSize(DimenRes.axis_text_size));
     axisTextPaint.setTextAlign(Paint.Align.CENTER);
 

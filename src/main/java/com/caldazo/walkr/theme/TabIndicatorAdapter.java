@@ -1,12 +1,12 @@
 package com.caldazo.walkr.theme;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.caldazo.walkr.util.SimpleAnimatorListener;
 import com.caldazo.walkr.util.UiUtils;
 
 import res.IdRes;
@@ -37,7 +37,7 @@ public class TabIndicatorAdapter implements ThemeTabLayout.TabAdapter {
         animator = ValueAnimator.ofFloat(1f, 0f);
         animator.setDuration(400);
         animator.addUpdateListener(animation -> updateIndicator(animation));
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Snaps every tab to its final state once the fade ends or is cut off.

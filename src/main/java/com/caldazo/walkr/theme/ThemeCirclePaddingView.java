@@ -33,7 +33,7 @@ public class ThemeCirclePaddingView extends View implements ThemeManager.ThemeLi
         int initColor = ColorUtil.getColor(colorMode);
         // -1024 means no fixed color.
         initColor = fixedColor != -1024 ? fixedColor : initColor;
-        int lastColor = ColorUtil.applyAlpha(initColor, 0.3f);
+        int lastColor = ColorUtil.adjustAlpha(initColor, 0.3f);
         LayerDrawable layers = new LayerDrawable(new Drawable[]{
                 createCircle(lastColor), createCircle(initColor)
         });

@@ -80,6 +80,7 @@ public class ThemeManager {
     private int themeColor;
     private int themeDarkColor;
     private int tintColor;
+    private int barColor;
 
     private ThemeSource source;
 
@@ -95,7 +96,7 @@ public class ThemeManager {
         iconColor = source.resolveIconColor(enable);
         tintColor = source.resolveTintColor(enable);
         backgroundColor = source.resolveBackgroundColor(enable);
-        source.resolveStatusBarColor(enable);
+        barColor = source.resolveStatusBarColor(enable);
     }
 
     private void applyThemeName(String name) {
@@ -153,6 +154,14 @@ public class ThemeManager {
 
     public int getThemeDarkColor() {
         return themeDarkColor;
+    }
+
+    public int getBarColor() {
+        return barColor;
+    }
+
+    public int getCurrentThemeId() {
+        return context.getApplicationInfo().theme;
     }
 
     public void init(ThemeSource source, Context context) {

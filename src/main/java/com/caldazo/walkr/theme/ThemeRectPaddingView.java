@@ -38,7 +38,7 @@ public class ThemeRectPaddingView extends View implements ThemeManager.ThemeList
         // -1024 means no fixed color is set
         if (fixedColor != -1024) color = fixedColor;
         LayerDrawable drawable = new LayerDrawable(new Drawable[] {
-                createRoundDrawable(ColorUtil.withAlpha(color, 0.3f)),
+                createRoundDrawable(ColorUtil.adjustAlpha(color, 0.3f)),
                 createRoundDrawable(color)
         });
         // Only layer 1, the opaque one, is inset. setLayerInset takes pixels, so padding is used

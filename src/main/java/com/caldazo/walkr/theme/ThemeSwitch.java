@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.SwitchCompat;
 
 import compat.ViewTints;
-import v1.ThemeDefaults;
 
 /**
  * A switch whose checked thumb and track follow the theme colors. Its unchecked colors depend on
@@ -16,7 +15,7 @@ import v1.ThemeDefaults;
 public class ThemeSwitch extends SwitchCompat implements ThemeManager.ThemeListener {
 
     public ThemeSwitch(Context context, AttributeSet attrs) {
-        this(context, attrs, ThemeDefaults.DEFAULT_STYLE_ATTR);
+        this(context, attrs, androidx.appcompat.R.attr.switchStyle);
     }
 
     public ThemeSwitch(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -146,7 +146,7 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
         if (pager == null) {
             return;
         }
-        pager.c(new PageListener());
+        pager.addOnPageChangeListener(new PageListener());
         PagerAdapter adapter = pager.getAdapter();
         TabClickListener tabClickListener = new TabClickListener();
         // Existing tabs are removed first so that binding again does not duplicate them.

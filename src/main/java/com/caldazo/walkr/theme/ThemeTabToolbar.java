@@ -108,7 +108,7 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
             rightContainer.addView(tabContainer);
             return;
         }
-        pager.c(new ToolbarPageListener());
+        pager.addOnPageChangeListener(new ToolbarPageListener());
         PagerAdapter pagerAdapter = pager.getAdapter();
         rightContainer.removeAllViews();
         titleContainer.removeAllViews();

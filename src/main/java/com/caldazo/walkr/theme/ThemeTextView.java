@@ -41,7 +41,7 @@ public class ThemeTextView extends AppCompatTextView implements ThemeManager.The
         // text follows the theme default for colorMode. A real color equal to -1024 is treated the
         // same way.
         color = attributes.getColor(AttrRes.ThemeTextView_textColor, defaultColor);
-        setTextColor(color == defaultColor ? ColorUtil.getDefaultColor(colorMode) : color);
+        setTextColor(color == defaultColor ? ColorUtil.getColor(colorMode) : color);
         setIncludeFontPadding(false);
         // Use the given extra spacing, otherwise a 1.3 multiplier
         setLineSpacing(lineSpacing != 0 ? lineSpacing : 0, lineSpacing != 0 ? 1f : 1.3f);
@@ -65,7 +65,7 @@ public class ThemeTextView extends AppCompatTextView implements ThemeManager.The
         int defaultColor = -1024;
         // Colors set through setColor or the textColor attribute are left alone on theme changes.
         if (color == defaultColor) {
-            setTextColor(ColorUtil.getDefaultColor(colorMode));
+            setTextColor(ColorUtil.getColor(colorMode));
         }
     }
 
@@ -73,7 +73,7 @@ public class ThemeTextView extends AppCompatTextView implements ThemeManager.The
     public void onColorChanged(String themeName) {
         int defaultColor = -1024;
         if (color == defaultColor) {
-            setTextColor(ColorUtil.getDefaultColor(colorMode));
+            setTextColor(ColorUtil.getColor(colorMode));
         }
     }
 

@@ -26,7 +26,7 @@ suspend fun AppHelper.appInfo(): ArrayList<AppHelper.AppInfo> {
             pkgNames.add(pkgName)
             appInfoList.add(AppHelper.AppInfo(
                 resolveInfo.activityInfo.applicationInfo.loadIcon(packageManager),
-                resolveInfo.loadLabel(packageManager) as String,
+                resolveInfo.loadLabel(packageManager).toString(),
                 pkgName,
                 packageManager.getPackageInfo(pkgName, 0).versionName,
                 resolveInfo.activityInfo.applicationInfo.flags

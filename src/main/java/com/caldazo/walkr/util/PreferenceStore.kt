@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 
 object PreferenceStore {
+    @JvmField
+    val instance = this
+
     /**
      * init must run before any get or put, otherwise the access throws. Calling init again
      * switches to another file.
@@ -34,4 +37,8 @@ object PreferenceStore {
     fun putString2(key: String, value: String) = sp.edit().putString(key, value).apply()
     fun putStringSet2(key: String, value: Set<String>) = sp.edit().putStringSet(key, value).apply()
     fun putBoolean2(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
+
+    fun putBoolean(key: String, value: Boolean) = putBoolean2(key, value)
+    fun putInt(key: String, value: Int) = putInt2(key, value)
+    fun putString(key: String, value: String) = putString2(key, value)
 }

@@ -13,8 +13,8 @@ import com.caldazo.walkr.theme.ThemeTabToolbar;
 import com.caldazo.walkr.util.AppLauncher;
 import com.caldazo.walkr.util.UiUtils;
 
-import presenter.AdLoader;
-import presenter.BasePresenter;
+import mvp.AdLoader;
+import base.BasePresenter;
 import model.ItemModel;
 import resources.DrawableIds;
 import resources.IdRes;
@@ -49,7 +49,7 @@ public class MoreAppsActivity extends ThemeActivity {
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
         // Added before the app items, so it stays at the top of the list.
-        adapter.addItem(new ItemModel(666006, UiUtils.dpToPx(10f, this)));
+        adapter.addHeader(new ItemModel(666006, UiUtils.dpToPx(10f, this)));
 
         List<ItemModel> items = new ArrayList<>();
         // An entry is skipped when it names this package, so the app never lists itself. The order
@@ -87,7 +87,7 @@ public class MoreAppsActivity extends ThemeActivity {
             items.add(item);
         }
 
-        adapter.addItems(items);
+        adapter.addData(items);
     }
 
     @Override
@@ -108,20 +108,20 @@ public class MoreAppsActivity extends ThemeActivity {
         }
 
         @Override
-        protected void bindData(ItemModel model) {
+        protected void bind(ItemModel model) {
             AppInfo info = (AppInfo) model.data;
-            viewFinder.find(IdRes.app_image).image(info.imageResId);
-            viewFinder.find(IdRes.app_icon).image(info.iconResId);
-            viewFinder.find(IdRes.app_name).text(info.titleResId);
-            viewFinder.find(IdRes.app_desc).text(info.descResId);
+            viewFinder.find(IdRes.app_image).setImageResId(info.imageResId);
+            viewFinder.find(IdRes.app_icon).setImageResId(info.iconResId);
+            viewFinder.find(IdRes.app_name).setTextRes(info.titleResId);
+            viewFinder.find(IdRes.app_desc).setTextRes(info.descResId);
             // The download button and the whole card both open the store page for the same
             // package.
-            viewFinder.find(IdRes.app_download).click(v -> openAppStore(info, v));
-            viewFinder.find(IdRes.app_container).click(v -> openAppStoreFromIcon(info, v));
+            viewFinder.find(IdRes.app_download).setOnClickListener(v -> openAppStore(info, v));
+            viewFinder.find(IdRes.app_container).setOnClickListener(v -> openAppStoreFromIcon(info, v));
         }
 
         @Override
-        protected void onRecycle() {
+        protected void unbind() {
             // ignore
         }
     }
@@ -131,9 +131,9 @@ public class MoreAppsActivity extends ThemeActivity {
          * Every holder made here inflates the app card layout and binds AppViewHolder.
          */
         @Override
-        protected AdLoader onCreateHolder(ViewGroup parent, int viewType) {
+        protected AdLoader createPresenter(ViewGroup parent, int viewType) {
             ViewGroup group = (ViewGroup) UiUtils.inflateInGroup(parent, LayoutRes.item_more_app);
-            return new AdLoader(group).bind(new AppViewHolder());
+            return new AdLoader(group).addPresenter(new AppViewHolder());
         }
 
     }

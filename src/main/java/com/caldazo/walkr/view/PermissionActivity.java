@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.caldazo.walkr.util.PermissionUtil;
 
 import model.AnalyticsEvent;
-import z3.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Opens the system settings screen named by the "permission_name" extra and finishes when the user
@@ -43,7 +43,7 @@ public class PermissionActivity extends FragmentActivity {
         }
         // The event is logged only when access was granted.
         if (granted) {
-            c_2.c().i(new AnalyticsEvent("permission_request", permissionName));
+            EventBus.getDefault().post(new AnalyticsEvent("permission_request", permissionName));
         }
         finish();
     }

@@ -2,6 +2,8 @@ package com.caldazo.avengers.floating.activity;
 
 import android.os.Bundle;
 
+import app.floating.FloatingSettings;
+
 import com.caldazo.avengers.R;
 import com.caldazo.walkr.theme.ThemeSwitch;
 
@@ -37,10 +39,10 @@ public final class FloatingClockActivity extends FloatingBaseActivity {
         ThemeSwitch themeSwitch1 = this.findViewById(R.id.clock_second);
         // Each switch starts from the stored setting, so it shows the current state whenever the
         // screen opens.
-        themeSwitch1.setChecked(FloatingSettings.instance.isSecondShown());
+        themeSwitch1.setChecked(FloatingSettings.INSTANCE.isSecondShown());
         themeSwitch1.setOnClickListener(new ToggleClickListener(themeSwitch1, this, 0));
         ThemeSwitch themeSwitch2 = this.findViewById(R.id.clock_date);
-        themeSwitch2.setChecked(FloatingSettings.instance.isDateShown());
+        themeSwitch2.setChecked(FloatingSettings.INSTANCE.isDateShown());
         themeSwitch2.setOnClickListener(new ToggleClickListener(themeSwitch2, this, 1));
         this.completeSetup();
     }

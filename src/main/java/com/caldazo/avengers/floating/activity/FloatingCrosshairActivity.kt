@@ -18,7 +18,7 @@ import com.caldazo.walkr.base.SwipeActivity
 import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeSwitch
-import com.caldazo.walkr.view.RoundCheckView
+import com.caldazo.walkr.view.CircleCheckView
 
 import x2.PreferenceHolder
 
@@ -39,11 +39,11 @@ class FloatingCrosshairActivity : SwipeActivity() {
     lateinit var floatingSwitch: ThemeSwitch
     lateinit var styleScrollView: HorizontalScrollView
     lateinit var colorScrollView: HorizontalScrollView
-    val styleViews = ArrayList<RoundCheckView>()
+    val styleViews = ArrayList<CircleCheckView>()
     val colorViews = ArrayList<ThemeRectRelativeLayout>()
     val styleResIds = ArrayList<Int>()
 
-    override fun getLayoutId() = R.layout.floating_crosshair_activity
+    override fun getLayoutResId() = R.layout.floating_crosshair_activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,8 +70,8 @@ class FloatingCrosshairActivity : SwipeActivity() {
         val styleRes = if (styleIndex >= styleResIds.size || styleIndex < 0) styleResIds[initialStyleIndex] else styleResIds[styleIndex]
         FloatingWindowManager.floatingSniperView.findViewById<ThemeIcon>(R.id.floating_crosshair_icon).setImageResId(styleRes)
         // 设置狙击镜颜色
-        val colorDef = MarvelApp.instance().resources.getColor(R.color.crosshair_color_default)
-        FloatingWindowManager.floatingSniperView.findViewById<ThemeIcon>(R.id.floating_crosshair_icon).setFixedColor(PreferenceHolder.preferences?.getInt("key_sniper_color", colorDef) ?: colorDef)
+        val colorDef = MarvelApp.instance.resources.getColor(R.color.crosshair_color_default)
+        FloatingWindowManager.floatingSniperView.findViewById<ThemeIcon>(R.id.floating_crosshair_icon).setColor(PreferenceHolder.preferences?.getInt("key_sniper_color", colorDef) ?: colorDef)
         // 设置透明度
         val alpha = (PreferenceHolder.preferences?.getInt("key_sniper_alpha", 85) ?: 85) / 100f
         FloatingWindowManager.floatingSniperView.alpha = alpha

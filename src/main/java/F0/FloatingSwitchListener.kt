@@ -1,0 +1,18 @@
+package F0
+
+import C0.FloatingWindowManager
+import android.widget.CompoundButton
+import com.caldazo.avengers.floating.activity.FloatingCrosshairActivity
+
+/**
+ * Shows or hides the crosshair overlay with the switch.
+ */
+class FloatingSwitchListener(private val activity: FloatingCrosshairActivity) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        if (isChecked) {
+            FloatingWindowManager.show()
+        } else {
+            FloatingWindowManager.hide()
+        }
+    }
+}

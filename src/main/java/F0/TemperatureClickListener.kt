@@ -1,0 +1,20 @@
+package F0
+
+import A0.TemperatureReader
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.caldazo.avengers.helper.FormatHelper
+import com.caldazo.boat.manager.TempUnitManager
+
+/**
+ * Switches between °C and °F and rewrites the CPU (0) or battery (1) temperature.
+ */
+class TemperatureClickListener(private val activity: Activity, private val textView: TextView, private val type: Int) :
+    View.OnClickListener {
+    override fun onClick(v: View) {
+        TempUnitManager.setCelsius(!TempUnitManager.isCelsius)
+        val temperature = if (type == 0) TemperatureReader.cpuTemperature() else TemperatureReader.batteryTemperature()
+        textView.text = FormatHelper.formatTemperature(temperature.toLong())
+    }
+}

@@ -1,0 +1,18 @@
+package app.floatingview
+
+import app.floating.FloatingSettings
+import base.BasePresenter
+import com.caldazo.boat.R
+import com.caldazo.boat.presenter.RamUsagePresenter
+
+class FloatingRamUsageWindow : FloatingItem() {
+    override fun getLayoutId() = R.layout.floating_ram_usage
+
+    override fun getWidthKey() = "key_floating_ram_usage_x"
+
+    override fun getHeightKey() = "key_floating_ram_usage_y"
+
+    override fun isDocked() = FloatingSettings.isRamUsageDocked()
+
+    override fun getBinder(): BasePresenter = RamUsagePresenter()
+}

@@ -1,0 +1,19 @@
+package floating
+
+import app.floating.FloatingSettings
+import app.floatingview.FloatingItem
+import base.BasePresenter
+import com.caldazo.boat.R
+import com.caldazo.boat.presenter.BatteryPresenter2
+
+class FloatingBatTempView : FloatingItem() {
+    override fun getLayoutId() = R.layout.floating_bat_temp
+
+    override fun getWidthKey() = "key_floating_bat_temp_x"
+
+    override fun getHeightKey() = "key_floating_bat_temp_y"
+
+    override fun isDocked() = FloatingSettings.isBatTempDocked()
+
+    override fun getBinder(): BasePresenter = BatteryPresenter2()
+}

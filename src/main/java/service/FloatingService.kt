@@ -1,0 +1,22 @@
+package service
+
+import app.floating.FloatingSettings
+import app.floatingview.FloatingItem
+import base.BasePresenter
+import com.caldazo.boat.R
+import com.caldazo.boat.presenter.CpuUsagePresenter
+
+/**
+ * The floating CPU usage window (a floating item, not an Android service).
+ */
+class FloatingService : FloatingItem() {
+    override fun getLayoutId() = R.layout.floating_cpu_usage
+
+    override fun getWidthKey() = "key_floating_cpu_usage_x"
+
+    override fun getHeightKey() = "key_floating_cpu_usage_y"
+
+    override fun isDocked() = FloatingSettings.isCpuUsageDocked()
+
+    override fun getBinder(): BasePresenter = CpuUsagePresenter()
+}

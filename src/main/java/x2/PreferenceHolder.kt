@@ -1,0 +1,13 @@
+package x2
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.caldazo.avengers.MarvelApp
+
+/**
+ * The app's preferences file (the one PreferenceStore uses); null before the app exists.
+ */
+object PreferenceHolder {
+    val preferences: SharedPreferences?
+        get() = MarvelApp.instance?.getSharedPreferences("com.example.marvel", Context.MODE_PRIVATE)
+}
