@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +69,8 @@ public class Start {
                 steps.add(arg);
             }
         }
+        // Frames wait for the clock, so a wait step shows an animation part way.
+        ShadowChoreographer.setPaused(true);
         device.beforeStart();
         app = RuntimeEnvironment.getApplication();
         device.afterStart(app);
@@ -203,9 +206,9 @@ public class Start {
         }
     }
 
+    /** Runs the main thread for the time given, at least a few frames. */
     void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(millis, 100)));
         finishFinished();
     }
 
@@ -241,7 +244,8 @@ public class Start {
     }
 
     static void print(View view, int depth) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        // Off-screen views, such as the pager's other pages, are not shown.
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         boolean checkable = view instanceof Checkable;
@@ -249,7 +253,13 @@ public class Start {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < depth; i++) line.append("  ");
             line.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
-            if (text != null && text.length() > 0) line.append(" \"").append(text).append('"');
+            if (text != null && text.length() > 0) {
+                line.append(" \"").append(text).append('"');
+                line.append(String.format(" color=#%06X", ((TextView) view).getCurrentTextColor() & 0xFFFFFF));
+            }
+            if (view.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+                line.append(String.format(" bg=#%06X", ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor() & 0xFFFFFF));
+            }
             if (checkable) line.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
             if (!view.isEnabled()) line.append(" (disabled)");
             System.out.println(line);
