@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -41,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w411dp-h2400dp", shadows = {Device.ShadowActivityManagerStandIn.class})
+@Config(qualifiers = "w411dp-h2400dp", shadows = {Apps.ShadowActivityManagerStandIn.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;
@@ -94,7 +93,7 @@ public class Start {
             print();
             device.show(app);
         }
-        device.afterRun(app);
+        device.afterRun();
     }
 
     private String launcher() {
@@ -276,9 +275,5 @@ public class Start {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    static List<String> list(String value) {
-        return Arrays.asList(value.split(","));
     }
 }
