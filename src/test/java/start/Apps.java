@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Debug;
 
 import org.robolectric.annotation.Implementation;
@@ -16,13 +20,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The device's memory, running processes and installed apps.
- * Options: --mem=TOTAL,AVAIL, --process=NAME:PSS, --app=PACKAGE:LABEL.
+ * Options: --mem=TOTAL,AVAIL, --process=NAME:PSS, --app=PACKAGE:LABEL, --no-apps, --whitelist=PACKAGE.
  */
 public class Apps implements Device.Part {
     static long memTotal = 4L << 30;
@@ -30,7 +36,17 @@ public class Apps implements Device.Part {
     static final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
     static final Map<Integer, Long> pss = new LinkedHashMap<>();
     private final List<String[]> apps = new ArrayList<>();
+    private final Set<String> whitelist = new HashSet<>();
+    private boolean noApps;
     private boolean shown;
+
+    /** Each new part (each Device) starts from a plain device; the state is static for the shadow below. */
+    public Apps() {
+        memTotal = 4L << 30;
+        memAvail = 2L << 30;
+        processes.clear();
+        pss.clear();
+    }
 
     @Override
     public boolean option(String key, String value) {
@@ -41,15 +57,23 @@ public class Apps implements Device.Part {
                 memAvail = Device.size(mem[1]);
                 break;
             case "process":
-                String[] p = value.split(":");
+                // The memory follows the last ':', as process names may hold one (com.example.mail:push).
+                int at = value.lastIndexOf(':');
+                String name = at > 0 ? value.substring(0, at) : value;
                 ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
-                        p[0], 1000 + processes.size(), new String[]{p[0]});
+                        name, 1000 + processes.size(), new String[]{name.split(":")[0]});
                 info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
                 processes.add(info);
-                pss.put(info.pid, p.length > 1 ? Device.size(p[1]) : 0);
+                pss.put(info.pid, at > 0 ? Device.size(value.substring(at + 1)) : 0);
                 break;
             case "app":
                 apps.add(value.split(":", 2));
+                break;
+            case "no-apps":
+                noApps = true;
+                break;
+            case "whitelist":
+                whitelist.add(value);
                 break;
             default:
                 return false;
@@ -60,8 +84,23 @@ public class Apps implements Device.Part {
 
     @Override
     public void afterStart(Application app) {
+        if (noApps) {
+            // Not even this app's own launcher entry is left.
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            for (ResolveInfo r : app.getPackageManager().queryIntentActivities(main, 0)) {
+                shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName(app, r.activityInfo.name));
+            }
+        }
         for (String[] a : apps) {
             install(app, a[0], a.length > 1 ? a[1] : a[0]);
+        }
+        if (!whitelist.isEmpty()) {
+            app.getSharedPreferences("com.example.marvel", 0).edit().putStringSet("KEY_CLEAN_WHITELIST", whitelist).commit();
+        }
+        // A running process's app was in use just now.
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo p : processes) {
+            shadowOf(usage).addEvent(p.pkgList[0], System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
         }
     }
 

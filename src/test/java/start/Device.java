@@ -43,12 +43,12 @@ public class Device {
         }
     }
 
-    final List<Part> parts = Arrays.asList(new Apps());
+    final List<Part> parts = Arrays.asList(new Apps(), new Cpu(), new Overlays(), new Storage(), new Battery(), new Monitor(), new FirstRun());
     boolean noActivity;
     private File state;
     private final Map<String, String> prefs = new LinkedHashMap<>();
 
-    void option(String key, String value) {
+    public void option(String key, String value) {
         switch (key) {
             case "no-activity":
                 noActivity = true;
@@ -76,12 +76,12 @@ public class Device {
     }
 
     private File dataDir() throws IOException {
-        Path base = RuntimeEnvironment.getTempDirectory().create("start").getParent();
+        Path base = RuntimeEnvironment.getTempDirectory().createIfNotExists("start").getParent();
         return new File(base.toFile(), "com.caldazo.captain-dataDir");
     }
 
     /** Before the app starts: its data from the state folder, and the preferences given. */
-    void beforeStart() throws IOException {
+    public void beforeStart() throws IOException {
         File data = dataDir();
         if (state != null && state.isDirectory()) copy(state.toPath(), data.toPath());
         if (!prefs.isEmpty()) {

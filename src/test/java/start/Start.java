@@ -40,7 +40,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w411dp-h2400dp", shadows = {Apps.ShadowActivityManagerStandIn.class})
+@Config(qualifiers = "w411dp-h2400dp", shadows = {Apps.ShadowActivityManagerStandIn.class, Storage.ShadowStorageStatsManagerStandIn.class,
+        Monitor.TextCanvas.class, Monitor.WidgetHost.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;
@@ -208,7 +209,16 @@ public class Start {
     /** Runs the main thread for the time given, at least a few frames. */
     void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(millis, 100)));
+        // Nothing is drawn here, so scrolls that move on each drawn frame (the pager's) are moved on as a frame would.
+        for (View root : roots()) computeScroll(root);
         finishFinished();
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The root views of all windows, oldest first. */

@@ -84,8 +84,8 @@ public class AppUtils {
     }
 
     /**
-     * Uses StorageStatsManager to sum app + data bytes over all storage volumes into codeSize.
-     * Cache and data sizes are reported as 0.
+     * Uses StorageStatsManager to sum app + data bytes over all storage volumes into codeSize and
+     * cache bytes into cacheSize. The data size is reported as 0.
      */
     @TargetApi(Build.VERSION_CODES.O)
     private static void queryPackageSizeWithStorage(Context context, String packageName, PackageStatsHelper.StatsCallback callback) {
@@ -112,6 +112,7 @@ public class AppUtils {
                 // data on one volume gives a codeSize of 50 MB.
                 long codeSize = stats.getAppBytes() + stats.getDataBytes();
                 packageStats.codeSize += codeSize;
+                packageStats.cacheSize += stats.getCacheBytes();
             } catch (Exception e) {
                 e.printStackTrace();
             }

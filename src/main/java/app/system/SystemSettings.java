@@ -27,10 +27,10 @@ public class SystemSettings {
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (mgr != null) {
             // Both values come from the ring stream. For example, max 7 and volume 3 give 300 / 7
-            // = 42, truncated by integer division.
+            // = 42.9, rounded to 43, which setMediaVolumePercent turns back into 3.
             int max = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);
             int val = mgr.getStreamVolume(AudioManager.STREAM_RING);
-            return val * 100 / max;
+            return Math.round(val * 100f / max);
         } else {
             return 0;
         }
@@ -42,9 +42,9 @@ public class SystemSettings {
             try {
                 int brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 // SCREEN_BRIGHTNESS ranges over 0 to 255. For example, 128 gives 50.19, which is
-                // cast to 50.
+                // rounded to 50.
                 float percent = brightness * 100f / 255f;
-                return (int) percent;
+                return Math.round(percent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -228,11 +228,11 @@ public class SystemSettings {
         if (mgr != null) {
             int max = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);
 
-            // Multiplying before dividing keeps precision. For example, 50% with max 7 gives 350 /
-            // 100 = 3 instead of 0. Flags 0 means no volume UI is shown.
+            // Multiplying before dividing keeps precision. For example, 43% with max 7 gives 301 /
+            // 100 = 3.01, rounded to 3. Flags 0 means no volume UI is shown.
             percent = percent * max;
             try {
-                mgr.setStreamVolume(AudioManager.STREAM_RING, percent / 100, 0);
+                mgr.setStreamVolume(AudioManager.STREAM_RING, Math.round(percent / 100f), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,9 +242,9 @@ public class SystemSettings {
     public static void setScreenBrightnessPercent(Context context, int percent) {
         if (PermissionUtil.canWriteSettings(context)) {
             try {
-                // Percent maps to 0 to 255, so 50 gives 127. That reads back as 49, so a
-                // set-then-get round trip can drift by one.
-                int brightness = percent * 255 / 100;
+                // Percent maps to 0 to 255, rounded, so 50 gives 128, which reads back as 50: a
+                // backed-up percent is restored to the same percent, and round trips do not drift.
+                int brightness = Math.round(percent * 2.55f);
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
             } catch (Exception e) {
                 e.printStackTrace();

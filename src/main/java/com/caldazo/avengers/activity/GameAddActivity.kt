@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.caldazo.avengers.R
+import com.caldazo.avengers.manager.DBManager
 import com.caldazo.walkr.theme.ThemeManager
 import recycler.GarbageAdapterHelper
 import entity.AppItem
@@ -56,6 +57,7 @@ class GameAddActivity: com.caldazo.walkr.base.SwipeActivity() {
                 val appItem = AppItem()
                 appItem.packageName = info.activityInfo.packageName
                 appItem.label = info.loadLabel(packageManager).toString()
+                appItem.boosted = DBManager.isBoostApp(appItem.packageName)
                 dataList.add(ItemModel(1036, appItem))
             }
             dataList

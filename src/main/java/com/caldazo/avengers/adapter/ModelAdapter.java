@@ -100,6 +100,7 @@ public class ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 MarvelModel.ModelDetail detail = (MarvelModel.ModelDetail) model.data;
                 ((ImageView) view.findViewById(R.id.app_icon)).setImageDrawable(detail.icon);
                 ((TextView) view.findViewById(R.id.app_name)).setText(detail.label);
+                view.findViewById(R.id.app_whitelisted).setVisibility(detail.whitelisted ? View.VISIBLE : View.GONE);
                 break;
             case RAM_BOOST_DONE:
                 bindResult(view, model);

@@ -51,9 +51,8 @@ public class CacheSizeLoader {
         public void onStatsResult(PackageStats stats, boolean success) {
             long cacheSize = 0;
             if (success) {
-                // The stored figure is cache plus code plus data size, not cache alone. A failed
-                // query stores 0.
-                cacheSize = stats.cacheSize + stats.codeSize + stats.dataSize;
+                // The cache alone, what a clean can free. A failed query stores 0.
+                cacheSize = stats.cacheSize;
             }
             // Keyed by package name, so a repeated name keeps only its last value.
             cacheSizes.put(pkgName, cacheSize);

@@ -55,13 +55,13 @@ object CleanManager {
         listeners.remove(listener)
     }
 
-    /** Items are sorted by size, largest first. */
+    /** Items are the apps with a cache, sorted by size, largest first. */
     fun scan() {
         if (state == State.SCANNING || state == State.CLEANING) return
         state = State.SCANNING
         val packages = MarvelApp.instance.packageManager.getInstalledApplications(0).map { it.packageName }
         CacheSizeLoader().load(packages) { sizes ->
-            items = sizes.map { CleanItem(it.key, it.value, StringIds.garbage_default_title) }
+            items = sizes.filter { it.value > 0 }.map { CleanItem(it.key, it.value, StringIds.garbage_default_title) }
                 .sortedByDescending { it.size }
             totalSize = items.sumOf { it.size }
             state = State.SCANNED

@@ -26,6 +26,8 @@ object DBManager {
         database.writableDatabase.insert("game_boost", null, values)
     }
 
+    fun isBoostApp(pkg: String) = pkg in PreferenceStore.getStringSet(KEY_BOOST_GAMES)
+
     fun removeBoostApp(pkg: String) {
         PreferenceStore.putStringSet2(KEY_BOOST_GAMES, PreferenceStore.getStringSet(KEY_BOOST_GAMES) - pkg)
     }

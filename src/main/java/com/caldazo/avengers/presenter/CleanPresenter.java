@@ -35,6 +35,8 @@ public class CleanPresenter extends BasePresenter {
         @Override
         public void onScanned(long size) {
             finder.findChild(IdRes.clean_state).setTextRes(StringIds.clean_scanned);
+            finder.findChild(IdRes.clean_total_value).setText(FormatHelper.formatSizeValue(size));
+            finder.findChild(IdRes.clean_total_unit).setText(FormatHelper.getSizeUnit(size));
             updateCleanState();
         }
 

@@ -41,8 +41,9 @@ object CpuInfoManager {
     }
 
     fun addListener(listener: CpuListener) {
-        // The first listener starts the polling with an immediate reading.
-        if (listeners.add(listener) && listeners.size == 1) {
+        // A new listener gets an immediate reading; the polling goes on from there.
+        if (listeners.add(listener)) {
+            handler.removeCallbacks(poll)
             handler.post(poll)
         }
     }

@@ -39,7 +39,6 @@ public class LanguageUtil {
         Locale locale = "system_language".equals(code) ? systemLocale
                 : parts.length > 1 ? new Locale(parts[0], parts[1].toUpperCase(Locale.ROOT)) : new Locale(parts[0]);
         update(context.getResources(), locale);
-        update(context.getApplicationContext().getResources(), locale);
     }
 
     private static void update(Resources resources, Locale locale) {

@@ -15,9 +15,6 @@ public class LocaleUtil {
         Intent intent = target != null
                 ? new Intent(context, target)
                 : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            return;
-        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

@@ -92,7 +92,6 @@ public class WRecyclerView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(AdLoader holder, int position) {
-            holder.unbind();
             holder.load(getModel(position));
         }
 

@@ -1,0 +1,69 @@
+package com.caldazo.avengers.activity;
+
+import static com.caldazo.avengers.manager.CleanManagerTest.await;
+import static com.caldazo.avengers.manager.CleanManagerTest.storage;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.caldazo.avengers.helper.FormatHelper;
+import com.caldazo.avengers.manager.CleanManager;
+import com.caldazo.avengers.manager.CleanManagerTest;
+import com.caldazo.captain.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import start.Storage;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Storage.ShadowStorageStatsManagerStandIn.class)
+public class RomCleanAppInfoActivityTest {
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
+    }
+
+    @Before
+    @After
+    public void setUp() throws Exception {
+        CleanManagerTest.reset();
+    }
+
+    @Test
+    public void listsTheScannedAppsLargestFirstUnderTheTotal() throws Exception {
+        storage("cache=com.example.chat:3M", "cache=com.example.game:20M,5M");
+        CleanManager.INSTANCE.scan();
+        await(() -> CleanManager.INSTANCE.getState() == CleanManager.State.SCANNED);
+
+        RomCleanAppInfoActivity screen = Robolectric.buildActivity(RomCleanAppInfoActivity.class,
+                new Intent().putExtra("garbage_type", 6)).setup().get();
+        View list = screen.findViewById(R.id.recycler_view);
+        await(() -> texts(list).size() == 4);
+        assertEquals(List.of("com.example.game", FormatHelper.formatSizeValue(20L << 20) + FormatHelper.getSizeUnit(20L << 20),
+                "com.example.chat", FormatHelper.formatSizeValue(3L << 20) + FormatHelper.getSizeUnit(3L << 20)), texts(list));
+        assertEquals("Other files", texts(screen.findViewById(R.id.toolbar)).get(0));
+        assertEquals(FormatHelper.formatSizeValue(23L << 20) + " " + FormatHelper.getSizeUnit(23L << 20),
+                ((TextView) screen.findViewById(R.id.size_text)).getText() + " " + ((TextView) screen.findViewById(R.id.unit_text)).getText());
+    }
+}
