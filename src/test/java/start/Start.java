@@ -14,6 +14,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,7 +46,6 @@ import java.util.List;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;
-    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -76,25 +76,30 @@ public class Start {
         device.afterStart(app);
         System.out.println("== app " + app.getClass().getName());
         idle(0);
-        printToasts();
         if (!device.noActivity) {
             if (activity == null) activity = launcher();
             intent.setClassName(app, activity);
             follow(intent);
         }
+        followStarted();
+        print();
         device.show(app);
         for (String step : steps) {
             System.out.println("== " + step);
             if (!device.step(app, step)) run(step);
             idle(0);
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                follow(next);
-            }
+            followStarted();
             print();
             device.show(app);
         }
         device.afterRun();
+    }
+
+    private void followStarted() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            follow(next);
+        }
     }
 
     private String launcher() {
@@ -127,7 +132,6 @@ public class Start {
             throw new IllegalStateException(e);
         }
         idle(0);
-        print();
     }
 
     private void run(String step) throws Exception {
@@ -206,11 +210,13 @@ public class Start {
         }
     }
 
-    /** Runs the main thread for the time given, at least a few frames. */
+    /** Runs the main thread frame by frame for the time given, at least long enough for a page to settle. */
     void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(millis, 100)));
-        // Nothing is drawn here, so scrolls that move on each drawn frame (the pager's) are moved on as a frame would.
-        for (View root : roots()) computeScroll(root);
+        for (long t = 0; t < Math.max(millis, 700); t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            // Nothing is drawn here, so scrolls that move on each drawn frame (the pager's) are moved on as a frame would.
+            for (View root : roots()) computeScroll(root);
+        }
         finishFinished();
     }
 
@@ -242,19 +248,12 @@ public class Start {
                 print(root, 1);
             }
         }
-        printToasts();
-    }
-
-    private void printToasts() {
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("-- toast " + ShadowToast.getTextOfLatestToast());
-        }
     }
 
     static void print(View view, int depth) {
-        // Off-screen views, such as the pager's other pages, are not shown.
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (view.getVisibility() != View.VISIBLE) return;
+        // The pager's other pages are off the screen.
+        if (view.getParent() instanceof ViewPager && view.getLeft() != ((ViewPager) view.getParent()).getScrollX()) return;
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         boolean checkable = view instanceof Checkable;
