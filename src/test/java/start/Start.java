@@ -243,11 +243,19 @@ public class Start {
 
     private void print() {
         for (View root : roots()) {
-            if (root.isShown()) {
+            if (root.isShown() && !covered(root)) {
                 System.out.println("-- window " + root.getContext().getClass().getSimpleName());
                 print(root, 1);
             }
         }
+    }
+
+    /** The window of an activity under the top one. */
+    private boolean covered(View root) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller != activities.peek() && controller.get().getWindow().getDecorView() == root) return true;
+        }
+        return false;
     }
 
     static void print(View view, int depth) {
