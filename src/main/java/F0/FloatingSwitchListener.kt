@@ -7,7 +7,7 @@ import com.caldazo.avengers.floating.activity.FloatingCrosshairActivity
 /**
  * Shows or hides the crosshair overlay with the switch.
  */
-class FloatingSwitchListener(private val activity: FloatingCrosshairActivity) : CompoundButton.OnCheckedChangeListener {
+class FloatingSwitchListener(activity: FloatingCrosshairActivity) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
             FloatingWindowManager.show()

@@ -10,7 +10,7 @@ import com.caldazo.boat.manager.TempUnitManager
 /**
  * Switches between °C and °F and rewrites the CPU (0) or battery (1) temperature.
  */
-class TemperatureClickListener(private val activity: Activity, private val textView: TextView, private val type: Int) :
+class TemperatureClickListener(activity: Activity, private val textView: TextView, private val type: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         TempUnitManager.setCelsius(!TempUnitManager.isCelsius)

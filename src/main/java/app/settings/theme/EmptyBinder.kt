@@ -1,7 +1,7 @@
 package app.settings.theme
 
-import base.BasePresenter
 import model.ItemModel
+import base.BasePresenter
 
 /**
  * A presenter that does nothing. It is the default binder wherever one is needed before a real one

@@ -13,10 +13,9 @@ import androidx.multidex.MultiDex;
 
 import common.app.base.util.ContextHelper;
 
-import app.settings.SupportedLanguageCheck;
-
 import com.caldazo.avengers.cleaner.CleanManager;
 import com.caldazo.avengers.config.AppConfig;
+import app.settings.SupportedLanguageCheck;
 import com.caldazo.avengers.manager.AppManager;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.manager.TaskManager;

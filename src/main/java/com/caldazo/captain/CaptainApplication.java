@@ -7,7 +7,6 @@ import com.caldazo.avengers.presenter.SingleCardPresenter;
 import com.caldazo.avengers.presenter.DualCardPresenter;
 import com.caldazo.walkr.theme.ThemeManager;
 import base.BasePresenter;
-
 import app.settings.SupportedLanguageCheck;
 
 public final class CaptainApplication extends MarvelApp {

@@ -19,13 +19,13 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.caldazo.walkr.util.UiUtils;
 import common.app.res.R;
-
-import app.floating.FloatingSettings;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.adapter.ModelAdapter;
-import com.caldazo.avengers.config.AppConfig;
+import app.floating.FloatingSettings;
+import model.AnalyticsEvent;
 import com.caldazo.avengers.helper.FormatHelper;
 import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.manager.ProcessManager;
@@ -39,12 +39,9 @@ import com.caldazo.walkr.theme.ThemeTextView;
 import com.caldazo.walkr.util.AppHelper;
 import com.caldazo.walkr.util.AppHelperCleanRunningProcessKt;
 import com.caldazo.walkr.util.PreferenceStore;
-import com.caldazo.walkr.util.UiUtils;
 import com.caldazo.walkr.view.WRecyclerView;
 
 import de.greenrobot.event.EventBus;
-
-import model.AnalyticsEvent;
 
 import java.util.ArrayList;
 import java.util.List;

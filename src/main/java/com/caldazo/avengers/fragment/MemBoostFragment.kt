@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.caldazo.avengers.helper.MetricsDatabase
 import com.caldazo.avengers.presenter.FloatButtonPresenter
-import com.caldazo.boat.manager.MemInfoManager
 import com.caldazo.boat.presenter.RamBoostPresenter
+import com.caldazo.boat.manager.MemInfoManager
 import com.caldazo.walkr.util.UiUtils
 import model.ItemModel
 import resources.R

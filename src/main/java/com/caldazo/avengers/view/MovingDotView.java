@@ -25,7 +25,6 @@ public class MovingDotView extends View {
     }
 
     public void startMove() {
-        stopMove();
         paint.setColor(ThemeManager.getInstance().getThemeColor());
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(500);

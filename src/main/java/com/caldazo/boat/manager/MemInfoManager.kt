@@ -72,7 +72,6 @@ object MemInfoManager {
      * The first listener starts the polling. Call on the main thread.
      */
     fun addListener(listener: MemListener) {
-        if (listeners.contains(listener)) return
         listeners.add(listener)
         if (listeners.size == 1) {
             lastAvail = -1L

@@ -2,6 +2,7 @@ package com.caldazo.walkr.util
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import app.system.AppUtils
 import com.caldazo.walkr.theme.ThemeManager
@@ -59,7 +60,7 @@ object AppHelper {
                     packageManager.getPackageInfo(pkgName, 0).versionName,
                     applicationInfo.flags
                 )
-            } catch (ignore: Exception) {
+            } catch (ignore: PackageManager.NameNotFoundException) {
                 null
             }
         }

@@ -8,13 +8,10 @@ import android.graphics.BitmapFactory;
 public class LocaleUtil {
 
     /**
-     * Restarts into target, or into the launch screen when target is null, so that every screen
-     * is built again with the new locale.
+     * Restarts into target, so that every screen is built again with the new locale.
      */
     public static void applyLocale(Context context, Class<?> target) {
-        Intent intent = target != null
-                ? new Intent(context, target)
-                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent intent = new Intent(context, target);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

@@ -68,10 +68,6 @@ public class ViewFinder {
             return root.findViewById(id);
         }
 
-        public ViewGroup getViewGroup() {
-            return (ViewGroup) getView();
-        }
-
         public void setText(CharSequence text) {
             View view = getView();
             if (view instanceof TextView) ((TextView) view).setText(text);

@@ -18,10 +18,6 @@ import res.LayoutRes;
 
 public class WRecyclerView extends RecyclerView {
 
-    public WRecyclerView(Context context) {
-        super(context);
-    }
-
     public WRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

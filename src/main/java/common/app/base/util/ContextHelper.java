@@ -3,6 +3,8 @@ package common.app.base.util;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import androidx.core.os.ConfigurationCompat;
+
 import com.caldazo.avengers.theme.ThemeInfo;
 import com.caldazo.walkr.util.LanguageUtil;
 
@@ -24,7 +26,7 @@ public class ContextHelper {
     }
 
     public static String getLanguage(Configuration configuration) {
-        Locale locale = configuration.getLocales().get(0);
+        Locale locale = ConfigurationCompat.getLocales(configuration).get(0);
         String country = locale.getCountry();
         return locale.getLanguage() + (country.isEmpty() ? "" : "-" + country);
     }

@@ -8,7 +8,7 @@ import com.caldazo.walkr.theme.ThemeSwitch
 /**
  * Stores a clock switch once a tap has toggled it: 0 = seconds, 1 = date.
  */
-class ToggleClickListener(private val switch: ThemeSwitch, private val activity: Activity, private val index: Int) :
+class ToggleClickListener(private val switch: ThemeSwitch, activity: Activity, private val index: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         if (index == 0) {
