@@ -53,6 +53,10 @@ public class Device {
             case "no-activity":
                 noActivity = true;
                 return;
+            case "screen":
+                String[] size = value.split("x");
+                RuntimeEnvironment.setQualifiers("w" + size[0] + "dp-h" + size[1] + "dp");
+                return;
             case "state":
                 state = new File(value).getAbsoluteFile();
                 return;

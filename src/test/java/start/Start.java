@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -146,6 +147,10 @@ public class Start {
                 String[] kv = parts[1].split("=", 2);
                 ((EditText) find(kv[0])).setText(kv[1]);
                 break;
+            case "scroll":
+                String[] by = parts[1].split("=", 2);
+                find(by[0]).scrollBy(0, Integer.parseInt(by[1]));
+                break;
             case "wait":
                 idle(Long.parseLong(parts[1]));
                 break;
@@ -265,7 +270,8 @@ public class Start {
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         boolean checkable = view instanceof Checkable;
-        if (id != null || (text != null && text.length() > 0) || checkable) {
+        boolean shown = id != null || (text != null && text.length() > 0) || checkable;
+        if (shown) {
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < depth; i++) line.append("  ");
             line.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
@@ -275,13 +281,19 @@ public class Start {
             }
             if (view.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
                 line.append(String.format(" bg=#%06X", ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor() & 0xFFFFFF));
+            } else if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() > 0) {
+                line.append(" bg=@").append(view.getResources().getResourceEntryName(shadowOf(view.getBackground()).getCreatedFromResId()));
+            }
+            if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0) {
+                line.append(" image=@").append(view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
             }
             if (checkable) line.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
             if (!view.isEnabled()) line.append(" (disabled)");
             System.out.println(line);
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), depth + 1);
+            // Views that print no line add no indent, so a line's children are the views inside it.
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), shown ? depth + 1 : depth);
         }
     }
 

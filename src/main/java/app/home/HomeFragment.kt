@@ -30,7 +30,7 @@ class HomeFragment : Fragment() {
         val toolbar = finder.findView(R.id.toolbar) as ThemeTabToolbar
         // The toolbar opens with the RAM tab title.
         toolbar.bindViewPager(viewPager, TitleTab(
-            view.context.resources.getString(R.string.home_tab_ram)
+            view.context.resources.getString(R.string.home_tab_ram), viewPager.adapter as TabIndicatorAdapter.PageTitleSource
         ))
         (finder.findView(R.id.top_tab) as ThemeTabLayout).apply {
             // HomeAdapter must implement TabIndicatorAdapter.PageTitleSource, or this cast throws.

@@ -2,7 +2,9 @@ package app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
+
 import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,7 @@ public class HomeScreenTest {
     }
 
     private static String firstText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -62,6 +67,11 @@ public class HomeScreenTest {
         // The light green theme by default: selected tab in the theme colour, text dark.
         assertEquals(home.getColor(R.color.theme_green), color(home.getWindow().getDecorView(), R.id.tab_title_selected));
         assertEquals(home.getColor(R.color.sub_text_day), color(home.getWindow().getDecorView(), R.id.tab_title_normal));
+
+        // The toolbar cross-fades to the selected tab's own title.
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Hero", firstText(home.findViewById(R.id.toolbar)));
     }
 
     @Test

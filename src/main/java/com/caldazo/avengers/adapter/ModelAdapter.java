@@ -156,6 +156,6 @@ public class ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             icon.setImageDrawable(null);
             name.setText(info.packageName);
         }
-        ((TextView) view.findViewById(R.id.size)).setText(FormatHelper.formatSizeValue(info.size) + FormatHelper.getSizeUnit(info.size));
+        ((TextView) view.findViewById(R.id.size)).setText(FormatHelper.formatSize(info.size));
     }
 }

@@ -1,13 +1,18 @@
 package com.caldazo.avengers.cleaner;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageStats;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.system.AppUtils;
+import stats.PackageStatsHelper;
+
 /**
- * Per-app garbage by type. Every type holds the app-cache items of
- * com.caldazo.avengers.manager.CleanManager, keyed by package.
+ * Per-app garbage by type, read from the device: every type holds the installed apps' caches,
+ * keyed by package.
  */
 public class CleanManager {
 
@@ -16,23 +21,33 @@ public class CleanManager {
         public long size;
     }
 
-    /** Nothing to set up: the items come from the app-cache scan. */
+    private Context context;
+
     public void init(Context context) {
+        this.context = context;
     }
 
+    /** The apps with a cache; the sizes are queried one after another, on the caller's thread. */
     public Map<String, GarbageInfo> getGarbageMap(int type) {
-        Map<String, GarbageInfo> map = new HashMap<>();
-        for (com.caldazo.avengers.manager.CleanManager.CleanItem item
-                : com.caldazo.avengers.manager.CleanManager.INSTANCE.getCleanItems()) {
-            GarbageInfo info = new GarbageInfo();
-            info.packageName = item.getPackageName();
-            info.size = item.getSize();
-            map.put(info.packageName, info);
+        final Map<String, GarbageInfo> map = new HashMap<>();
+        for (final ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
+            AppUtils.queryPackageSize(context, app.packageName, new PackageStatsHelper.StatsCallback() {
+                @Override
+                public void onStatsResult(PackageStats stats, boolean succeeded) {
+                    if (!succeeded || stats.cacheSize <= 0) return;
+                    GarbageInfo info = new GarbageInfo();
+                    info.packageName = app.packageName;
+                    info.size = stats.cacheSize;
+                    map.put(info.packageName, info);
+                }
+            });
         }
         return map;
     }
 
     public double getGarbageSize(int type) {
-        return com.caldazo.avengers.manager.CleanManager.INSTANCE.getTotalSize();
+        long size = 0;
+        for (GarbageInfo info : getGarbageMap(type).values()) size += info.size;
+        return size;
     }
 }

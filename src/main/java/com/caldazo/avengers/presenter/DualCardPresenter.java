@@ -11,13 +11,14 @@ import res.StringIds;
 
 /**
  * Two cards, each with its own AdLoader. The order of addView sets their order on screen: warning
- * first, then keep-awake. The container is not cleared first.
+ * first, then keep-awake. The container is cleared first, so a row bound again keeps its two cards.
  */
 public class DualCardPresenter extends base.BasePresenter {
 
     @Override
     protected void bind(model.ItemModel model) {
         ViewGroup container = rootView.findViewById(IdRes.card_container);
+        container.removeAllViews();
         ((TextView) (rootView.findViewById(IdRes.card_title))).setText(StringIds.dual_card_title);
 
         ViewGroup cardView = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);

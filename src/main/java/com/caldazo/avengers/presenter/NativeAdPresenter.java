@@ -22,6 +22,7 @@ public class NativeAdPresenter extends BasePresenter {
     @Override
     protected void bind(ItemModel item) {
         ViewGroup contentLayout = rootView.findViewById(IdRes.card_content);
+        contentLayout.removeAllViews();
         ((TextView) rootView.findViewById(IdRes.ad_text)).setText(StringIds.admob_text);
         ViewGroup row0 = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.pref_native_ad);
 

@@ -10,14 +10,14 @@ import res.LayoutRes;
 import res.StringIds;
 
 /**
- * Adds one card that hosts NotifySwitchPresenter. Nothing is removed from the container first, so
- * each bind adds another card.
+ * Adds one card that hosts NotifySwitchPresenter, in place of the one an earlier bind added.
  */
 public class SingleCardPresenter extends base.BasePresenter {
 
     @Override
     protected void bind(model.ItemModel model) {
         ViewGroup container = rootView.findViewById(IdRes.card_container);
+        container.removeAllViews();
         ((TextView) (rootView.findViewById(IdRes.card_title))).setText(StringIds.single_card_title);
 
         ViewGroup cardView = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);

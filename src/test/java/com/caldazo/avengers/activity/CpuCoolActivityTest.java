@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,6 +122,10 @@ public class CpuCoolActivityTest {
         assertTrue(app.getSystemService(ActivityManager.class).getRunningAppProcesses().isEmpty());
         assertTrue(System.currentTimeMillis() - PreferenceStore.INSTANCE.getLong("KEY_LAST_COOL_TIME", 0) < 60_000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dot_view).getVisibility());
+        // The spinning ring and the centre icon show while it cools.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.root_view).getVisibility());
+        assertTrue(activity.findViewById(R.id.root_view).getBackground() instanceof GradientDrawable);
+        assertEquals(R.drawable.ic_cpu, image(activity, R.id.center_image));
 
         // Readings during and after the 7.5 s animation leave the result text alone.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10_000));

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.floating.FloatingSettings;
@@ -119,6 +121,8 @@ public class RamBoostActivityTest {
         idle(100);
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(am.getRunningAppProcesses().isEmpty());
+        assertTrue(activity.findViewById(R.id.rotate_view).getBackground() instanceof GradientDrawable);
+        assertTrue(((ImageView) activity.findViewById(R.id.boost_icon)).getDrawable() != null);
         idle(2000);
         double left = Double.parseDouble(text(activity, R.id.size_text));
         assertTrue("counted down to " + left, left > 2.0 && left < 2.6);

@@ -9,13 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.caldazo.avengers.helper.FormatHelper;
-import com.caldazo.avengers.manager.CleanManager;
-import com.caldazo.avengers.manager.CleanManagerTest;
 import com.caldazo.captain.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,26 +39,30 @@ public class RomCleanAppInfoActivityTest {
         return out;
     }
 
-    @Before
-    @After
-    public void setUp() throws Exception {
-        CleanManagerTest.reset();
+    private static String total(RomCleanAppInfoActivity screen) {
+        return ((TextView) screen.findViewById(R.id.size_text)).getText() + " " + ((TextView) screen.findViewById(R.id.unit_text)).getText();
     }
 
     @Test
-    public void listsTheScannedAppsLargestFirstUnderTheTotal() throws Exception {
+    public void listsTheDevicesAppCachesLargestFirstUnderTheTotal() throws Exception {
         storage("cache=com.example.chat:3M", "cache=com.example.game:20M,5M");
-        CleanManager.INSTANCE.scan();
-        await(() -> CleanManager.INSTANCE.getState() == CleanManager.State.SCANNED);
 
         RomCleanAppInfoActivity screen = Robolectric.buildActivity(RomCleanAppInfoActivity.class,
                 new Intent().putExtra("garbage_type", 6)).setup().get();
         View list = screen.findViewById(R.id.recycler_view);
         await(() -> texts(list).size() == 4);
-        assertEquals(List.of("com.example.game", FormatHelper.formatSizeValue(20L << 20) + FormatHelper.getSizeUnit(20L << 20),
-                "com.example.chat", FormatHelper.formatSizeValue(3L << 20) + FormatHelper.getSizeUnit(3L << 20)), texts(list));
+        assertEquals(List.of("com.example.game", "20.00 MB", "com.example.chat", "3.00 MB"), texts(list));
         assertEquals("Other files", texts(screen.findViewById(R.id.toolbar)).get(0));
-        assertEquals(FormatHelper.formatSizeValue(23L << 20) + " " + FormatHelper.getSizeUnit(23L << 20),
-                ((TextView) screen.findViewById(R.id.size_text)).getText() + " " + ((TextView) screen.findViewById(R.id.unit_text)).getText());
+        assertEquals("23.00 MB", total(screen));
+    }
+
+    @Test
+    public void noCachesShowZeroAndNoRows() throws Exception {
+        RomCleanAppInfoActivity screen = Robolectric.buildActivity(RomCleanAppInfoActivity.class).setup().get();
+        // The list is loaded in the background; an empty one leaves the rows as they are.
+        int[] polls = {0};
+        await(() -> ++polls[0] > 50);
+        assertEquals(List.of(), texts(screen.findViewById(R.id.recycler_view)));
+        assertEquals("0 KB", total(screen));
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp")
 public class MemBoostFragmentTest {
+
+    private static int count(View view, String text) {
+        int n = view instanceof TextView && ((TextView) view).getText().toString().equals(text) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), text);
+        return n;
+    }
 
     @Test
     public void ramTabListsItsCardsAndFadesTheFloatButtonOnScroll() {
@@ -50,5 +58,17 @@ public class MemBoostFragmentTest {
         list.scrollBy(0, -30);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, button.getVisibility());
+
+        // Rows scrolled off and back are bound again, and each card keeps its rows once.
+        for (int i = 0; i < 3; i++) {
+            list.scrollBy(0, 2000);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollBy(0, -2000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.scrollBy(0, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(list, home.getString(R.string.whitelist_title)));
+        assertEquals(1, count(list, home.getString(R.string.warning_name)));
     }
 }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldazo.boat.manager.MemInfoManager;
@@ -109,6 +111,9 @@ public class RamBoostActivityTest {
         assertTrue(am.getRunningAppProcesses().isEmpty());
         assertEquals(1324L << 20, MemInfoManager.INSTANCE.getAvailMemory());
         assertFalse(button.isEnabled());
+        // The spinning ring and the centre icon show while it boosts.
+        assertTrue(activity.findViewById(R.id.boost_rotate).getBackground() instanceof GradientDrawable);
+        assertTrue(((ImageView) activity.findViewById(R.id.boost_icon)).getDrawable() != null);
 
         idle(2000);
         double left = Double.parseDouble(text(activity, R.id.percent));

@@ -2,16 +2,20 @@ package com.caldazo.boat.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -41,6 +45,7 @@ import java.time.Duration;
 
 import floating.FloatingCpuTempView;
 import start.Cpu;
+import start.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -113,5 +118,29 @@ public class FloatingItemPresenterTest {
         assertNull(FloatingViewManager.INSTANCE.getContentView(FloatingCpuTempView.class));
         assertFalse(PreferenceStore.INSTANCE.getBoolean("key_floating_cpu_temp_enable", false));
         assertEquals(View.GONE, row.findViewById(R.id.settings_container).getVisibility());
+    }
+
+    @Test
+    public void heroTabTextsStandOutFromTheColourBehindThemInDarkMode() throws Exception {
+        Device device = new Device();
+        device.option("pref", "KEY_NIGHT_MODE=b:true");
+        device.beforeStart();
+        View page = cpuTempRow();
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        assertReadable(page);
+    }
+
+    private static void assertReadable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            Integer behind = null;
+            for (View v = view; behind == null && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                Drawable bg = v.getBackground() == null ? null : v.getBackground().getCurrent();
+                if (bg instanceof ColorDrawable) behind = ((ColorDrawable) bg).getColor();
+                if (bg instanceof ShapeDrawable) behind = ((ShapeDrawable) bg).getPaint().getColor();
+            }
+            assertNotEquals(((TextView) view).getText().toString(), behind, (Integer) ((TextView) view).getCurrentTextColor());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) assertReadable(((ViewGroup) view).getChildAt(i));
     }
 }
