@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -22,7 +23,8 @@ import java.util.Map;
  * The battery (the sticky ACTION_BATTERY_CHANGED broadcast), the app's write-settings access and the
  * system settings the battery saver reads and changes.
  * Options: --battery=LEVEL,TEMP,MV,PLUG[,MAH] (percent, °C, mV, none|ac|usb|wireless, full capacity),
- * --write-settings=yes|no, --system-settings=wifi:on,bluetooth:off,brightness:PERCENT,timeout:SECONDS,volume:PERCENT.
+ * --write-settings=yes|no, --system-settings=wifi:on,bluetooth:off,brightness:PERCENT,timeout:SECONDS,volume:PERCENT,
+ * --bluetooth-connect=yes|no (whether the app holds BLUETOOTH_CONNECT; no by default).
  * Step battery:LEVEL,TEMP,MV,PLUG[,MAH] sends a new broadcast.
  */
 public class Battery implements Device.Part {
@@ -30,6 +32,7 @@ public class Battery implements Device.Part {
     private String battery;
     private int capacity;
     private Boolean writeSettings;
+    private boolean bluetoothConnect;
     // A device always has these; brightness and timeout are unset in Robolectric otherwise.
     private final Map<String, String> settings = new LinkedHashMap<>(Map.of("brightness", "50", "timeout", "30"));
     private boolean shown;
@@ -42,6 +45,9 @@ public class Battery implements Device.Part {
                 break;
             case "write-settings":
                 writeSettings = !value.equals("no");
+                break;
+            case "bluetooth-connect":
+                bluetoothConnect = value.equals("yes");
                 break;
             case "system-settings":
                 for (String setting : value.split(",")) {
@@ -62,6 +68,7 @@ public class Battery implements Device.Part {
             shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
                     Process.myUid(), app.getPackageName(), writeSettings ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         }
+        if (bluetoothConnect) shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         ContentResolver resolver = app.getContentResolver();
         for (Map.Entry<String, String> e : settings.entrySet()) {
             boolean on = e.getValue().equals("on");

@@ -13,17 +13,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The overlay permission and the overlay windows shown.
+ * The overlay permission and the overlay windows shown; without the permission an overlay window is
+ * refused, as Android does.
  * Option: --overlay=yes|no (default no). Step: drag:X,Y drags the last overlay window shown
  * (drag:X,Y#N the N-th) by its top-left corner to X,Y; seek:ID=N moves a seek bar to N.
  */
@@ -90,6 +95,20 @@ public class Overlays implements Device.Part {
             }
         }
         return overlays;
+    }
+
+    /** Adding an overlay window without the overlay permission throws, as on a device. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class OverlayWindows extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    && !Settings.canDrawOverlays(view.getContext())) {
+                throw new WindowManager.BadTokenException("Unable to add window -- permission denied for window type 2038");
+            }
+            super.addView(view, params);
+        }
     }
 
     @Override

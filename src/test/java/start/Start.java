@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w411dp-h2400dp", shadows = {Apps.ShadowActivityManagerStandIn.class, Storage.ShadowStorageStatsManagerStandIn.class,
-        Monitor.TextCanvas.class, Monitor.WidgetHost.class})
+        Monitor.TextCanvas.class, Monitor.WidgetHost.class, Overlays.OverlayWindows.class})
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;

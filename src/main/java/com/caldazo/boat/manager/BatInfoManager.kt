@@ -63,7 +63,7 @@ object BatInfoManager {
         val fraction = if (level >= 0 && scale > 0) level.toFloat() / scale else 0f
         val manager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         val counter = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
-        val capacity = if (counter > 0 && fraction > 0f) (counter / 1000f / fraction).toInt() else -1
+        val capacity = if (counter > 0 && fraction > 0f) Math.round(counter / 1000f / fraction) else -1
         return BatInfo(
             fraction,
             intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -10000) / 10,

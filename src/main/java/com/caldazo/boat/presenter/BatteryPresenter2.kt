@@ -12,17 +12,17 @@ class BatteryPresenter2 : ExpandablePresenter() {
         override fun onBatInfoRefreshed(batInfo: BatInfo) {
         }
 
-        // Only a change refreshes capacity and level; onBatInfoRefreshed leaves the shown values as
+        // Only a change refreshes temperature and level; onBatInfoRefreshed leaves the shown values as
         // they are.
         override fun onBatInfoChanged(batInfo: BatInfo) {
-            setContent(FormatHelper.formatTemperatureValue(batInfo.capacity.toLong()))
+            setContent(FormatHelper.formatTemperatureValue(batInfo.temperature.toLong()))
             view.findViewById<ThemeTextView>(R.id.level_text).text = (batInfo.level * 100).toInt().toString()
         }
     }
 
     override fun onBind(model: ItemModel) {
         super.onBind(model)
-        setContent(FormatHelper.formatTemperatureValue(BatInfoManager.getBatInfo().capacity.toLong()))
+        setContent(FormatHelper.formatTemperatureValue(BatInfoManager.getBatInfo().temperature.toLong()))
         view.findViewById<ThemeTextView>(R.id.level_text).text = (BatInfoManager.getBatInfo().level * 100).toInt().toString()
         // Registered after the first fill, so the view already shows current values before any
         // callback; removed again in onUnbind.

@@ -22,7 +22,7 @@ class MonitorPresenter : ExpandablePresenter() {
 
             setContent(FormatHelper.formatTemperatureValue(CpuInfoManager.getTemperature().toLong()))
             view.findViewById<ThemeTextView>(R.id.item1_value)
-                .setText(MemInfoManager.getAvailMemory().toString())
+                .setText(MemInfoManager.getMemPercent().toString())
             view.findViewById<ThemeTextView>(R.id.item3_value)
                 .setText((BatInfoManager.getBatInfo().level * 100).toInt().toString())
             view.findViewById<ThemeTextView>(R.id.item2_value)
@@ -54,7 +54,7 @@ class MonitorPresenter : ExpandablePresenter() {
         override fun onAvailRamChanged(avail: Long) {
             FloatingSettings.scope.launch {
                 view.findViewById<ThemeTextView>(R.id.item1_value).text =
-                    (MemInfoManager.getAvailMemory()).toString()
+                    MemInfoManager.getMemPercent().toString()
             }
         }
     }

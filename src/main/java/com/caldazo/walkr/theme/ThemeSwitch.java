@@ -9,8 +9,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import compat.ViewTints;
 
 /**
- * A switch whose checked thumb and track follow the theme colors. Its unchecked colors depend on
- * dark mode.
+ * A switch whose checked thumb and track follow the theme colors. Its unchecked colors and its
+ * caption's color depend on dark mode.
  */
 public class ThemeSwitch extends SwitchCompat implements ThemeManager.ThemeListener {
 
@@ -27,6 +27,7 @@ public class ThemeSwitch extends SwitchCompat implements ThemeManager.ThemeListe
     }
 
     private void updateTint() {
+        setTextColor(ThemeManager.getInstance().getTextColor());
         int thumbOff, trackOff;
         if (ThemeManager.getInstance().isDarkMode()) {
             thumbOff = ThemeManager.getInstance().getDividerColor();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -92,14 +93,16 @@ public class BatSaveActivityTest {
 
     @Test
     public void batteryScreenShowsTheDeviceBatteryAndSettingsAndFollowsNewBroadcasts() {
-        View list = start("battery=57,31.5,3900,usb,3000", "system-settings=wifi:on,bluetooth:on,brightness:80,timeout:90,volume:100");
+        View list = start("battery=37,31.5,3900,usb,3333", "system-settings=wifi:on,bluetooth:on,brightness:80,timeout:90,volume:100");
         View card = row(list, 0);
-        assertEquals("57", text(card, R.id.batteryLevel));
+        assertEquals("37", text(card, R.id.batteryLevel));
         assertEquals("31°C", text(card, R.id.batteryTemperature));
         assertEquals("3900 mv", text(card, R.id.batteryVoltage));
-        assertEquals("3000 mAh", text(card, R.id.batteryCapacity));
+        // 1233210 µAh at 37% is 3332.999 mAh, rounded.
+        assertEquals("3333 mAh", text(card, R.id.batteryCapacity));
         assertEquals("Li-ion", text(card, R.id.batteryTechnology));
-        assertEquals("1710000", text(row(list, 1), R.id.chargeCounterValue));
+        assertEquals("Charge counter (µAh)", text(row(list, 1), R.id.chargeCounterLabel));
+        assertEquals("1233210", text(row(list, 1), R.id.chargeCounterValue));
         View toggles = row(list, 6);
         assertEquals("On", text(toggles, R.id.wifiState));
         assertEquals("On", text(toggles, R.id.bluetoothState));
@@ -118,11 +121,12 @@ public class BatSaveActivityTest {
 
     @Test
     public void choosingAModeWithAccessSwitchesTheSaverOnWithTheModesSettings() {
-        View list = start("write-settings=yes", "system-settings=wifi:on,brightness:80,timeout:60,volume:50");
+        View list = start("write-settings=yes", "bluetooth-connect=yes", "system-settings=wifi:on,bluetooth:on,brightness:80,timeout:60,volume:50");
         click(row(list, 3), R.id.mode_item);
         assertTrue(BatSaveManager.INSTANCE.isEnabled());
         assertEquals("SAVER_MODE_LONG_LIFE", BatSaveManager.INSTANCE.getMode());
         ModeTimeHelperTest.assertSettings(false, 51, 15, true);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
         // Switching modes keeps the saver on with the new mode's values.
         click(row(list, 2), R.id.mode_item);

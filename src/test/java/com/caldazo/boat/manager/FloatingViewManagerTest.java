@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
+import com.caldazo.avengers.helper.ModeTimeHelperTest;
+import com.caldazo.boat.R;
 import com.caldazo.boat.activity.RamBoostActivity;
 import com.caldazo.walkr.util.PreferenceStore;
 import com.caldazo.walkr.view.FloatingView;
@@ -24,12 +27,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
+import app.floatingview.FloatingMonitorWindow;
 import app.floatingview.FloatingRamBoostWindow;
+import floating.FloatingBatTempView;
 import floating.FloatingCpuTempView;
+import start.Apps;
+import start.Battery;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w411dp-h2400dp")
+@Config(qualifiers = "w411dp-h2400dp", shadows = Apps.ShadowActivityManagerStandIn.class)
 public class FloatingViewManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -37,6 +44,12 @@ public class FloatingViewManagerTest {
     public void tearDown() {
         FloatingViewManager.INSTANCE.removeFloating(FloatingCpuTempView.class);
         FloatingViewManager.INSTANCE.removeFloating(FloatingRamBoostWindow.class);
+        FloatingViewManager.INSTANCE.removeFloating(FloatingBatTempView.class);
+        FloatingViewManager.INSTANCE.removeFloating(FloatingMonitorWindow.class);
+    }
+
+    private static String text(FloatingView view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void idle(long millis) {
@@ -89,6 +102,22 @@ public class FloatingViewManagerTest {
         drag(view, 10, 5000);
         assertEquals(0, view.getLayoutParams().x);
         assertEquals(app.getResources().getDisplayMetrics().heightPixels - view.getHeight(), view.getLayoutParams().y);
+    }
+
+    @Test
+    public void batteryTemperatureWindowShowsTheBatteryTemperature() {
+        ModeTimeHelperTest.resetManagers();
+        Battery battery = new Battery();
+        battery.option("battery", "35,40,3800,none,5000");
+        battery.afterStart(app);
+        assertEquals("40", text(show(FloatingBatTempView.class), R.id.content));
+    }
+
+    @Test
+    public void monitorWindowShowsTheMemoryInUseInPercent() {
+        new Apps().option("mem", "4G,1G");
+        FloatingView view = show(FloatingMonitorWindow.class);
+        assertEquals("75", text(view, R.id.item1_value));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ShapeDrawable;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -21,6 +22,7 @@ import com.caldazo.boat.manager.CpuInfoManager;
 import com.caldazo.boat.manager.TempUnitManager;
 import com.caldazo.walkr.theme.ThemeSwitch;
 import com.caldazo.walkr.util.PreferenceStore;
+import com.caldazo.walkr.view.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,6 +86,7 @@ public class FloatingScreensTest {
 
         Screen.click(detail.findViewById(R.id.floating_detail_temp_unit));
         assertEquals("104°F", temp.getText().toString());
+        assertEquals("104", ((TextView) detail.findViewById(R.id.floating_detail_content)).getText().toString());
         assertFalse(PreferenceStore.INSTANCE.getBoolean("key_temp_celsius", true));
         Screen.click(detail.findViewById(R.id.floating_detail_temp_switch));
         assertTrue(prefs().getBoolean("temperature_enable_cpu", false));
@@ -95,6 +100,7 @@ public class FloatingScreensTest {
 
     @Test
     public void crosshairChoicesAreSavedAndTheSwitchShowsTheOverlay() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
         FloatingCrosshairActivity sheet = Robolectric.setupActivity(FloatingCrosshairActivity.class);
         Screen.click(sheet.findViewById(R.id.floating_crosshair_switch));
         assertTrue(FloatingWindowManager.INSTANCE.isShown());
@@ -121,5 +127,18 @@ public class FloatingScreensTest {
         assertEquals(0.4f, overlay.getAlpha(), 0.001f);
         assertEquals(FloatingWindowManager.INSTANCE.getSniperSize(), icon.getLayoutParams().width);
         assertEquals(100, ((SeekBar) sheet.findViewById(R.id.seek_bar_scale)).getProgress());
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheCrosshairSwitchOpensThePermissionScreen() {
+        FloatingCrosshairActivity sheet = Robolectric.setupActivity(FloatingCrosshairActivity.class);
+        ThemeSwitch crosshair = sheet.findViewById(R.id.floating_crosshair_switch);
+        Screen.click(crosshair);
+        assertFalse(crosshair.isChecked());
+        assertFalse(FloatingWindowManager.INSTANCE.isShown());
+        assertEquals(sheet.getString(R.string.permission_overlay_hint), ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.getStringExtra("permission_name"));
     }
 }
