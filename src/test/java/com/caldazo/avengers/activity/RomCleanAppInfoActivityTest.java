@@ -3,8 +3,10 @@ package com.caldazo.avengers.activity;
 import static com.caldazo.avengers.manager.CleanManagerTest.await;
 import static com.caldazo.avengers.manager.CleanManagerTest.storage;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,8 +62,8 @@ public class RomCleanAppInfoActivityTest {
     public void noCachesShowZeroAndNoRows() throws Exception {
         RomCleanAppInfoActivity screen = Robolectric.buildActivity(RomCleanAppInfoActivity.class).setup().get();
         // The list is loaded in the background; an empty one leaves the rows as they are.
-        int[] polls = {0};
-        await(() -> ++polls[0] > 50);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), texts(screen.findViewById(R.id.recycler_view)));
         assertEquals("0 KB", total(screen));
     }
