@@ -185,6 +185,8 @@ public class Start {
         }
         if (popped && !activities.isEmpty()) {
             activities.peek().restart().start().resume();
+            // One frame, so that what changed while it was hidden is laid out before it is shown.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             System.out.println("== back to " + activities.peek().get().getClass().getName());
         }
     }

@@ -9,6 +9,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.net.Uri;
@@ -138,7 +139,7 @@ public class AppUtils {
             // The lookup is on pm's concrete class with this exact parameter list. Any mismatch
             // throws and lands in the APK-size estimate below.
             Method getPackageSizeInfo = cls.getDeclaredMethod(
-                    "getPackageSizeInfo", String.class, int.class, PackageStatsHelper.class);
+                    "getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
             // On success, the invoked method delivers the result to the callback. This code never
             // calls it on that path.
             getPackageSizeInfo.invoke(pm, packageName, userId, callback);

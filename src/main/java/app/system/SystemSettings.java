@@ -316,12 +316,14 @@ public class SystemSettings {
     public static void setStreamsMuted(Context context, boolean state) {
         try {
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            // All four streams change together. Any failure is swallowed without logging.
+            // All four streams change together. A failure is logged, and the streams after it are
+            // left as they were.
             audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, state);
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, state);
             audioManager.setStreamMute(AudioManager.STREAM_RING, state);
             audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, state);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

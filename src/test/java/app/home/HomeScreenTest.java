@@ -2,8 +2,13 @@ package app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import start.Device;
 
@@ -67,6 +74,20 @@ public class HomeScreenTest {
         // The light green theme by default: selected tab in the theme colour, text dark.
         assertEquals(home.getColor(R.color.theme_green), color(home.getWindow().getDecorView(), R.id.tab_title_selected));
         assertEquals(home.getColor(R.color.sub_text_day), color(home.getWindow().getDecorView(), R.id.tab_title_normal));
+
+        // The tab strip draws its 24x3 dp indicator in the theme colour under the selected tab.
+        ViewGroup strip = home.findViewById(R.id.top_tab);
+        List<RectF> drawn = new ArrayList<>();
+        ((View) strip.getParent()).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                if (paint.getColor() == home.getColor(R.color.theme_green)) drawn.add(new RectF(rect));
+            }
+        });
+        View ram = strip.getChildAt(0);
+        float dp = home.getResources().getDisplayMetrics().density;
+        float left = ram.getLeft() + (ram.getWidth() - 24 * dp) / 2;
+        assertTrue(drawn.contains(new RectF(left, strip.getHeight() - 3 * dp, left + 24 * dp, strip.getHeight())));
 
         // The toolbar cross-fades to the selected tab's own title.
         pager.setCurrentItem(3);

@@ -87,8 +87,10 @@ public class CacheSizeLoader {
                     queryPackage(pkgName);
                     break;
                 case DELIVER_RESULT:
-                    // The result is delivered on the main looper, not on the worker thread.
+                    // The result is delivered on the main looper, not on the worker thread, which
+                    // ends here: a loader serves one load.
                     mainHandler.post(this::deliverResult);
+                    getLooper().quitSafely();
                     break;
                 default:
                     break;
@@ -112,10 +114,10 @@ public class CacheSizeLoader {
 
     public void cancel() {
         cancelled = true;
+        worker.getLooper().quitSafely();
     }
 
     public void load(List<String> packageNames, ResultCallback resultCallback) {
-        // cacheSizes is not cleared here, so entries from an earlier load remain in later results.
         nextIndex = 0;
         this.packageNames = packageNames;
         this.resultCallback = resultCallback;

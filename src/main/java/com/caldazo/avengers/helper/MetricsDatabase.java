@@ -259,9 +259,9 @@ public class MetricsDatabase extends SQLiteOpenHelper {
 
     public List<GameBoostEntry> getGameBoostHistory(int minutes) {
         List<GameBoostEntry> result = new ArrayList<>();
-        // Oldest rows come first, so the limit keeps the earliest entries, not the latest; minutes
-        // is used only as the row count.
-        Cursor cursor = getReadableDatabase().query("game_boost", null, null, null, null, null, "time ASC", String.valueOf(minutes));
+        // Newest rows come first, so the limit keeps the latest entries; minutes is used only as
+        // the row count.
+        Cursor cursor = getReadableDatabase().query("game_boost", null, null, null, null, null, "time DESC", String.valueOf(minutes));
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             long time = cursor.getLong(cursor.getColumnIndex("time"));

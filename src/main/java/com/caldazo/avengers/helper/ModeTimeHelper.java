@@ -262,9 +262,10 @@ public class ModeTimeHelper {
         int savedRuntime = Math.max(0, estimateSaverRuntime(batteryCapacity) - estimateSavedRuntime(batteryCapacity));
 
         if (BatSaveManager.INSTANCE.getSaverMode().equals("SAVER_MODE_SLEEP")) {  // 睡眠模式下按睡眠时长占全天的比例折算
-            // Scales by the window's share of the day. The defaults give |480 − 1200| / 1440 =
-            // 0.5.
-            return (int) (savedRuntime * Math.abs((getSleepEnd() - getSleepBegin()) / SLEEP_MIN_ALL));
+            // Scales by the window's share of the day, counted forward from its begin across
+            // midnight: the defaults give (480 − 1200 + 1440) / 1440 = 0.5, 22:00 to 06:00 gives
+            // 480 / 1440.
+            return (int) (savedRuntime * ((getSleepEnd() - getSleepBegin() + 24 * 60) % (24 * 60) / SLEEP_MIN_ALL));
         }
 
         return savedRuntime;

@@ -49,7 +49,7 @@ class BatteryDetailPresenter : BasePresenter(), TempUnitManager.TempUnitListener
     }
 
     override fun onCelsiusChanged(celsius: Boolean) {
-        capacityText?.text = BatInfoManager.getBatInfo().getCapacity().toString()
+        temperatureText?.text = FormatHelper.formatTemperature(BatInfoManager.getBatInfo().getTemperature())
     }
 
     override fun onBind(model: ItemModel) {
@@ -70,15 +70,15 @@ class BatteryDetailPresenter : BasePresenter(), TempUnitManager.TempUnitListener
                 DrawableRes.icHealth -> healthText = textView
                 DrawableRes.icTechnology -> technologyText = textView
                 DrawableRes.icVoltage -> voltageText = textView
-                DrawableRes.icTemperature -> temperatureText = textView
-                // Only the capacity row shows the temperature-unit icon.
-                DrawableRes.icCapacity -> {
+                // Only the temperature row shows the temperature-unit icon.
+                DrawableRes.icTemperature -> {
                     (view.findViewById<View>(IdRes.unitIcon) as ThemeIcon).apply {
                         visibility = View.VISIBLE
                         setImageResId(FormatHelper.getTempUnitIcon())
                     }
-                    capacityText = textView
+                    temperatureText = textView
                 }
+                DrawableRes.icCapacity -> capacityText = textView
                 DrawableRes.icLevel -> {
                     view.findViewById<View>(IdRes.unitPercent).visibility = View.VISIBLE
                     levelText = textView

@@ -57,6 +57,7 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
     }
 
     override fun onUnbind() {
+        TempUnitManager.removeListener(this)
         BatInfoManager.removeListener(batteryListener)
     }
 }

@@ -139,7 +139,15 @@ public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.B
         // listener uses it.
         context = contextProvider.getContext();
         initIcons();
+        // A new bind shows the current values even within 10 s of the last refresh.
+        lastRefreshTime = 0;
         refreshInfo();
+    }
+
+    @Override
+    protected void unbind() {
+        BatSaveManager.INSTANCE.removeListener(this);
+        BatInfoManager.INSTANCE.removeListener(this);
     }
 
     @Override

@@ -39,6 +39,8 @@ public class FloatButtonPresenter extends BasePresenter {
                     isShown = false;
                     hideAnimator.start();
                 }
+                // The queued fade sets the visibility when it ends.
+                return;
             }
             // INVISIBLE keeps the button's layout space while hidden.
             if (isShown) {

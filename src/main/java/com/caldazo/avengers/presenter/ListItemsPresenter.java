@@ -24,9 +24,10 @@ public class ListItemsPresenter extends BasePresenter {
         // item.extra must be a List<InfoItem>, and a null list throws NullPointerException when
         // the loop starts.
         List<InfoItem> infoItems = (List<InfoItem>) item.extra;
+        viewGroup.removeAllViews();
         for (InfoItem infoItem : infoItems) {
-            // One info_item row is added per entry, in list order. Rows already in the container
-            // are kept.
+            // One info_item row is added per entry, in list order, after the rows of an earlier bind
+            // were removed.
             View view = UiUtils.inflateInGroup(viewGroup, LayoutRes.info_item);
             ((TextView) view.findViewById(IdRes.info_name)).setText(infoItem.title);
             ((TextView) view.findViewById(IdRes.info_value)).setText(infoItem.value);

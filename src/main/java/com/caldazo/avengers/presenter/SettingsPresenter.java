@@ -27,6 +27,7 @@ public class SettingsPresenter extends BasePresenter {
     protected void bind(ItemModel model) {
         // Cards are added in order: notification, warning, temperature unit, power save.
         ViewGroup recyclerView = rootView.findViewById(ViewIds.cardContainer);
+        recyclerView.removeAllViews();
 
         ((TextView) rootView.findViewById(ViewIds.cardTitle)).setText(StringIds.settingsTitle);
 

@@ -117,7 +117,9 @@ public class WarningPresenter extends BasePresenter implements TempUnitManager.T
         TempUnitManager.INSTANCE.addListener(this);
 
         ViewGroup viewGroup = rootView.findViewById(IdRes.warning_divider);
-        // The info rows sit inside warning_divider, so they hide with it when warnings are off.
+        // The info rows sit inside warning_divider, so they hide with it when warnings are off. The
+        // rows of an earlier bind are removed first.
+        viewGroup.removeAllViews();
         viewGroup.addView(UiUtils.inflateInGroup(viewGroup, LayoutRes.pref_warning_info));
 
         boolean warningSwitch = WarningManager.instance.isWarningEnabled();

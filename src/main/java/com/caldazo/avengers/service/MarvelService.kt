@@ -23,6 +23,7 @@ import com.caldazo.walkr.util.NotificationUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import resources.DrawableRes
@@ -60,6 +61,8 @@ class MarvelService : Service() {
         CpuInfoManager.removeListener(cpuListener)
         BatInfoManager.removeListener(batteryListener)
         MemInfoManager.removeListener(memoryListener)
+        // Queued writes and notification updates end with the service.
+        scope.cancel()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -125,11 +128,14 @@ class MarvelService : Service() {
         withContext(Dispatchers.IO) {
             val now = System.currentTimeMillis()
             // The limit is 4 * 60 * 1000 = 240,000 ms. Because the stamps start at 0, the first
-            // sample after creation is always written.
-            if (now - lastTempSaveTime < 4 * 60 * 1000) {
-                return@withContext
+            // sample after creation is always written. The check and the update are one step, so
+            // two saves running at once write one sample.
+            synchronized(this@MarvelService) {
+                if (now - lastTempSaveTime < 4 * 60 * 1000) {
+                    return@withContext
+                }
+                lastTempSaveTime = now
             }
-            lastTempSaveTime = now
             val contentValues = ContentValues().apply {
                 // The stored time is what dayStartMillis returns for the current moment, not the
                 // raw current millis.

@@ -46,7 +46,10 @@ object FloatingViewManager {
         floatings[clazz]?.let {
             it.onDestroy()
             // The item stays in floatings, so showFloating can build a new view for it later.
-            views.remove(it.javaClass)?.dismiss()
+            views.remove(it.javaClass)?.let { view ->
+                view.dismiss()
+                hideTasks.remove(view)?.let(handler::removeCallbacks)
+            }
         }
     }
 
@@ -57,7 +60,10 @@ object FloatingViewManager {
     fun showFloating(clazz: Class<out Any>, x: Int, y: Int) {
         val floating = floatings[clazz] ?: return
         // Dismisses any view already shown for this class, so each class has at most one window.
-        views[floating.javaClass]?.dismiss()
+        views[floating.javaClass]?.let { old ->
+            old.dismiss()
+            hideTasks.remove(old)?.let(handler::removeCallbacks)
+        }
 
         val view = FloatingView(ThemeManager.getInstance().context)
         views[floating.javaClass] = view

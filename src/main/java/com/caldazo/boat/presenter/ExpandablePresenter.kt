@@ -39,6 +39,8 @@ open class ExpandablePresenter : BasePresenter() {
     }
 
     private fun onToggleClick(contentView: View, v: View?) {
+        // A tap replaces the pending auto-collapse.
+        handler.removeCallbacksAndMessages(null)
         // The panel expands when it is currently GONE, and collapses otherwise.
         animateDetail(contentView.visibility == View.GONE)
     }

@@ -113,6 +113,7 @@ public abstract class SwipeActivity extends FragmentActivity implements com.cald
                 case MotionEvent.ACTION_DOWN:
                     // A copy is kept as the reference point for the drag distance, since the
                     // framework may recycle the original event.
+                    if (downEvent != null) downEvent.recycle();
                     downEvent = MotionEvent.obtain(ev);
                     break;
                 case MotionEvent.ACTION_MOVE:

@@ -31,20 +31,20 @@ public abstract class ThemeActivity extends FragmentActivity implements ThemeMan
         int statusBarColor;
         if (ThemeManager.getInstance().isDarkMode()) {
             NavigationBarUtil.setDarkIcons(this);
-            NavigationBarUtil.setColor(this, getStatusBarColor());
+            NavigationBarUtil.setColor(this, getNavigationBarColor());
             StatusBarUtil.setDarkIcons(this);
-            statusBarColor = getNavigationBarColor();
+            statusBarColor = getStatusBarColor();
         } else {
             // If light icons cannot be set, the fallback bar colour replaces the normal one. When
             // usesThemeStatusBar is false, the light-icon call is skipped entirely.
             navigationBarColor = !usesThemeStatusBar() || NavigationBarUtil.setLightIcons(this)
-                    ? getStatusBarColor()
+                    ? getNavigationBarColor()
                     : ThemeManager.getInstance().getThemeDarkColor();
             NavigationBarUtil.setColor(this, navigationBarColor);
             // The same rule applies to the status bar: a false usesThemeStatusBar skips the
             // light-icon call.
             if (!usesThemeStatusBar() || StatusBarUtil.setLightIcons(this)) {
-                statusBarColor = getNavigationBarColor();
+                statusBarColor = getStatusBarColor();
             } else {
                 statusBarColor = ThemeManager.getInstance().getThemeDarkColor();
             }

@@ -183,11 +183,11 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     }
     RectF rect = getCurveRect();
     float zeroHeight = rect.height() * (minValue.divide(maxValue, 2, BigDecimal.ROUND_HALF_DOWN).abs().floatValue());
-    float zeroY = rect.top + rect.bottom - zeroHeight;
+    float zeroY = rect.bottom - zeroHeight;
     float dashWidth = UiUtils.dpToPx(12f, getContext());
     // Each 12dp step is half dash, half gap.
     for (float i = rect.left; i + dashWidth * 0.5 < rect.right; i += dashWidth) {
-      canvas.drawLine(rect.left + i, zeroY, rect.left + i + dashWidth * 0.5f, zeroY, zeroLinePaint);
+      canvas.drawLine(i, zeroY, i + dashWidth * 0.5f, zeroY, zeroLinePaint);
     }
   }
 
@@ -281,15 +281,18 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
   }
 
   /**
-   * Only visible series count. A fixed max from setMaxPoint keeps maxValue and the max-abs values,
-   * but the minimum is always recomputed. A negative minimum adds its magnitude to maxValue: max
-   * 10 and min -5 give 15.
+   * Only visible series count. A fixed max from setMaxPoint keeps the max-abs values, and maxValue
+   * starts again from it, but the minimum is always recomputed. A negative minimum adds its
+   * magnitude to maxValue once: max 10 and min -5 give 15.
    */
   private void recomputeRange() {
     if (!maxPointFixed) {
       maxValue = BigDecimal.ZERO;
       primaryMaxAbs = BigDecimal.ZERO;
       secondaryMaxAbs = BigDecimal.ZERO;
+    } else {
+      // setMaxPoint keeps the fixed max in primaryMaxAbs too.
+      maxValue = primaryMaxAbs;
     }
     minValue = new BigDecimal(Integer.MAX_VALUE);
     if (showPrimary) {
@@ -441,8 +444,8 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
   }
 
   /**
-   * Fixes the scale, so later recomputeRange calls leave maxValue and the max-abs values alone. No
-   * redraw is requested here.
+   * Fixes the scale, so later recomputeRange calls start maxValue from it and leave the max-abs
+   * values alone. No redraw is requested here.
    */
   public void setMaxPoint(BigDecimal max) {
     maxPointFixed = true;

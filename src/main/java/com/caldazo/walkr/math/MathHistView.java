@@ -115,7 +115,7 @@ public class MathHistView extends FrameLayout {
     if (layoutDone) {
       return;
     }
-    if (points.isEmpty() || getPointHeight() == 0 || getWidth() == 0) {
+    if (points == null || points.isEmpty() || getPointHeight() == 0 || getWidth() == 0) {
       return;
     }
 

@@ -13,6 +13,7 @@ import com.caldazo.walkr.view.CircleColorView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.List;
 
 import v1.IdRes;
@@ -29,7 +30,7 @@ public class MathPieHintView extends LinearLayout implements ThemeManager.ThemeL
 
   private List<PieItem> items;
   private int rowCount;
-  private List<CircleColorView> circleViews;
+  private List<CircleColorView> circleViews = new ArrayList<>();
 
   protected MathPieHintView() {
     super(null);

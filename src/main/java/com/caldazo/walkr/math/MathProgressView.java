@@ -23,6 +23,7 @@ public class MathProgressView extends View implements ThemeManager.ThemeListener
 
     public MathProgressView(Context context) {
         super(context);
+        initPaints();
     }
 
     /**
@@ -44,7 +45,7 @@ public class MathProgressView extends View implements ThemeManager.ThemeListener
         outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        outerPaint.setColor(ThemeManager.getInstance().getThemeColor());
+        arcPaint.setColor(ThemeManager.getInstance().getThemeColor());
         // Mode 1 swaps the text and sub-text colours between the outer and inner circles.
         if (colorMode == 1) {
             outerPaint.setColor(ThemeManager.getInstance().getSubTextColor());
@@ -85,7 +86,7 @@ public class MathProgressView extends View implements ThemeManager.ThemeListener
         canvas.drawCircle(paddingX, paddingY, innerRadius, innerPaint);
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(float progress) {
         this.progress = progress;
         invalidate();
     }

@@ -77,7 +77,7 @@ public class MathRankView extends LinearLayout{
             if (progressbar != null) {
                 progressbar.setColorMode(colorMode);
                 progressbar.setMax(100);
-                if (item.percent.equals(BigDecimal.ZERO)) {
+                if (item.percent.compareTo(BigDecimal.ZERO) == 0) {
                     progressbar.setProgress(0);
                 } else {
                     // A non-zero share maps into 1..100, so even a tiny share shows a sliver: 0.5

@@ -179,6 +179,7 @@ public class MathTrendView extends View implements ThemeManager.ThemeListener {
         // Before layout the width is 0; onSizeChanged computes the step later.
         if (getWidth() > 0) {
             xStep = Math.max(getCurveRect().width() / (maxCounts - 1), 1f);
+            trimToMaxCounts(primaryPoints);
             updateCurve(primaryPoints, curveDrawer);
             invalidate();
         }

@@ -16,7 +16,7 @@ import com.caldazo.walkr.util.ColorUtil;
 public class ThemeCirclePaddingView extends View implements ThemeManager.ThemeListener {
 
     private int colorMode;
-    private int fixedColor;
+    private int fixedColor = -1024;
     private int padding;
 
     public ThemeCirclePaddingView(Context context, AttributeSet attrs) {

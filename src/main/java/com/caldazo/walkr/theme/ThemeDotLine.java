@@ -13,7 +13,7 @@ import com.caldazo.walkr.util.ColorUtil;
  */
 public class ThemeDotLine extends View implements ThemeManager.ThemeListener {
 
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private int dotRadius;
     private int dotSpacing;

@@ -237,6 +237,7 @@ public class ThemeFloatCircle extends AppCompatImageButton implements ThemeManag
         // Only a different drawable triggers a background rebuild.
         if (imageDrawable != drawable) {
             imageDrawable = drawable;
+            super.setImageDrawable(drawable);
             updateBackground();
         }
     }
@@ -246,6 +247,7 @@ public class ThemeFloatCircle extends AppCompatImageButton implements ThemeManag
         Drawable drawable = getResources().getDrawable(resId);
         if (drawable!=imageDrawable) {
             imageDrawable = drawable;
+            super.setImageDrawable(drawable);
             updateBackground();
         }
     }

@@ -19,7 +19,7 @@ public class ThemeRectPaddingView extends View implements ThemeManager.ThemeList
     private int colorMode;
     private int padding;
     private int radius;
-    private int fixedColor;
+    private int fixedColor = -1024;
 
     public ThemeRectPaddingView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,7 +2,6 @@ package com.caldazo.walkr.theme;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -50,8 +49,8 @@ public class ThemeRectRelativeLayout extends RelativeLayout
                     topRadius, topRadius, topRadius, topRadius, bottomRadius, bottomRadius,
                             bottomRadius, bottomRadius
                 };
-        RectF rectF = new RectF(0, 0, getWidth(), getHeight());
-        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(r, rectF, r));
+        // No inner rect, so the shape is drawn solid.
+        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(r, null, null));
         if (fixedColor == -1024) {
             defaultDrawable.getPaint().setColor(ColorUtil.getIndexedColor(colorMode, pieIndex));
         } else {
@@ -61,7 +60,7 @@ public class ThemeRectRelativeLayout extends RelativeLayout
         // Without a pressed state the plain drawable is used directly, with no state handling.
         if (!hasPressedState) return defaultDrawable;
 
-        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(r, rectF, r));
+        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(r, null, null));
         // The pressed color always comes from the theme, even when a fixed color is set.
         pressedDrawable.getPaint().setColor(ColorUtil.getPressedColor(colorMode, pieIndex));
         StateListDrawable background = new StateListDrawable();

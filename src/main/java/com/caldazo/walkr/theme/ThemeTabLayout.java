@@ -49,11 +49,15 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
     private boolean ignoreScroll = false;
     private TabAdapter tabAdapter;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    /** One listener, so binding the same pager again adds it once. */
+    private final PageListener pageListener = new PageListener();
 
     protected ViewPager viewPager;
 
     public ThemeTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The indicator is drawn in onDraw, which a layout without a background skips otherwise.
+        setWillNotDraw(false);
         ThemeManager.getInstance().addListener(this);
         readAttributes(context, attrs);
     }
@@ -103,7 +107,8 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
             if (indicatorHeight != 0) {
                 indicatorRect.left = indicatorOffset + leftX;
                 indicatorRect.top = height - indicatorHeight - bottomMargin;
-                indicatorRect.right = indicatorRect.left + indicatorWidth;
+                // A zero indicator width spans the whole tab.
+                indicatorRect.right = indicatorRect.left + (indicatorWidth == 0 ? currentTab.getWidth() : indicatorWidth);
                 indicatorRect.bottom = height - bottomMargin;
                 // A corner radius of half the height gives the indicator pill-shaped ends.
                 canvas.drawRoundRect(indicatorRect, indicatorRect.height() / 2f, indicatorRect.height() / 2f, paint);
@@ -146,7 +151,8 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
         if (pager == null) {
             return;
         }
-        pager.addOnPageChangeListener(new PageListener());
+        pager.removeOnPageChangeListener(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         PagerAdapter adapter = pager.getAdapter();
         TabClickListener tabClickListener = new TabClickListener();
         // Existing tabs are removed first so that binding again does not duplicate them.

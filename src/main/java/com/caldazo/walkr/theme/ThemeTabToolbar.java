@@ -43,6 +43,8 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
 
     private SparseArray<View> tabViews = new SparseArray<>();
     private int selectedIndex = 0;
+    /** One listener, so binding the same pager again adds it once. */
+    private final ToolbarPageListener pageListener = new ToolbarPageListener();
 
     public ThemeTabToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -108,7 +110,8 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
             rightContainer.addView(tabContainer);
             return;
         }
-        pager.addOnPageChangeListener(new ToolbarPageListener());
+        pager.removeOnPageChangeListener(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         PagerAdapter pagerAdapter = pager.getAdapter();
         rightContainer.removeAllViews();
         titleContainer.removeAllViews();
@@ -154,7 +157,7 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
         // Only the selected page's title and icons start visible. Everything else stays hidden
         // until a page change.
         titleContainer.getChildAt(selectedIndex).setVisibility(View.VISIBLE);
-        rightContainer.getChildAt(selectedIndex).setVisibility(View.VISIBLE);
+        tabViews.get(selectedIndex).setVisibility(View.VISIBLE);
     }
 
     // Supplies the title and tab specification for each page
@@ -261,6 +264,10 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
             newTitle.setVisibility(View.VISIBLE);
             animators.add(ObjectAnimator.ofFloat(oldTitle, "alpha", 0f, 1f));
             animators.add(ObjectAnimator.ofFloat(newTitle, "alpha", 1f, 0f));
+        } else {
+            // Equal titles swap at once, so only the selected page's title stays visible.
+            oldTitle.setVisibility(View.VISIBLE);
+            newTitle.setVisibility(View.INVISIBLE);
         }
         // Reference comparison: pages that share one icon group keep it still.
         if (oldTab != newTab) {
@@ -269,7 +276,7 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
             animators.add(ObjectAnimator.ofFloat(oldTab, "alpha", 0f, 1f));
             animators.add(ObjectAnimator.ofFloat(newTab, "alpha", 1f, 0f));
         }
-        // With nothing to animate, visibility is left unchanged.
+        // With nothing to animate, the visibility set above stays.
         if (!animators.isEmpty()) {
             animatorSet = new AnimatorSet();
             animatorSet.playTogether(animators);

@@ -82,7 +82,7 @@ public class UiUtils {
   public static void showToast(Context context, View view, int duration) {
     Toast toast = new Toast(context);
     toast.setView(view);
-    toast.setDuration(Toast.LENGTH_LONG);
+    toast.setDuration(duration);
     toast.show();
   }
 }

@@ -65,6 +65,8 @@ public class CircleCheckView extends View implements ThemeManager.ThemeListener 
     ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
     Paint paint = drawable.getPaint();
     paint.setColor(color);
+    drawable.setIntrinsicWidth(size);
+    drawable.setIntrinsicHeight(size);
     return drawable;
   }
 

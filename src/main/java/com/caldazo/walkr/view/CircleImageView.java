@@ -103,7 +103,7 @@ public class CircleImageView extends AppCompatImageView {
     int specMode = View.MeasureSpec.getMode(height);
     int specSize = View.MeasureSpec.getSize(height);
     int result = (specMode == View.MeasureSpec.EXACTLY || specMode == View.MeasureSpec.AT_MOST) ? specSize : size;
-    return result + 2;
+    return result;
   }
 
   private int measureWidth(int width) {

@@ -257,8 +257,8 @@ public class FloatingView extends FrameLayout {
 
     /**
      * Starts from getMetrics, which may leave out system bars, then overwrites with getRealSize
-     * when the reflective call works. displayMetrics keeps the first values for the portrait
-     * bounds.
+     * when the reflective call works. displayMetrics holds the values for the portrait bounds and
+     * is read again on rotation.
      */
     private void measureScreen() {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -351,7 +351,7 @@ public class FloatingView extends FrameLayout {
         ViewGroup viewGroup = (ViewGroup) view;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
-            if (isPointInView(child, x, y) && !child.performClick() && (child instanceof ViewGroup)) {
+            if (isPointInView(child, x, y) && child.getVisibility() == VISIBLE && !child.performClick() && (child instanceof ViewGroup)) {
                 ViewGroup childGroup = (ViewGroup) child;
                 for (int j = 0; j < childGroup.getChildCount(); j++) {
                     dispatchClick(childGroup.getChildAt(j), rawX, rawY);
@@ -533,9 +533,10 @@ public class FloatingView extends FrameLayout {
     protected void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // Rotation swaps width and height, so the anchor and screen size are swapped rather than
-        // measured again.
+        // measured again; the portrait bounds' metrics are read again.
         if (configuration.orientation != orientation) {
             orientation = configuration.orientation;
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             int tempX = positionX;
             positionX = positionY;
             positionY = tempX;

@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.caldazo.avengers.helper.CacheSizeLoader;
+
 import app.floating.FloatingSettings;
 import start.Storage;
 
@@ -82,6 +84,10 @@ public class CleanManagerTest {
         }
     };
 
+    private static long workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(CacheSizeLoader.class.getName())).count();
+    }
+
     @Before
     @After
     public void setUp() throws Exception {
@@ -101,6 +107,16 @@ public class CleanManagerTest {
         assertEquals(List.of("com.example.game " + (20L << 20), "com.example.chat " + (3L << 20)), found);
         assertEquals(23L << 20, CleanManager.INSTANCE.getTotalSize());
         assertEquals(List.of("scanned " + (23L << 20)), events);
+
+        // Scanning again leaves no thread of its own behind.
+        long workers = workerThreads();
+        for (int i = 0; i < 2; i++) {
+            CleanManager.INSTANCE.scan();
+            await(() -> CleanManager.INSTANCE.getState() == CleanManager.State.SCANNED);
+        }
+        assertEquals(List.of("scanned " + (23L << 20), "scanned " + (23L << 20), "scanned " + (23L << 20)), events);
+        await(() -> workerThreads() <= workers);
+        assertTrue(workerThreads() <= workers);
 
         // Without usage access no listener starts a scan.
         reset();

@@ -105,6 +105,18 @@ public class FloatingViewManagerTest {
     }
 
     @Test
+    public void windowShownInLandscapeStaysOnTheScreenTurnedToPortrait() {
+        RuntimeEnvironment.setQualifiers("+land");
+        FloatingView view = show(FloatingCpuTempView.class);
+        RuntimeEnvironment.setQualifiers("+port");
+        view.dispatchConfigurationChanged(app.getResources().getConfiguration());
+        idle(3000);
+        drag(view, 5000, 5000);
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - view.getWidth(), view.getLayoutParams().x);
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels - view.getHeight(), view.getLayoutParams().y);
+    }
+
+    @Test
     public void batteryTemperatureWindowShowsTheBatteryTemperature() {
         ModeTimeHelperTest.resetManagers();
         Battery battery = new Battery();
