@@ -43,8 +43,6 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
 
     private SparseArray<View> tabViews = new SparseArray<>();
     private int selectedIndex = 0;
-    /** One listener, so binding the same pager again adds it once. */
-    private final ToolbarPageListener pageListener = new ToolbarPageListener();
 
     public ThemeTabToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -110,8 +108,7 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
             rightContainer.addView(tabContainer);
             return;
         }
-        pager.removeOnPageChangeListener(pageListener);
-        pager.addOnPageChangeListener(pageListener);
+        pager.addOnPageChangeListener(new ToolbarPageListener());
         PagerAdapter pagerAdapter = pager.getAdapter();
         rightContainer.removeAllViews();
         titleContainer.removeAllViews();
