@@ -51,9 +51,9 @@ abstract class FloatingBaseActivity : ThemeActivity() {
     lateinit var row3: Row
     lateinit var row4: Row
 
-    abstract fun getKey2(): String
+    abstract fun getKey(): String
 
-    abstract fun getFloatingClass2(): Class<*>
+    abstract fun getFloatingClass(): Class<*>
 
     abstract fun getLayoutId(): Int
 
@@ -78,7 +78,7 @@ abstract class FloatingBaseActivity : ThemeActivity() {
      * Shows the current reading of the item.
      */
     fun completeSetup() {
-        setContent(TemperatureReader.readValue(getKey2()))
+        setContent(TemperatureReader.readValue(getKey()))
     }
 
     fun setContent(value: Any?) {

@@ -15,13 +15,13 @@ public final class FloatingClockActivity extends FloatingBaseActivity {
     }
 
     @Override
-    public final String getKey2() {
+    public final String getKey() {
         // The key comes from the floating item, so this screen and the item always share one key.
         return this.getFloatingItem().getKey();
     }
 
     @Override
-    public final Class getFloatingClass2() {
+    public final Class getFloatingClass() {
         // The class also comes from the floating item, never from this activity.
         return this.getFloatingItem().getFloatingClass();
     }

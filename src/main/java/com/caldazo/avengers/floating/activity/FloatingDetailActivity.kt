@@ -27,11 +27,11 @@ class FloatingDetailActivity : FloatingBaseActivity() {
         const val defaultValue = 0
     }
 
-    override fun getFloatingClass2(): Class<*> {
+    override fun getFloatingClass(): Class<*> {
         return floatingItem.floatingClass
     }
 
-    override fun getKey2(): String {
+    override fun getKey(): String {
         return floatingItem.key
     }
 
@@ -86,9 +86,9 @@ class FloatingDetailActivity : FloatingBaseActivity() {
         row4.value.setOnClickListener(FloatingDetailClickListener(this, 4))
         row0.value.setOnClickListener(FloatingDetailClickListener(this, 0))
         row1.value.setOnClickListener(FloatingDetailClickListener(this, 1))
-        // The key from getKey2 selects which value TemperatureReader.readValue supplies for the
+        // The key from getKey selects which value TemperatureReader.readValue supplies for the
         // content.
-        setContent(TemperatureReader.readValue(getKey2()))
+        setContent(TemperatureReader.readValue(getKey()))
     }
 
 }
