@@ -8,11 +8,7 @@ import com.caldazo.avengers.R;
 import com.caldazo.walkr.theme.ThemeSwitch;
 
 public final class FloatingClockActivity extends FloatingBaseActivity {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final String getKey() {
