@@ -32,14 +32,14 @@ public final class FloatingClockActivity extends FloatingBaseActivity {
         super.onCreate(savedInstanceState);
         this.initBaseViews();
         // The last argument tells the listener which setting the switch toggles.
-        ThemeSwitch themeSwitch1 = this.findViewById(R.id.clock_second);
+        ThemeSwitch secondSwitch = this.findViewById(R.id.clock_second);
         // Each switch starts from the stored setting, so it shows the current state whenever the
         // screen opens.
-        themeSwitch1.setChecked(FloatingSettings.INSTANCE.isSecondShown());
-        themeSwitch1.setOnClickListener(new ToggleClickListener(themeSwitch1, this, 0));
-        ThemeSwitch themeSwitch2 = this.findViewById(R.id.clock_date);
-        themeSwitch2.setChecked(FloatingSettings.INSTANCE.isDateShown());
-        themeSwitch2.setOnClickListener(new ToggleClickListener(themeSwitch2, this, 1));
+        secondSwitch.setChecked(FloatingSettings.INSTANCE.isSecondShown());
+        secondSwitch.setOnClickListener(new ToggleClickListener(secondSwitch, this, 0));
+        ThemeSwitch dateSwitch = this.findViewById(R.id.clock_date);
+        dateSwitch.setChecked(FloatingSettings.INSTANCE.isDateShown());
+        dateSwitch.setOnClickListener(new ToggleClickListener(dateSwitch, this, 1));
         this.completeSetup();
     }
 }
