@@ -76,12 +76,12 @@ class FloatingCrosshairActivity : SwipeActivity() {
         val alpha = (PreferenceHolder.preferences?.getInt("key_sniper_alpha", 85) ?: 85) / 100f
         FloatingWindowManager.floatingSniperView.alpha = alpha
         // 设置尺寸
-        val finalSize = (PreferenceHolder.preferences?.getInt("key_sniper_scale", 200) ?: 200) / 100f
+        val scale = (PreferenceHolder.preferences?.getInt("key_sniper_scale", 200) ?: 200) / 100f
         val view = FloatingWindowManager.floatingSniperView.findViewById<View>(R.id.floating_crosshair_icon)
         val params = view.layoutParams
         // Scale is stored as a percent of sniperSize, so the default 200 doubles it. With
         // sniperSize 60 the icon is 120 px square. toInt truncates any fraction.
-        val newSize = (FloatingWindowManager.sniperSize * finalSize).toInt()
+        val newSize = (FloatingWindowManager.sniperSize * scale).toInt()
         params.height = newSize
         params.width = newSize
         // Assigning layoutParams back makes the view lay out again with the new size. Mutating
