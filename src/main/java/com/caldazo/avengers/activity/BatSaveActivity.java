@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.caldazo.avengers.R;
 import com.caldazo.avengers.presenter.BatSaveModePresenter;
 import com.caldazo.avengers.presenter.BatteryPresenter;
-import com.caldazo.avengers.presenter.BatteryPresenter2;
+import com.caldazo.avengers.presenter.SystemTogglesPresenter;
 import com.caldazo.avengers.presenter.ChargingPresenter;
 import com.caldazo.avengers.presenter.DefaultCardPresenter;
 import com.caldazo.avengers.presenter.ModeSettingsPresenter;
@@ -82,7 +82,7 @@ public class BatSaveActivity extends BaseThemeActivity {
             } else if (viewType == TYPE_CHARGING) {
                 return new AdLoader(UiUtils.inflateInGroup(parent, R.layout.item_charging_card)).addPresenter(new ChargingPresenter());
             } else if (viewType == TYPE_TOGGLES) {
-                return new AdLoader(UiUtils.inflateInGroup(parent, R.layout.item_toggles_card)).addPresenter(new BatteryPresenter2());
+                return new AdLoader(UiUtils.inflateInGroup(parent, R.layout.item_toggles_card)).addPresenter(new SystemTogglesPresenter());
             }
             AdLoader loader = new AdLoader(UiUtils.inflateInGroup(parent, R.layout.item_mode));
             if (viewType == TYPE_CLASSIC) {

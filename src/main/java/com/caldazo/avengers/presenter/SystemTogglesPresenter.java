@@ -28,7 +28,7 @@ import app.system.SystemSettings;
  * Card with system toggles and readings. It refreshes on power-save, battery, key and tick events,
  * but at most once every 10 seconds.
  */
-public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.BatSaveListener, BatInfoManager.BatInfoListener {
+public class SystemTogglesPresenter extends BasePresenter implements BatSaveManager.BatSaveListener, BatInfoManager.BatInfoListener {
 
     private Context context;
     private long lastRefreshTime = 0L;
