@@ -193,18 +193,18 @@ public class SystemTogglesPresenter extends BasePresenter implements BatSaveMana
         // Feedback counts as on when either sound effects or haptic feedback is on.
         this.finder.select(ViewIds.feedbackState).setTextResId(SystemSettings.isSoundEffectsOn(contextProvider.getContext()) || SystemSettings.isHapticFeedbackOn(contextProvider.getContext()) ? StringIds.stateOn : StringIds.stateOff);
         this.finder.select(ViewIds.brightnessValue).setText(SystemSettings.getScreenBrightnessPercent(contextProvider.getContext()) + "");
-        int to2 = SystemSettings.getScreenTimeoutSeconds(contextProvider.getContext());
-        String to = "";
+        int timeout = SystemSettings.getScreenTimeoutSeconds(contextProvider.getContext());
+        String timeoutText = "";
         // Only values over 60 use minutes; seconds are appended only when there is a remainder.
         // Examples: 90 gives "1m30s", 120 gives "2m", 60 gives "60s", 30 gives "30s".
-        if (to2 > 60) {
-            to += to2 / 60 + "m";
-            to2 %= 60;
-            if (to2 != 0)
-                to += to2 + "s";
+        if (timeout > 60) {
+            timeoutText += timeout / 60 + "m";
+            timeout %= 60;
+            if (timeout != 0)
+                timeoutText += timeout + "s";
         } else
-            to += to2 + "s";
-        this.finder.select(ViewIds.timeoutValue).setText(to);
+            timeoutText += timeout + "s";
+        this.finder.select(ViewIds.timeoutValue).setText(timeoutText);
         this.finder.select(ViewIds.volumeValue).setText(SystemSettings.getMediaVolumePercent(contextProvider.getContext()) + "%");
     }
 
