@@ -11,7 +11,8 @@ import res.StringIds;
 
 /**
  * Two cards, each with its own AdLoader. The order of addView sets their order on screen: warning
- * first, then keep-awake. The container is cleared first, so a row bound again keeps its two cards.
+ * first, then temperature unit. The container is cleared first, so a row bound again keeps its
+ * two cards.
  */
 public class DualCardPresenter extends base.BasePresenter {
 
@@ -28,7 +29,7 @@ public class DualCardPresenter extends base.BasePresenter {
 
         ViewGroup cardView2 = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
         mvp.AdLoader adLoader2 = new mvp.AdLoader(cardView2);
-        adLoader2.addPresenter(new KeepAwakePresenter()).load(null);
+        adLoader2.addPresenter(new TempUnitPresenter()).load(null);
         container.addView(cardView2);
     }
 }

@@ -43,10 +43,10 @@ public class SettingsPresenter extends BasePresenter {
                 .load(null);
         recyclerView.addView(warningCard);
 
-        // KeepAwakePresenter sets up this row as the temperature unit switch.
+        // TempUnitPresenter sets up this row as the temperature unit switch.
         ViewGroup keepScreenOnCard = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.settingSwitchItem);
         new AdLoader(keepScreenOnCard)
-                .addPresenter(new KeepAwakePresenter())
+                .addPresenter(new TempUnitPresenter())
                 .load(null);
         recyclerView.addView(keepScreenOnCard);
 

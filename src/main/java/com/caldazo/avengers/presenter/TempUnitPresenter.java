@@ -18,7 +18,7 @@ import res.ViewIds;
 /**
  * This card edits the temperature unit setting through TempUnitManager.
  */
-public class KeepAwakePresenter extends BasePresenter {
+public class TempUnitPresenter extends BasePresenter {
 
     @Override
     protected void bind(ItemModel model) {
@@ -31,7 +31,7 @@ public class KeepAwakePresenter extends BasePresenter {
         this.finder.find(ViewIds.settingSwitch).setChecked(!TempUnitManager.INSTANCE.isCelsius());
     }
 
-    private final View.OnClickListener clickListener = KeepAwakePresenter::onToggleClicked;
+    private final View.OnClickListener clickListener = TempUnitPresenter::onToggleClicked;
 
     private static void onToggleClicked(View v) {
         // Reads the switch state after the click has toggled it.
