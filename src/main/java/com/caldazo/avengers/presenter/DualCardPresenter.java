@@ -27,9 +27,9 @@ public class DualCardPresenter extends base.BasePresenter {
         adLoader.addPresenter(new WarningPresenter()).load(null);
         container.addView(cardView);
 
-        ViewGroup cardView2 = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
-        mvp.AdLoader adLoader2 = new mvp.AdLoader(cardView2);
-        adLoader2.addPresenter(new TempUnitPresenter()).load(null);
-        container.addView(cardView2);
+        ViewGroup unitCardView = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.card_item);
+        mvp.AdLoader unitAdLoader = new mvp.AdLoader(unitCardView);
+        unitAdLoader.addPresenter(new TempUnitPresenter()).load(null);
+        container.addView(unitCardView);
     }
 }
