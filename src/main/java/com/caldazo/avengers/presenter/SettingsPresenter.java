@@ -44,11 +44,11 @@ public class SettingsPresenter extends BasePresenter {
         recyclerView.addView(warningCard);
 
         // TempUnitPresenter sets up this row as the temperature unit switch.
-        ViewGroup keepScreenOnCard = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.settingSwitchItem);
-        new AdLoader(keepScreenOnCard)
+        ViewGroup tempUnitCard = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.settingSwitchItem);
+        new AdLoader(tempUnitCard)
                 .addPresenter(new TempUnitPresenter())
                 .load(null);
-        recyclerView.addView(keepScreenOnCard);
+        recyclerView.addView(tempUnitCard);
 
         // The power-save row is wired inline instead of through its own presenter.
         ViewGroup powerCard = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.settingSwitchItem);
