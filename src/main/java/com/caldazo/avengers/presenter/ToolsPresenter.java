@@ -21,13 +21,13 @@ public class ToolsPresenter extends BasePresenter {
 
     @Override
     protected void bind(ItemModel model) {
-        ViewGroup recyclerView = rootView.findViewById(ViewIds.cardContainer);
+        ViewGroup cardContainer = rootView.findViewById(ViewIds.cardContainer);
         // Clears earlier cards so that binding again does not stack duplicates.
-        recyclerView.removeAllViews();
+        cardContainer.removeAllViews();
 
         ((TextView) rootView.findViewById(ViewIds.cardTitle)).setText(StringIds.toolsTitle);
 
-        new AdLoader(recyclerView)
+        new AdLoader(cardContainer)
                 .addPresenter(new ThemeColorPicker())
                 .addPresenter(new DarkModeCard())
                 .load(new ItemModel(666000, false));
@@ -37,6 +37,6 @@ public class ToolsPresenter extends BasePresenter {
         new AdLoader(cardViewLang)
                 .addPresenter(new LanguagePresenter())
                 .load(null);
-        recyclerView.addView(cardViewLang);
+        cardContainer.addView(cardViewLang);
     }
 }
