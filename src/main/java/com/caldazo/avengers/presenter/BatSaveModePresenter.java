@@ -30,7 +30,7 @@ public class BatSaveModePresenter extends base.BasePresenter {
      * One listener serves both the start and end rows, and onTimeClick tells them apart by view
      * id.
      */
-    private View.OnClickListener startTimeClickListener = this::onTimeClick;
+    private View.OnClickListener timeClickListener = this::onTimeClick;
 
     private View.OnClickListener modeClickListener =  BatSaveModePresenter::onModeSwitchClick;
 
@@ -51,8 +51,8 @@ public class BatSaveModePresenter extends base.BasePresenter {
         // onTimeClick splits the value back into hour and minute.
         viewFinder.find(IdRes.start_time_text).setText(FormatHelper.formatTime(ModeTimeHelper.getStartMinutes()));
         viewFinder.find(IdRes.end_time_text).setText(FormatHelper.formatTime(ModeTimeHelper.getEndMinutes()));
-        viewFinder.find(IdRes.start_time_item).setOnClickListener(startTimeClickListener);
-        viewFinder.find(IdRes.end_time_item).setOnClickListener(startTimeClickListener);
+        viewFinder.find(IdRes.start_time_item).setOnClickListener(timeClickListener);
+        viewFinder.find(IdRes.end_time_item).setOnClickListener(timeClickListener);
 
         viewFinder.find(IdRes.wifi_switch).setOnClickListener(modeClickListener);
         viewFinder.find(IdRes.bluetooth_switch).setOnClickListener(modeClickListener);
