@@ -24,10 +24,10 @@ public class NativeAdPresenter extends BasePresenter {
         ViewGroup contentLayout = rootView.findViewById(IdRes.card_content);
         contentLayout.removeAllViews();
         ((TextView) rootView.findViewById(IdRes.ad_text)).setText(StringIds.admob_text);
-        ViewGroup row0 = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.pref_native_ad);
+        ViewGroup adRow = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.pref_native_ad);
 
-        new AdLoader(row0).addPresenter(new WhistEntryPresenter()).bind(null);
+        new AdLoader(adRow).addPresenter(new WhistEntryPresenter()).bind(null);
 
-        contentLayout.addView(row0);
+        contentLayout.addView(adRow);
     }
 }
