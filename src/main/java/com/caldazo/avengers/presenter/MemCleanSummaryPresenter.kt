@@ -18,7 +18,7 @@ class MemCleanSummaryPresenter : BasePresenter() {
      * it.
      */
     private val cleanListener = object : CleanManager.CleanListener {
-        override fun onCleaned(pm: Long) {
+        override fun onCleaned(size: Long) {
             host.scope().launch {
                 val total = MemInfoManager.getTotalMemory()
                 val used = MemInfoManager.getUsedMemory()

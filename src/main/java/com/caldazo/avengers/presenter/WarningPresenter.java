@@ -146,7 +146,7 @@ public class WarningPresenter extends BasePresenter implements TempUnitManager.T
      * changed here.
      */
     @Override
-    public void onCelsiusChanged(boolean firstLoad) {
+    public void onCelsiusChanged(boolean celsius) {
         ((ThemeIcon) rootView.findViewById(IdRes.warning_cpu_temp_icon)).setImageResId(FormatHelper.getTemperatureIcon());
         ((ThemeIcon) rootView.findViewById(IdRes.warning_bat_temp_icon)).setImageResId(FormatHelper.getTemperatureIcon());
         viewFinder.find(IdRes.warning_cpu_level_value).setText(FormatHelper.formatTemperature(WarningManager.instance.getCpuWarningLevel()));
