@@ -1,6 +1,5 @@
 package com.caldazo.avengers.presenter
 
-import android.view.View
 import com.caldazo.avengers.helper.FormatHelper
 import com.caldazo.boat.manager.BatInfoManager
 import com.caldazo.boat.manager.TempUnitManager
@@ -35,7 +34,7 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
      * A unit switch redraws the unit icon and formats the temperature again from the snapshot.
      */
     override fun onCelsiusChanged(celsius: Boolean) {
-        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
+        rootView.findViewById<ThemeIcon>(IdRes.batteryUnitIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
         binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(BatInfoManager.getBatInfo().temperature))
     }
 
@@ -51,7 +50,7 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
             binder.id(IdRes.batteryCapacity).text(FormatHelper.formatWithSuffix(getCapacity().toString()))
             binder.id(IdRes.batteryLevel).text("" + (getLevel() * 100).toInt())
         }
-        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
+        rootView.findViewById<ThemeIcon>(IdRes.batteryUnitIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
         // Added last, after the rows already hold the snapshot values.
         BatInfoManager.addListener(batteryListener)
     }

@@ -1,6 +1,5 @@
 package com.caldazo.avengers.presenter
 
-import android.view.View
 import com.caldazo.avengers.helper.FormatHelper
 import com.caldazo.avengers.manager.CleanManager
 import com.caldazo.boat.manager.MemInfoManager
@@ -26,7 +25,7 @@ class MemCleanSummaryPresenter : BasePresenter() {
                 // toFloat keeps the fraction. With total 8 GB and mem 2 GB, 2/8*100 gives 25,
                 // where Long division would give 0.
                 val memScale = (mem.toFloat() / total * 100).toInt()
-                (rootView.findViewById<View>(IdRes.memProgress) as ThemeProgressbar).setProgress(memScale)
+                rootView.findViewById<ThemeProgressbar>(IdRes.memProgress).setProgress(memScale)
                 binder.id(IdRes.memPercent).text(memScale.toString())
                 binder.id(IdRes.memValue).text(FormatHelper.formatSize(mem))
             }
@@ -50,7 +49,7 @@ class MemCleanSummaryPresenter : BasePresenter() {
             // Free memory is derived as total minus used.
             val mem = (total - used)
             val memScale = (mem.toFloat() / total * 100).toInt()
-            (rootView.findViewById<View>(IdRes.memProgress) as ThemeProgressbar).setProgress(memScale)
+            rootView.findViewById<ThemeProgressbar>(IdRes.memProgress).setProgress(memScale)
             binder.id(IdRes.memPercent).text(memScale.toString())
             binder.id(IdRes.memTotal).text(FormatHelper.formatSize(total))
             binder.id(IdRes.memValue).text(FormatHelper.formatSize(mem))
