@@ -41,11 +41,11 @@ object RemoteViewHelper {
      */
     private fun buildRemoteChart(
         context: Context,
-        txt1: String,
-        txt2: String,
-        res1: Int,
+        title: String,
+        value: String,
+        unitIcon: Int,
         small: Boolean,
-        res2: Int,
+        avatarIcon: Int,
         pi: PendingIntent,
         points: List<BigDecimal>,
         max: BigDecimal
@@ -73,7 +73,7 @@ object RemoteViewHelper {
         paint.textSize = (txtH + UiUtils.dpToPx(4f, context)).toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt1, 0f, pd.toFloat(), paint)
+        canvas.drawText(title, 0f, pd.toFloat(), paint)
         views.setImageViewBitmap(R.id.remote_chart_val, bm)
         views.setInt(R.id.remote_chart_ctn, "setBackgroundColor", ColorUtil.getThemeColor(2))
 
@@ -87,7 +87,7 @@ object RemoteViewHelper {
         paint.textSize = h2.toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt2, 0f, dh.toFloat(), paint)
+        canvas.drawText(value, 0f, dh.toFloat(), paint)
         paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
@@ -96,8 +96,8 @@ object RemoteViewHelper {
         // color and leaves alpha alone. A white icon comes out in the theme color.
         paint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(2), 0)
         canvas.drawBitmap(
-            BitmapFactory.decodeResource(context.resources, res1),
-            (dp * txt2.length).toFloat(),
+            BitmapFactory.decodeResource(context.resources, unitIcon),
+            (dp * value.length).toFloat(),
             UiUtils.dpToPx(if (small) 6f else 12f, context).toFloat(),
             paint
         )
@@ -114,7 +114,7 @@ object RemoteViewHelper {
         // bitmap. For example, 60dp with n = 8dp gives a circle of radius 22dp.
         canvas.drawCircle((h3 / 2).toFloat(), (h3 / 2).toFloat(), (h3 / 2 - n).toFloat(), paint)
         views.setImageViewBitmap(R.id.circle_bg, bm)
-        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, res2))
+        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, avatarIcon))
 
         val w = UiUtils.dpToPx(92f, context)
         val ph = UiUtils.dpToPx(47f, context)
@@ -139,10 +139,10 @@ object RemoteViewHelper {
 
     private fun buildRemoteMini(
         context: Context,
-        txt1: String,
-        res1: Int,
+        value: String,
+        unitIcon: Int,
         small: Boolean,
-        res2: Int,
+        avatarIcon: Int,
         pi: PendingIntent
     ): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.app_avengers_item_remote_mini)
@@ -162,7 +162,7 @@ object RemoteViewHelper {
         // The width allows 14dp per character plus 12dp for the unit icon, which is drawn right
         // after the text. For example, "85" gives a 40dp bitmap with the icon at x = 28dp.
         bm = Bitmap.createBitmap(
-            (txtH * txt1.length) + UiUtils.dpToPx(12f, context),
+            (txtH * value.length) + UiUtils.dpToPx(12f, context),
             n,
             Bitmap.Config.ARGB_8888
         )
@@ -171,15 +171,15 @@ object RemoteViewHelper {
         paint.textSize = UiUtils.dpToPx(24f, context).toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt1, 0f, UiUtils.dpToPx(28f, context).toFloat(), paint)
+        canvas.drawText(value, 0f, UiUtils.dpToPx(28f, context).toFloat(), paint)
         paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
         paint.isDither = true
         paint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(2), 0)
         canvas.drawBitmap(
-            BitmapFactory.decodeResource(context.resources, res1),
-            (txtH * txt1.length).toFloat(),
+            BitmapFactory.decodeResource(context.resources, unitIcon),
+            (txtH * value.length).toFloat(),
             UiUtils.dpToPx(if (small) 10f else 17f, context).toFloat(),
             paint
         )
@@ -196,7 +196,7 @@ object RemoteViewHelper {
         // = 20dp.
         canvas.drawCircle(rs.toFloat(), rs.toFloat(), (rs - n2).toFloat(), paint)
         views.setImageViewBitmap(R.id.circle_bg, bm)
-        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, res2))
+        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, avatarIcon))
         views.setOnClickPendingIntent(R.id.item_remote, pi)
         return views
     }
@@ -207,10 +207,10 @@ object RemoteViewHelper {
      */
     private fun buildRemoteSmall(
         context: Context,
-        txt1: String,
-        res1: Int,
+        value: String,
+        unitIcon: Int,
         small: Boolean,
-        res2: Int,
+        avatarIcon: Int,
         pi: PendingIntent
     ): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.app_avengers_item_remote_small)
@@ -228,7 +228,7 @@ object RemoteViewHelper {
         val txtH = UiUtils.dpToPx(14f, context)
         val n = UiUtils.dpToPx(40f, context)
         bm = Bitmap.createBitmap(
-            (txtH * txt1.length) + UiUtils.dpToPx(12f, context),
+            (txtH * value.length) + UiUtils.dpToPx(12f, context),
             n,
             Bitmap.Config.ARGB_8888
         )
@@ -237,15 +237,15 @@ object RemoteViewHelper {
         paint.textSize = UiUtils.dpToPx(24f, context).toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt1, 0f, UiUtils.dpToPx(27f, context).toFloat(), paint)
+        canvas.drawText(value, 0f, UiUtils.dpToPx(27f, context).toFloat(), paint)
         paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
         paint.isDither = true
         paint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(2), 0)
         canvas.drawBitmap(
-            BitmapFactory.decodeResource(context.resources, res1),
-            (txtH * txt1.length).toFloat(),
+            BitmapFactory.decodeResource(context.resources, unitIcon),
+            (txtH * value.length).toFloat(),
             UiUtils.dpToPx(if (small) 10f else 17f, context).toFloat(),
             paint
         )
@@ -260,7 +260,7 @@ object RemoteViewHelper {
         paint.color = ColorUtil.getThemeColor(2)
         canvas.drawCircle(rs.toFloat(), rs.toFloat(), (rs - n2).toFloat(), paint)
         views.setImageViewBitmap(R.id.circle_bg, bm)
-        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, res2))
+        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, avatarIcon))
         views.setOnClickPendingIntent(R.id.item_remote, pi)
         return views
     }
