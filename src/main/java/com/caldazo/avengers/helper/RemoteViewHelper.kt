@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 
 object RemoteViewHelper {
     /**
-     * Each PendingIntent takes the next value from this counter, shared with replayNext, so
+     * Each PendingIntent takes the next value from this counter, shared with getActionPendingIntent, so
      * intents aimed at the same activity keep distinct request codes. The system would otherwise
      * match them and reuse one PendingIntent for several buttons. Int overflow wraps to negative
      * values, which still count as distinct codes.
@@ -511,7 +511,7 @@ object RemoteViewHelper {
         views
     }
 
-    fun replayNext(context: Context, type: String): PendingIntent {
+    fun getActionPendingIntent(context: Context, type: String): PendingIntent {
         // The intent carries only the action string type, with no component. It shares the
         // request-code counter with getPendingIntent.
         val intent = Intent(type)

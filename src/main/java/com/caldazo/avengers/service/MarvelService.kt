@@ -210,7 +210,7 @@ class MarvelService : Service() {
         val name = LocaleUtil.getLocalizedName(applicationContext)
         val title = "$name ${getString(StringIds.titleSuffix)}"
         val notification = NotificationUtil.createNotification(
-            applicationContext, name, title, RemoteViewHelper.replayNext(
+            applicationContext, name, title, RemoteViewHelper.getActionPendingIntent(
                 applicationContext, "CPU_OPEN_MARVEL"
             ), LocaleUtil.loadBitmap(applicationContext, DrawableRes.largeIcon),
             DrawableRes.smallIcon, true
@@ -252,7 +252,7 @@ class MarvelService : Service() {
             " | ${getString(StringIds.memLabel)} ${MemInfoManager.getMemPercent()}%" +
             " | ${getString(StringIds.batLabel)} ${FormatHelper.formatTemperature(BatInfoManager.getBatInfo().temperature)}"
         NotificationUtil.createNotification(
-            applicationContext, cpuText, title, RemoteViewHelper.replayNext(
+            applicationContext, cpuText, title, RemoteViewHelper.getActionPendingIntent(
                 applicationContext, "CPU_OPEN_MARVEL"
             ), LocaleUtil.loadBitmap(applicationContext, DrawableRes.largeIcon),
             DrawableRes.smallIcon, true
