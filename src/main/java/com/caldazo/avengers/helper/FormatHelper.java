@@ -17,12 +17,12 @@ import java.util.TimeZone;
 public class FormatHelper {
 
     /**
-     * Maps BatteryManager health constants, despite the method name. Any other value, including
+     * Maps BatteryManager health constants. Any other value, including
      * BATTERY_HEALTH_UNKNOWN, gives battery_unknown.
      */
-    public static String getTypeLabel(int batteryType) {
+    public static String getHealthLabel(int health) {
         String batteryStr;
-        switch (batteryType) {
+        switch (health) {
             case BatteryManager.BATTERY_HEALTH_GOOD:
                 batteryStr = MarvelApp.instance.getResources().getString(StringIds.health_good);
                 break;
@@ -48,9 +48,9 @@ public class FormatHelper {
     /**
      * Maps plug sources. Unplugged (0) and unlisted values give plugged_none.
      */
-    public static String getGroupLabel(int batGroup) {
+    public static String getPluggedLabel(int plugged) {
         String batteryStr;
-        switch (batGroup) {
+        switch (plugged) {
             case BatteryManager.BATTERY_PLUGGED_AC:
                 batteryStr = MarvelApp.instance.getResources().getString(StringIds.plugged_ac);
                 break;
@@ -70,9 +70,9 @@ public class FormatHelper {
     /**
      * Maps BatteryManager status constants; unlisted values give battery_unknown.
      */
-    public static String getSecondaryLabel(int batteryType) {
+    public static String getStatusLabel(int status) {
         String batteryStr;
-        switch (batteryType) {
+        switch (status) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
                 batteryStr = MarvelApp.instance.getResources().getString(StringIds.status_charging);
                 break;

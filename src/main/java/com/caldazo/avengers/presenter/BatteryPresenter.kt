@@ -17,7 +17,7 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
      */
     private val batteryListener = object : BatInfoManager.BatInfoListener {
         override fun onBatInfoChanged(batInfo: BatInfo) {
-            binder.id(IdRes.batteryHealth).text(FormatHelper.getTypeLabel(batInfo.getHealth()))
+            binder.id(IdRes.batteryHealth).text(FormatHelper.getHealthLabel(batInfo.getHealth()))
             binder.id(IdRes.batteryTechnology).text(batInfo.getTechnology())
             binder.id(IdRes.batteryVoltage).text(FormatHelper.formatVoltage(batInfo.getVoltage()))
             binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(batInfo.getTemperature()))
@@ -43,7 +43,7 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
         // Fills every row from the current snapshot so the view is complete before any change
         // event arrives.
         BatInfoManager.getBatInfo().run {
-            binder.id(IdRes.batteryHealth).text(FormatHelper.getTypeLabel(getHealth()))
+            binder.id(IdRes.batteryHealth).text(FormatHelper.getHealthLabel(getHealth()))
             binder.id(IdRes.batteryTechnology).text(getTechnology())
             binder.id(IdRes.batteryVoltage).text(FormatHelper.formatVoltage(getVoltage()))
             binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(getTemperature()))
