@@ -332,9 +332,9 @@ public class FormatHelper {
 
     /**
      * Thresholds are strict, so exactly 1024 prints "1024 B" and 1536 prints "1.50 KB". Zero or
-     * negative prints "0 K" plus the prefix.
+     * negative prints "0 K" plus the suffix.
      */
-    private static String formatSize(double size, String prefix, DecimalFormat df) {
+    private static String formatSize(double size, String suffix, DecimalFormat df) {
         if (df == null) {
             df = new DecimalFormat("0.00");
         }
@@ -351,7 +351,7 @@ public class FormatHelper {
         } else {
             sb.append((int) size).append(" ");
         }
-        sb.append(prefix);
+        sb.append(suffix);
         return sb.toString();
     }
 
