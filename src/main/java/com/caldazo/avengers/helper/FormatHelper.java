@@ -229,7 +229,7 @@ public class FormatHelper {
         return stamp - TimeZone.getDefault().getRawOffset();
     }
 
-    public static long dayStartMillis(long stamp) {
+    public static long toStorageTime(long stamp) {
         return adjustForTimeZone(stamp);
     }
 

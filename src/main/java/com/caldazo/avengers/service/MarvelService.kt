@@ -137,9 +137,9 @@ class MarvelService : Service() {
                 lastTempSaveTime = now
             }
             val contentValues = ContentValues().apply {
-                // The stored time is what dayStartMillis returns for the current moment, not the
+                // The stored time is what toStorageTime returns for the current moment, not the
                 // raw current millis.
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("temp", temp)
                 put("package", "")
             }
@@ -161,7 +161,7 @@ class MarvelService : Service() {
             }
             lastMemSaveTime = System.currentTimeMillis()
             val contentValues = ContentValues().apply {
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("avail", availRam)
             }
             val dbManager = DBManager.instance
@@ -182,7 +182,7 @@ class MarvelService : Service() {
                 freqs.append(freq).append(",")
             }
             val contentValues = ContentValues().apply {
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("freq", freqs.toString())
                 put("package", "")
             }
@@ -198,7 +198,7 @@ class MarvelService : Service() {
             }
             lastBatSaveTime = System.currentTimeMillis()
             val contentValues = ContentValues().apply {
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("level", (batteryInfo.level * 100).toInt())
                 put("temp", batteryInfo.temperature)
             }
