@@ -174,7 +174,7 @@ public class ModeTimeHelper {
      * Starts the saver of the current mode when it is enabled. Sleep and custom follow their
      * window; classic and long life apply at once.
      */
-    public static void startCustomMode() {
+    public static void startSaver() {
         if (!BatSaveManager.INSTANCE.isEnabled()) {
             return;
         }
@@ -190,7 +190,7 @@ public class ModeTimeHelper {
     /**
      * Restores the backed-up settings, only when the saver is running (so a backup exists).
      */
-    public static void stopCustomMode() {
+    public static void stopSaver() {
         if (!isSaverRunning()) {
             return;
         }

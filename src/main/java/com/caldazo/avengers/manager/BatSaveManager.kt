@@ -31,8 +31,8 @@ object BatSaveManager {
         PreferenceStore.putString2("KEY_SAVER_MODE", mode)
         listeners.forEach { it.onModeChanged(mode) }
         if (isEnabled()) {
-            ModeTimeHelper.stopCustomMode()
-            ModeTimeHelper.startCustomMode()
+            ModeTimeHelper.stopSaver()
+            ModeTimeHelper.startSaver()
         }
     }
 
@@ -42,9 +42,9 @@ object BatSaveManager {
         PreferenceStore.putBoolean2("KEY_SAVER_ENABLED", enabled)
         listeners.forEach { it.onEnabledChanged(enabled) }
         if (enabled) {
-            ModeTimeHelper.startCustomMode()
+            ModeTimeHelper.startSaver()
         } else {
-            ModeTimeHelper.stopCustomMode()
+            ModeTimeHelper.stopSaver()
         }
     }
 

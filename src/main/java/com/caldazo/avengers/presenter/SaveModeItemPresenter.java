@@ -69,9 +69,9 @@ public class SaveModeItemPresenter extends base.BasePresenter implements BatSave
                     // 切换开关状态
                     boolean isEnabled = !BatSaveManager.instance.isEnabled();
                     if (isEnabled) {
-                        ModeTimeHelper.startCustomMode();
+                        ModeTimeHelper.startSaver();
                     } else {
-                        ModeTimeHelper.stopCustomMode();
+                        ModeTimeHelper.stopSaver();
                     }
                     BatSaveManager.instance.setEnabled(isEnabled);
                 }

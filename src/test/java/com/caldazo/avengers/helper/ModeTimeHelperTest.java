@@ -90,8 +90,8 @@ public class ModeTimeHelperTest {
     public void theSaverTouchesNothingWhileOffOrOutsideItsWindow() {
         device("wifi:on,brightness:80,timeout:60");
         // Off: starting applies nothing, and stopping restores no defaults without a backup.
-        ModeTimeHelper.startCustomMode();
-        ModeTimeHelper.stopCustomMode();
+        ModeTimeHelper.startSaver();
+        ModeTimeHelper.stopSaver();
         assertSettings(true, 204, 60, false);
 
         PreferenceStore.INSTANCE.putInt("MODE_SLEEP_BEGIN", fromNow(-120));
