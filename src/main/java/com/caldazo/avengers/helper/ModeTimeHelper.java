@@ -38,7 +38,7 @@ public class ModeTimeHelper {
      * Classic keeps Wi-Fi on, while long life and sleep turn it off. Custom or any other mode
      * reads the preference.
      */
-    private static boolean isCustomWifi() {
+    private static boolean isModeWifi() {
         String mode = BatSaveManager.INSTANCE.getSaverMode();
         if (mode.equals("SAVER_MODE_CLASSIC")) return true;
         if (mode.equals("SAVER_MODE_LONG_LIFE")) return false;
@@ -61,7 +61,7 @@ public class ModeTimeHelper {
     /**
      * Every mode except custom mutes. Custom mutes unless the preference is cleared.
      */
-    private static boolean isCustomMute() {
+    private static boolean isModeMute() {
         if (!BatSaveManager.INSTANCE.getSaverMode().equals("SAVER_MODE_CUSTOM")) return true;
         return PreferenceStore.INSTANCE.getBoolean("MODE_CUSTOM_MUTE", true);
     }
@@ -377,7 +377,7 @@ public class ModeTimeHelper {
             if (curAutoSyncMode) power += 200;
 
             // 对WiFi方面的考虑
-            Boolean curWifiActive = ModeTimeHelper.isCustomWifi();
+            Boolean curWifiActive = ModeTimeHelper.isModeWifi();
             if (curWifiActive) power += 84.5f;
 
             // 对移动网络的考虑
@@ -499,7 +499,7 @@ public class ModeTimeHelper {
         setSaverRunning(true);
 
         Context con = MarvelApp.instance.getApplicationContext();
-        SystemSettings.setWifiEnabled(con, isCustomWifi());
+        SystemSettings.setWifiEnabled(con, isModeWifi());
         SystemSettings.setBluetoothEnabled(con, isCustomBluetooth());
         SystemSettings.setHapticFeedbackEnabled(con, isCustomHaptic());
         SystemSettings.setSoundEffectsEnabled(con, isCustomHaptic());
@@ -508,6 +508,6 @@ public class ModeTimeHelper {
         SystemSettings.setAutoBrightnessEnabled(con, false);
         SystemSettings.setScreenBrightnessPercent(con, getModeBrightness());
         SystemSettings.setScreenTimeoutSeconds(con, getModeTimeout());
-        SystemSettings.setStreamsMuted(con, isCustomMute());
+        SystemSettings.setStreamsMuted(con, isModeMute());
     }
 }
