@@ -164,8 +164,7 @@ class MarvelService : Service() {
                 put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("avail", availRam)
             }
-            val dbManager = DBManager.instance
-            dbManager.getHelper().writableDatabase.insert("memory", null, contentValues)
+            DBManager.instance.getHelper().writableDatabase.insert("memory", null, contentValues)
         }
     }
 
@@ -186,8 +185,7 @@ class MarvelService : Service() {
                 put("freq", freqs.toString())
                 put("package", "")
             }
-            val dbManager = DBManager.instance
-            dbManager.getHelper().writableDatabase.insert("cpu_ferq", null, contentValues)
+            DBManager.instance.getHelper().writableDatabase.insert("cpu_ferq", null, contentValues)
         }
     }
 
