@@ -31,8 +31,7 @@ object NotifyHelper {
         val now = System.currentTimeMillis()
         // On the first call lastUpdateTime is 0, so the gap is huge and the update runs. If the
         // clock moves backwards, the gap is negative and updates are skipped until it catches up.
-        val lastWidgetUpdate = now - lastUpdateTime
-        if (lastWidgetUpdate < 30 * 1000L) return // 至少 30 秒才更新一次
+        if (now - lastUpdateTime < 30 * 1000L) return // 至少 30 秒才更新一次
         // Stamped before the coroutine starts, so a slow or failing update still blocks the next
         // 30 seconds.
         lastUpdateTime = now
