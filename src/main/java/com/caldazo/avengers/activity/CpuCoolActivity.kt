@@ -145,8 +145,7 @@ class CpuCoolActivity : BaseThemeActivity() {
             // again.
             buttonCool.isEnabled = true
 
-            val context = application
-            NotifyHelper.updateWidgetIfNeed(context)
+            NotifyHelper.updateWidgetIfNeed(application)
         }
     }
 
