@@ -81,25 +81,21 @@ public final class WarningManager {
     }
 
     public final boolean isWarningEnabled() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
         // Warnings stay off until the switch key is stored as true.
-        return store.getBoolean("KEY_WARNING_SWITCH", false);
+        return PreferenceStore.INSTANCE.getBoolean("KEY_WARNING_SWITCH", false);
     }
 
     public final int getCpuWarningLevel() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
         // Defaults to 45 when unset; the battery threshold uses the same default.
-        return store.getInt("KEY_WARNING_CPU", 45);
+        return PreferenceStore.INSTANCE.getInt("KEY_WARNING_CPU", 45);
     }
 
     public final int getBatteryWarningLevel() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
-        return store.getInt("KEY_WARNING_BAT", 45);
+        return PreferenceStore.INSTANCE.getInt("KEY_WARNING_BAT", 45);
     }
 
     public final int getWarningDuration() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
         // Cooldown in milliseconds. The default 300000 ms is five minutes between warnings.
-        return store.getInt("KEY_WARNING_DURATION", 300000);
+        return PreferenceStore.INSTANCE.getInt("KEY_WARNING_DURATION", 300000);
     }
 }
