@@ -250,13 +250,13 @@ public class RamBoostActivity extends BaseThemeActivity {
      * 3600 degrees is ten turns over 5000 ms. The duration must match the 5000 in updateSizeText.
      */
     private void startRotationAnimation() {
-        ObjectAnimator intLookAnimator = ObjectAnimator.ofFloat(findViewById(R.id.rotate_view),
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(findViewById(R.id.rotate_view),
                 "rotation", 0f, 3600f);
-        intLookAnimator.setDuration(5000);
-        intLookAnimator.addListener(animatorListener);
-        intLookAnimator.addUpdateListener(updateListener);
-        intLookAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        intLookAnimator.start();
+        rotationAnimator.setDuration(5000);
+        rotationAnimator.addListener(animatorListener);
+        rotationAnimator.addUpdateListener(updateListener);
+        rotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rotationAnimator.start();
     }
 
     private void animateIcon(boolean shrink) {
