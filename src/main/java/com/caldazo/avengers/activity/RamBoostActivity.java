@@ -199,20 +199,20 @@ public class RamBoostActivity extends BaseThemeActivity {
                 ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 // Merge processes that belong to the same package
                 boolean exist = false;
-                for (MarvelModel.ModelDetail ad : appInfos) {
-                    if (ad.packageName.equals(packageName)) {
+                for (MarvelModel.ModelDetail detail : appInfos) {
+                    if (detail.packageName.equals(packageName)) {
                         exist = true;
-                        ad.size += SystemUtils.getProcessMemory(this, run);
+                        detail.size += SystemUtils.getProcessMemory(this, run);
                         break;
                     }
                 }
                 if (!exist) {
-                    MarvelModel.ModelDetail ad = new MarvelModel.ModelDetail();
-                    ad.icon = ai.loadIcon(pm);
-                    ad.label = (String) ai.loadLabel(pm);
-                    ad.size = SystemUtils.getProcessMemory(this, run);
-                    ad.packageName = packageName;
-                    appInfos.add(ad);
+                    MarvelModel.ModelDetail detail = new MarvelModel.ModelDetail();
+                    detail.icon = ai.loadIcon(pm);
+                    detail.label = (String) ai.loadLabel(pm);
+                    detail.size = SystemUtils.getProcessMemory(this, run);
+                    detail.packageName = packageName;
+                    appInfos.add(detail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
