@@ -215,14 +215,14 @@ class CpuCoolActivity : BaseThemeActivity() {
 
         // Both animators share the set's 7500 ms. The root makes 20 turns and the center 10, so
         // the center spins at half the root's speed, averaging 750 ms per turn.
-        val valueAnim1 = ObjectAnimator.ofFloat(rootView, "rotation", 0f, 360f * 20)
-        val valueAnim2 = ObjectAnimator.ofFloat(centerImage, "rotation", 0f, 360f * 10)
-        valueAnim2.addListener(animatorListener)
+        val rootRotation = ObjectAnimator.ofFloat(rootView, "rotation", 0f, 360f * 20)
+        val centerRotation = ObjectAnimator.ofFloat(centerImage, "rotation", 0f, 360f * 10)
+        centerRotation.addListener(animatorListener)
 
         val animatorSet = AnimatorSet()
         animatorSet.duration = 7500
         animatorSet.interpolator = AccelerateDecelerateInterpolator()
-        animatorSet.play(valueAnim2).with(valueAnim1)
+        animatorSet.play(centerRotation).with(rootRotation)
         animatorSet.start()
     }
 
