@@ -132,13 +132,13 @@ class CpuCoolActivity : BaseThemeActivity() {
 
             val dataList = ArrayList<ItemModel>()
             // Result card; it carries the ad container once the ad has been shown
-            val blank = ItemModel(1004).apply {
+            val resultModel = ItemModel(1004).apply {
                 val adView = adContainer?.findViewById<View>(R.id.adview)
                 if (adView != null && adView.visibility == View.VISIBLE){
                     extra = adContainer
                 }
             }
-            dataList.add(blank)
+            dataList.add(resultModel)
             adapter.setData(dataList)
 
             // state is already DONE here, so the next tap closes the screen instead of cooling
