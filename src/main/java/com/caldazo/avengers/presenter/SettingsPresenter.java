@@ -26,8 +26,8 @@ public class SettingsPresenter extends BasePresenter {
     @Override
     protected void bind(ItemModel model) {
         // Cards are added in order: notification, warning, temperature unit, power save.
-        ViewGroup recyclerView = rootView.findViewById(ViewIds.cardContainer);
-        recyclerView.removeAllViews();
+        ViewGroup cardContainer = rootView.findViewById(ViewIds.cardContainer);
+        cardContainer.removeAllViews();
 
         ((TextView) rootView.findViewById(ViewIds.cardTitle)).setText(StringIds.settingsTitle);
 
@@ -35,20 +35,20 @@ public class SettingsPresenter extends BasePresenter {
         new AdLoader(alertCard)
                 .addPresenter(new NotifySwitchPresenter())
                 .load(null);
-        recyclerView.addView(alertCard);
+        cardContainer.addView(alertCard);
 
         ViewGroup warningCard = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.settingSwitchItem);
         new AdLoader(warningCard)
                 .addPresenter(new WarningPresenter())
                 .load(null);
-        recyclerView.addView(warningCard);
+        cardContainer.addView(warningCard);
 
         // TempUnitPresenter sets up this row as the temperature unit switch.
         ViewGroup tempUnitCard = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.settingSwitchItem);
         new AdLoader(tempUnitCard)
                 .addPresenter(new TempUnitPresenter())
                 .load(null);
-        recyclerView.addView(tempUnitCard);
+        cardContainer.addView(tempUnitCard);
 
         // The power-save row is wired inline instead of through its own presenter.
         ViewGroup powerCard = (ViewGroup) UiUtils.inflateFromContext(rootView.getContext(), LayoutRes.settingSwitchItem);
@@ -58,7 +58,7 @@ public class SettingsPresenter extends BasePresenter {
         ThemeSwitch powerSwitch = powerCard.findViewById(ViewIds.settingSwitch);
         powerSwitch.setChecked(SettingsStore.INSTANCE.isPowerSaveEnabled());
         powerSwitch.setOnClickListener(SettingsPresenter::onSwitchToggled);
-        recyclerView.addView(powerCard);
+        cardContainer.addView(powerCard);
     }
 
     private static void onSwitchToggled(View v) {
