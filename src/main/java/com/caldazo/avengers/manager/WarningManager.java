@@ -59,21 +59,21 @@ public final class WarningManager {
         Context context = MarvelApp.instance.getApplicationContext();
         View view = UiUtils.inflateFromContext(context, LayoutRes.warningToast);
 
-        TextView title = view.findViewById(ViewIds.warningValue);
-        TextView titleSub = view.findViewById(ViewIds.warningType);
+        TextView valueView = view.findViewById(ViewIds.warningValue);
+        TextView typeView = view.findViewById(ViewIds.warningType);
         ThemeIcon iconView = view.findViewById(ViewIds.warningIcon);
         ThemeIcon iconSubView = view.findViewById(ViewIds.warningTypeIcon);
 
-        title.setText(String.valueOf(value));
+        valueView.setText(String.valueOf(value));
         iconView.setImageResId(FormatHelper.getTemperatureUnitRes());
         int typeRes;
         if (mode == 0) {
             typeRes = StringIds.cpuWarning;
-            titleSub.setText(typeRes);
+            typeView.setText(typeRes);
             iconSubView.setImageResId(DrawableRes.icWarningCpu);
         } else {
             typeRes = StringIds.batteryWarning;
-            titleSub.setText(typeRes);
+            typeView.setText(typeRes);
             iconSubView.setImageResId(DrawableRes.icWarningBattery);
         }
         Toast.makeText(context, context.getResources().getString(typeRes) + ": " + FormatHelper.formatTemperature(value), Toast.LENGTH_LONG).show();
