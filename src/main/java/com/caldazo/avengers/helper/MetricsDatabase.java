@@ -148,10 +148,10 @@ public class MetricsDatabase extends SQLiteOpenHelper {
             String freqsText = cursor.getString(cursor.getColumnIndex("freq"));
             String[] freqArray = freqsText.split(",");
             List<BigDecimal> freqs = new ArrayList<>();
-            for (String aFreqArray : freqArray) {
+            for (String freq : freqArray) {
                 // parseInt throws on a blank or non-numeric entry, so one bad row aborts the whole
                 // load.
-                freqs.add(BigDecimal.valueOf(Integer.parseInt(aFreqArray)));
+                freqs.add(BigDecimal.valueOf(Integer.parseInt(freq)));
             }
             // Every eight samples are averaged per core into one point
             if (buffer.size() >= 7) {
