@@ -436,7 +436,7 @@ object RemoteViewHelper {
 
         val txtH = UiUtils.dpToPx(24f, context)
         // The baseline sits 2dp above the bottom of the 24dp bitmap, at 22dp.
-        val durationCursorY = (txtH - UiUtils.dpToPx(2f, context)).toFloat()
+        val baselineY = (txtH - UiUtils.dpToPx(2f, context)).toFloat()
         val width = UiUtils.dpToPx(40f, context)
         val textSize = UiUtils.dpToPx(24f, context).toFloat()
         // The icon x is fixed at 28dp, just after two 14dp characters, whatever the length of the
@@ -466,7 +466,7 @@ object RemoteViewHelper {
         // CPU
         var bm = Bitmap.createBitmap(width, txtH, Bitmap.Config.ARGB_8888)
         c = Canvas(bm)
-        c.drawText(cpuTemp.toString(), 0f, durationCursorY, paint)
+        c.drawText(cpuTemp.toString(), 0f, baselineY, paint)
         c.drawBitmap(
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_temp_small),
             drawableW,
@@ -479,7 +479,7 @@ object RemoteViewHelper {
         // RAM
         bm = Bitmap.createBitmap(width, txtH, Bitmap.Config.ARGB_8888)
         c = Canvas(bm)
-        c.drawText(ramUsage.toString(), 0f, durationCursorY, paint)
+        c.drawText(ramUsage.toString(), 0f, baselineY, paint)
         c.drawBitmap(
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_percent_small),
             drawableW,
@@ -496,7 +496,7 @@ object RemoteViewHelper {
         val w = b.length * UiUtils.dpToPx(14f, context) + UiUtils.dpToPx(12f, context)
         bm = Bitmap.createBitmap(w, txtH, Bitmap.Config.ARGB_8888)
         c = Canvas(bm)
-        c.drawText(b, 0f, durationCursorY, paint)
+        c.drawText(b, 0f, baselineY, paint)
         c.drawBitmap(
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_percent_small),
             (UiUtils.dpToPx(14f, context) * b.length).toFloat(),
