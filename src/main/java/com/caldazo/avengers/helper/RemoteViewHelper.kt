@@ -446,11 +446,11 @@ object RemoteViewHelper {
         paint.color = ColorUtil.getThemeColor(5)
         paint.textSize = textSize
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
-        val tmpPaint = Paint()
-        tmpPaint.isAntiAlias = true
-        tmpPaint.isFilterBitmap = true
-        tmpPaint.isDither = true
-        tmpPaint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(5), 0)
+        val iconPaint = Paint()
+        iconPaint.isAntiAlias = true
+        iconPaint.isFilterBitmap = true
+        iconPaint.isDither = true
+        iconPaint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(5), 0)
 
         // circle background shared by all three items
         val circleSize = UiUtils.dpToPx(48f, context)
@@ -471,7 +471,7 @@ object RemoteViewHelper {
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_temp_small),
             drawableW,
             UiUtils.dpToPx(1f, context).toFloat(),
-            tmpPaint
+            iconPaint
         )
         views.setImageViewBitmap(R.id.remote_cpu_value, bm)
         views.setImageViewBitmap(R.id.circle_cpu_bg, circleBm)
@@ -484,7 +484,7 @@ object RemoteViewHelper {
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_percent_small),
             drawableW,
             UiUtils.dpToPx(9f, context).toFloat(),
-            tmpPaint
+            iconPaint
         )
         views.setImageViewBitmap(R.id.remote_ram_value, bm)
         views.setImageViewBitmap(R.id.circle_ram_bg, circleBm)
@@ -501,7 +501,7 @@ object RemoteViewHelper {
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_percent_small),
             (UiUtils.dpToPx(14f, context) * b.length).toFloat(),
             UiUtils.dpToPx(9f, context).toFloat(),
-            tmpPaint
+            iconPaint
         )
         views.setImageViewBitmap(R.id.remote_battery_value, bm)
         views.setImageViewBitmap(R.id.circle_battery_bg, circleBm)
