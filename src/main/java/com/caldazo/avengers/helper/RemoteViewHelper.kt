@@ -490,16 +490,16 @@ object RemoteViewHelper {
         views.setImageViewBitmap(R.id.circle_ram_bg, circleBm)
 
         // BAT
-        val b = (energy * 100).toInt().toString()
+        val batteryText = (energy * 100).toInt().toString()
         // The width is sized like the mini widget: 14dp per character plus 12dp for the icon. For
         // example, "100" needs 54dp.
-        val w = b.length * UiUtils.dpToPx(14f, context) + UiUtils.dpToPx(12f, context)
+        val w = batteryText.length * UiUtils.dpToPx(14f, context) + UiUtils.dpToPx(12f, context)
         bm = Bitmap.createBitmap(w, txtH, Bitmap.Config.ARGB_8888)
         c = Canvas(bm)
-        c.drawText(b, 0f, baselineY, paint)
+        c.drawText(batteryText, 0f, baselineY, paint)
         c.drawBitmap(
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_percent_small),
-            (UiUtils.dpToPx(14f, context) * b.length).toFloat(),
+            (UiUtils.dpToPx(14f, context) * batteryText.length).toFloat(),
             UiUtils.dpToPx(9f, context).toFloat(),
             iconPaint
         )
