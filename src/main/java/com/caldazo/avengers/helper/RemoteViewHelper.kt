@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 
 object RemoteViewHelper {
     /**
-     * Each PendingIntent takes the next value from this counter, shared with replayNext, so
+     * Each PendingIntent takes the next value from this counter, shared with getActionPendingIntent, so
      * intents aimed at the same activity keep distinct request codes. The system would otherwise
      * match them and reuse one PendingIntent for several buttons. Int overflow wraps to negative
      * values, which still count as distinct codes.
@@ -41,11 +41,11 @@ object RemoteViewHelper {
      */
     private fun buildRemoteChart(
         context: Context,
-        txt1: String,
-        txt2: String,
-        res1: Int,
+        title: String,
+        value: String,
+        unitIcon: Int,
         small: Boolean,
-        res2: Int,
+        avatarIcon: Int,
         pi: PendingIntent,
         points: List<BigDecimal>,
         max: BigDecimal
@@ -73,7 +73,7 @@ object RemoteViewHelper {
         paint.textSize = (txtH + UiUtils.dpToPx(4f, context)).toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt1, 0f, pd.toFloat(), paint)
+        canvas.drawText(title, 0f, pd.toFloat(), paint)
         views.setImageViewBitmap(R.id.remote_chart_val, bm)
         views.setInt(R.id.remote_chart_ctn, "setBackgroundColor", ColorUtil.getThemeColor(2))
 
@@ -87,7 +87,7 @@ object RemoteViewHelper {
         paint.textSize = h2.toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt2, 0f, dh.toFloat(), paint)
+        canvas.drawText(value, 0f, dh.toFloat(), paint)
         paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
@@ -96,8 +96,8 @@ object RemoteViewHelper {
         // color and leaves alpha alone. A white icon comes out in the theme color.
         paint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(2), 0)
         canvas.drawBitmap(
-            BitmapFactory.decodeResource(context.resources, res1),
-            (dp * txt2.length).toFloat(),
+            BitmapFactory.decodeResource(context.resources, unitIcon),
+            (dp * value.length).toFloat(),
             UiUtils.dpToPx(if (small) 6f else 12f, context).toFloat(),
             paint
         )
@@ -114,7 +114,7 @@ object RemoteViewHelper {
         // bitmap. For example, 60dp with n = 8dp gives a circle of radius 22dp.
         canvas.drawCircle((h3 / 2).toFloat(), (h3 / 2).toFloat(), (h3 / 2 - n).toFloat(), paint)
         views.setImageViewBitmap(R.id.circle_bg, bm)
-        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, res2))
+        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, avatarIcon))
 
         val w = UiUtils.dpToPx(92f, context)
         val ph = UiUtils.dpToPx(47f, context)
@@ -139,10 +139,10 @@ object RemoteViewHelper {
 
     private fun buildRemoteMini(
         context: Context,
-        txt1: String,
-        res1: Int,
+        value: String,
+        unitIcon: Int,
         small: Boolean,
-        res2: Int,
+        avatarIcon: Int,
         pi: PendingIntent
     ): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.app_avengers_item_remote_mini)
@@ -162,7 +162,7 @@ object RemoteViewHelper {
         // The width allows 14dp per character plus 12dp for the unit icon, which is drawn right
         // after the text. For example, "85" gives a 40dp bitmap with the icon at x = 28dp.
         bm = Bitmap.createBitmap(
-            (txtH * txt1.length) + UiUtils.dpToPx(12f, context),
+            (txtH * value.length) + UiUtils.dpToPx(12f, context),
             n,
             Bitmap.Config.ARGB_8888
         )
@@ -171,15 +171,15 @@ object RemoteViewHelper {
         paint.textSize = UiUtils.dpToPx(24f, context).toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt1, 0f, UiUtils.dpToPx(28f, context).toFloat(), paint)
+        canvas.drawText(value, 0f, UiUtils.dpToPx(28f, context).toFloat(), paint)
         paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
         paint.isDither = true
         paint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(2), 0)
         canvas.drawBitmap(
-            BitmapFactory.decodeResource(context.resources, res1),
-            (txtH * txt1.length).toFloat(),
+            BitmapFactory.decodeResource(context.resources, unitIcon),
+            (txtH * value.length).toFloat(),
             UiUtils.dpToPx(if (small) 10f else 17f, context).toFloat(),
             paint
         )
@@ -196,7 +196,7 @@ object RemoteViewHelper {
         // = 20dp.
         canvas.drawCircle(rs.toFloat(), rs.toFloat(), (rs - n2).toFloat(), paint)
         views.setImageViewBitmap(R.id.circle_bg, bm)
-        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, res2))
+        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, avatarIcon))
         views.setOnClickPendingIntent(R.id.item_remote, pi)
         return views
     }
@@ -207,10 +207,10 @@ object RemoteViewHelper {
      */
     private fun buildRemoteSmall(
         context: Context,
-        txt1: String,
-        res1: Int,
+        value: String,
+        unitIcon: Int,
         small: Boolean,
-        res2: Int,
+        avatarIcon: Int,
         pi: PendingIntent
     ): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.app_avengers_item_remote_small)
@@ -228,7 +228,7 @@ object RemoteViewHelper {
         val txtH = UiUtils.dpToPx(14f, context)
         val n = UiUtils.dpToPx(40f, context)
         bm = Bitmap.createBitmap(
-            (txtH * txt1.length) + UiUtils.dpToPx(12f, context),
+            (txtH * value.length) + UiUtils.dpToPx(12f, context),
             n,
             Bitmap.Config.ARGB_8888
         )
@@ -237,15 +237,15 @@ object RemoteViewHelper {
         paint.textSize = UiUtils.dpToPx(24f, context).toFloat()
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
         canvas = Canvas(bm)
-        canvas.drawText(txt1, 0f, UiUtils.dpToPx(27f, context).toFloat(), paint)
+        canvas.drawText(value, 0f, UiUtils.dpToPx(27f, context).toFloat(), paint)
         paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
         paint.isDither = true
         paint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(2), 0)
         canvas.drawBitmap(
-            BitmapFactory.decodeResource(context.resources, res1),
-            (txtH * txt1.length).toFloat(),
+            BitmapFactory.decodeResource(context.resources, unitIcon),
+            (txtH * value.length).toFloat(),
             UiUtils.dpToPx(if (small) 10f else 17f, context).toFloat(),
             paint
         )
@@ -260,7 +260,7 @@ object RemoteViewHelper {
         paint.color = ColorUtil.getThemeColor(2)
         canvas.drawCircle(rs.toFloat(), rs.toFloat(), (rs - n2).toFloat(), paint)
         views.setImageViewBitmap(R.id.circle_bg, bm)
-        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, res2))
+        views.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.resources, avatarIcon))
         views.setOnClickPendingIntent(R.id.item_remote, pi)
         return views
     }
@@ -436,7 +436,7 @@ object RemoteViewHelper {
 
         val txtH = UiUtils.dpToPx(24f, context)
         // The baseline sits 2dp above the bottom of the 24dp bitmap, at 22dp.
-        val durationCursorY = (txtH - UiUtils.dpToPx(2f, context)).toFloat()
+        val baselineY = (txtH - UiUtils.dpToPx(2f, context)).toFloat()
         val width = UiUtils.dpToPx(40f, context)
         val textSize = UiUtils.dpToPx(24f, context).toFloat()
         // The icon x is fixed at 28dp, just after two 14dp characters, whatever the length of the
@@ -446,11 +446,11 @@ object RemoteViewHelper {
         paint.color = ColorUtil.getThemeColor(5)
         paint.textSize = textSize
         paint.typeface = ColorUtil.getTypeface(context, "fonts/marvel.ttf")
-        val tmpPaint = Paint()
-        tmpPaint.isAntiAlias = true
-        tmpPaint.isFilterBitmap = true
-        tmpPaint.isDither = true
-        tmpPaint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(5), 0)
+        val iconPaint = Paint()
+        iconPaint.isAntiAlias = true
+        iconPaint.isFilterBitmap = true
+        iconPaint.isDither = true
+        iconPaint.colorFilter = LightingColorFilter(ColorUtil.getThemeColor(5), 0)
 
         // circle background shared by all three items
         val circleSize = UiUtils.dpToPx(48f, context)
@@ -466,12 +466,12 @@ object RemoteViewHelper {
         // CPU
         var bm = Bitmap.createBitmap(width, txtH, Bitmap.Config.ARGB_8888)
         c = Canvas(bm)
-        c.drawText(cpuTemp.toString(), 0f, durationCursorY, paint)
+        c.drawText(cpuTemp.toString(), 0f, baselineY, paint)
         c.drawBitmap(
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_temp_small),
             drawableW,
             UiUtils.dpToPx(1f, context).toFloat(),
-            tmpPaint
+            iconPaint
         )
         views.setImageViewBitmap(R.id.remote_cpu_value, bm)
         views.setImageViewBitmap(R.id.circle_cpu_bg, circleBm)
@@ -479,29 +479,29 @@ object RemoteViewHelper {
         // RAM
         bm = Bitmap.createBitmap(width, txtH, Bitmap.Config.ARGB_8888)
         c = Canvas(bm)
-        c.drawText(ramUsage.toString(), 0f, durationCursorY, paint)
+        c.drawText(ramUsage.toString(), 0f, baselineY, paint)
         c.drawBitmap(
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_percent_small),
             drawableW,
             UiUtils.dpToPx(9f, context).toFloat(),
-            tmpPaint
+            iconPaint
         )
         views.setImageViewBitmap(R.id.remote_ram_value, bm)
         views.setImageViewBitmap(R.id.circle_ram_bg, circleBm)
 
         // BAT
-        val b = (energy * 100).toInt().toString()
+        val batteryText = (energy * 100).toInt().toString()
         // The width is sized like the mini widget: 14dp per character plus 12dp for the icon. For
         // example, "100" needs 54dp.
-        val w = b.length * UiUtils.dpToPx(14f, context) + UiUtils.dpToPx(12f, context)
+        val w = batteryText.length * UiUtils.dpToPx(14f, context) + UiUtils.dpToPx(12f, context)
         bm = Bitmap.createBitmap(w, txtH, Bitmap.Config.ARGB_8888)
         c = Canvas(bm)
-        c.drawText(b, 0f, durationCursorY, paint)
+        c.drawText(batteryText, 0f, baselineY, paint)
         c.drawBitmap(
             BitmapFactory.decodeResource(context.resources, R.drawable.app_avengers_percent_small),
-            (UiUtils.dpToPx(14f, context) * b.length).toFloat(),
+            (UiUtils.dpToPx(14f, context) * batteryText.length).toFloat(),
             UiUtils.dpToPx(9f, context).toFloat(),
-            tmpPaint
+            iconPaint
         )
         views.setImageViewBitmap(R.id.remote_battery_value, bm)
         views.setImageViewBitmap(R.id.circle_battery_bg, circleBm)
@@ -511,7 +511,7 @@ object RemoteViewHelper {
         views
     }
 
-    fun replayNext(context: Context, type: String): PendingIntent {
+    fun getActionPendingIntent(context: Context, type: String): PendingIntent {
         // The intent carries only the action string type, with no component. It shares the
         // request-code counter with getPendingIntent.
         val intent = Intent(type)

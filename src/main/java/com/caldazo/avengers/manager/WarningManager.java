@@ -59,21 +59,21 @@ public final class WarningManager {
         Context context = MarvelApp.instance.getApplicationContext();
         View view = UiUtils.inflateFromContext(context, LayoutRes.warningToast);
 
-        TextView title = view.findViewById(ViewIds.warningValue);
-        TextView titleSub = view.findViewById(ViewIds.warningType);
+        TextView valueView = view.findViewById(ViewIds.warningValue);
+        TextView typeView = view.findViewById(ViewIds.warningType);
         ThemeIcon iconView = view.findViewById(ViewIds.warningIcon);
         ThemeIcon iconSubView = view.findViewById(ViewIds.warningTypeIcon);
 
-        title.setText(String.valueOf(value));
+        valueView.setText(String.valueOf(value));
         iconView.setImageResId(FormatHelper.getTemperatureUnitRes());
         int typeRes;
         if (mode == 0) {
             typeRes = StringIds.cpuWarning;
-            titleSub.setText(typeRes);
+            typeView.setText(typeRes);
             iconSubView.setImageResId(DrawableRes.icWarningCpu);
         } else {
             typeRes = StringIds.batteryWarning;
-            titleSub.setText(typeRes);
+            typeView.setText(typeRes);
             iconSubView.setImageResId(DrawableRes.icWarningBattery);
         }
         Toast.makeText(context, context.getResources().getString(typeRes) + ": " + FormatHelper.formatTemperature(value), Toast.LENGTH_LONG).show();
@@ -81,25 +81,21 @@ public final class WarningManager {
     }
 
     public final boolean isWarningEnabled() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
         // Warnings stay off until the switch key is stored as true.
-        return store.getBoolean("KEY_WARNING_SWITCH", false);
+        return PreferenceStore.INSTANCE.getBoolean("KEY_WARNING_SWITCH", false);
     }
 
     public final int getCpuWarningLevel() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
         // Defaults to 45 when unset; the battery threshold uses the same default.
-        return store.getInt("KEY_WARNING_CPU", 45);
+        return PreferenceStore.INSTANCE.getInt("KEY_WARNING_CPU", 45);
     }
 
     public final int getBatteryWarningLevel() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
-        return store.getInt("KEY_WARNING_BAT", 45);
+        return PreferenceStore.INSTANCE.getInt("KEY_WARNING_BAT", 45);
     }
 
     public final int getWarningDuration() {
-        PreferenceStore store = PreferenceStore.INSTANCE;
         // Cooldown in milliseconds. The default 300000 ms is five minutes between warnings.
-        return store.getInt("KEY_WARNING_DURATION", 300000);
+        return PreferenceStore.INSTANCE.getInt("KEY_WARNING_DURATION", 300000);
     }
 }

@@ -1,6 +1,5 @@
 package com.caldazo.avengers.presenter
 
-import android.view.View
 import com.caldazo.avengers.helper.FormatHelper
 import com.caldazo.boat.manager.BatInfoManager
 import com.caldazo.boat.manager.TempUnitManager
@@ -18,7 +17,7 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
      */
     private val batteryListener = object : BatInfoManager.BatInfoListener {
         override fun onBatInfoChanged(batInfo: BatInfo) {
-            binder.id(IdRes.batteryHealth).text(FormatHelper.getTypeLabel(batInfo.getHealth()))
+            binder.id(IdRes.batteryHealth).text(FormatHelper.getHealthLabel(batInfo.getHealth()))
             binder.id(IdRes.batteryTechnology).text(batInfo.getTechnology())
             binder.id(IdRes.batteryVoltage).text(FormatHelper.formatVoltage(batInfo.getVoltage()))
             binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(batInfo.getTemperature()))
@@ -35,7 +34,7 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
      * A unit switch redraws the unit icon and formats the temperature again from the snapshot.
      */
     override fun onCelsiusChanged(celsius: Boolean) {
-        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
+        rootView.findViewById<ThemeIcon>(IdRes.batteryUnitIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
         binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(BatInfoManager.getBatInfo().temperature))
     }
 
@@ -44,14 +43,14 @@ class BatteryPresenter : BasePresenter(), TempUnitManager.TempUnitListener {
         // Fills every row from the current snapshot so the view is complete before any change
         // event arrives.
         BatInfoManager.getBatInfo().run {
-            binder.id(IdRes.batteryHealth).text(FormatHelper.getTypeLabel(getHealth()))
+            binder.id(IdRes.batteryHealth).text(FormatHelper.getHealthLabel(getHealth()))
             binder.id(IdRes.batteryTechnology).text(getTechnology())
             binder.id(IdRes.batteryVoltage).text(FormatHelper.formatVoltage(getVoltage()))
             binder.id(IdRes.batteryTemperature).text(FormatHelper.formatTemperature(getTemperature()))
             binder.id(IdRes.batteryCapacity).text(FormatHelper.formatWithSuffix(getCapacity().toString()))
             binder.id(IdRes.batteryLevel).text("" + (getLevel() * 100).toInt())
         }
-        (rootView.findViewById<View>(IdRes.batteryUnitIcon) as ThemeIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
+        rootView.findViewById<ThemeIcon>(IdRes.batteryUnitIcon).setImageResId(FormatHelper.getTemperatureUnitRes())
         // Added last, after the rows already hold the snapshot values.
         BatInfoManager.addListener(batteryListener)
     }

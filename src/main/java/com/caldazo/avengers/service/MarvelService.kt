@@ -137,9 +137,9 @@ class MarvelService : Service() {
                 lastTempSaveTime = now
             }
             val contentValues = ContentValues().apply {
-                // The stored time is what dayStartMillis returns for the current moment, not the
+                // The stored time is what toStorageTime returns for the current moment, not the
                 // raw current millis.
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("temp", temp)
                 put("package", "")
             }
@@ -161,11 +161,10 @@ class MarvelService : Service() {
             }
             lastMemSaveTime = System.currentTimeMillis()
             val contentValues = ContentValues().apply {
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("avail", availRam)
             }
-            val dbManager = DBManager.instance
-            dbManager.getHelper().writableDatabase.insert("memory", null, contentValues)
+            DBManager.instance.getHelper().writableDatabase.insert("memory", null, contentValues)
         }
     }
 
@@ -182,12 +181,11 @@ class MarvelService : Service() {
                 freqs.append(freq).append(",")
             }
             val contentValues = ContentValues().apply {
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("freq", freqs.toString())
                 put("package", "")
             }
-            val dbManager = DBManager.instance
-            dbManager.getHelper().writableDatabase.insert("cpu_ferq", null, contentValues)
+            DBManager.instance.getHelper().writableDatabase.insert("cpu_ferq", null, contentValues)
         }
     }
 
@@ -198,7 +196,7 @@ class MarvelService : Service() {
             }
             lastBatSaveTime = System.currentTimeMillis()
             val contentValues = ContentValues().apply {
-                put("time", FormatHelper.dayStartMillis(System.currentTimeMillis()))
+                put("time", FormatHelper.toStorageTime(System.currentTimeMillis()))
                 put("level", (batteryInfo.level * 100).toInt())
                 put("temp", batteryInfo.temperature)
             }
@@ -210,7 +208,7 @@ class MarvelService : Service() {
         val name = LocaleUtil.getLocalizedName(applicationContext)
         val title = "$name ${getString(StringIds.titleSuffix)}"
         val notification = NotificationUtil.createNotification(
-            applicationContext, name, title, RemoteViewHelper.replayNext(
+            applicationContext, name, title, RemoteViewHelper.getActionPendingIntent(
                 applicationContext, "CPU_OPEN_MARVEL"
             ), LocaleUtil.loadBitmap(applicationContext, DrawableRes.largeIcon),
             DrawableRes.smallIcon, true
@@ -252,7 +250,7 @@ class MarvelService : Service() {
             " | ${getString(StringIds.memLabel)} ${MemInfoManager.getMemPercent()}%" +
             " | ${getString(StringIds.batLabel)} ${FormatHelper.formatTemperature(BatInfoManager.getBatInfo().temperature)}"
         NotificationUtil.createNotification(
-            applicationContext, cpuText, title, RemoteViewHelper.replayNext(
+            applicationContext, cpuText, title, RemoteViewHelper.getActionPendingIntent(
                 applicationContext, "CPU_OPEN_MARVEL"
             ), LocaleUtil.loadBitmap(applicationContext, DrawableRes.largeIcon),
             DrawableRes.smallIcon, true

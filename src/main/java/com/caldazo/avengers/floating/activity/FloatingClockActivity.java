@@ -8,20 +8,16 @@ import com.caldazo.avengers.R;
 import com.caldazo.walkr.theme.ThemeSwitch;
 
 public final class FloatingClockActivity extends FloatingBaseActivity {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
-    public final String getKey2() {
+    public final String getKey() {
         // The key comes from the floating item, so this screen and the item always share one key.
         return this.getFloatingItem().getKey();
     }
 
     @Override
-    public final Class getFloatingClass2() {
+    public final Class getFloatingClass() {
         // The class also comes from the floating item, never from this activity.
         return this.getFloatingItem().getFloatingClass();
     }
@@ -36,14 +32,14 @@ public final class FloatingClockActivity extends FloatingBaseActivity {
         super.onCreate(savedInstanceState);
         this.initBaseViews();
         // The last argument tells the listener which setting the switch toggles.
-        ThemeSwitch themeSwitch1 = this.findViewById(R.id.clock_second);
+        ThemeSwitch secondSwitch = this.findViewById(R.id.clock_second);
         // Each switch starts from the stored setting, so it shows the current state whenever the
         // screen opens.
-        themeSwitch1.setChecked(FloatingSettings.INSTANCE.isSecondShown());
-        themeSwitch1.setOnClickListener(new ToggleClickListener(themeSwitch1, this, 0));
-        ThemeSwitch themeSwitch2 = this.findViewById(R.id.clock_date);
-        themeSwitch2.setChecked(FloatingSettings.INSTANCE.isDateShown());
-        themeSwitch2.setOnClickListener(new ToggleClickListener(themeSwitch2, this, 1));
+        secondSwitch.setChecked(FloatingSettings.INSTANCE.isSecondShown());
+        secondSwitch.setOnClickListener(new ToggleClickListener(secondSwitch, this, 0));
+        ThemeSwitch dateSwitch = this.findViewById(R.id.clock_date);
+        dateSwitch.setChecked(FloatingSettings.INSTANCE.isDateShown());
+        dateSwitch.setOnClickListener(new ToggleClickListener(dateSwitch, this, 1));
         this.completeSetup();
     }
 }

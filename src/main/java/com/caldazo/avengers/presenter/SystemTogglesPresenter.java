@@ -28,7 +28,7 @@ import app.system.SystemSettings;
  * Card with system toggles and readings. It refreshes on power-save, battery, key and tick events,
  * but at most once every 10 seconds.
  */
-public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.BatSaveListener, BatInfoManager.BatInfoListener {
+public class SystemTogglesPresenter extends BasePresenter implements BatSaveManager.BatSaveListener, BatInfoManager.BatInfoListener {
 
     private Context context;
     private long lastRefreshTime = 0L;
@@ -193,18 +193,18 @@ public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.B
         // Feedback counts as on when either sound effects or haptic feedback is on.
         this.finder.select(ViewIds.feedbackState).setTextResId(SystemSettings.isSoundEffectsOn(contextProvider.getContext()) || SystemSettings.isHapticFeedbackOn(contextProvider.getContext()) ? StringIds.stateOn : StringIds.stateOff);
         this.finder.select(ViewIds.brightnessValue).setText(SystemSettings.getScreenBrightnessPercent(contextProvider.getContext()) + "");
-        int to2 = SystemSettings.getScreenTimeoutSeconds(contextProvider.getContext());
-        String to = "";
+        int timeout = SystemSettings.getScreenTimeoutSeconds(contextProvider.getContext());
+        String timeoutText = "";
         // Only values over 60 use minutes; seconds are appended only when there is a remainder.
         // Examples: 90 gives "1m30s", 120 gives "2m", 60 gives "60s", 30 gives "30s".
-        if (to2 > 60) {
-            to += to2 / 60 + "m";
-            to2 %= 60;
-            if (to2 != 0)
-                to += to2 + "s";
+        if (timeout > 60) {
+            timeoutText += timeout / 60 + "m";
+            timeout %= 60;
+            if (timeout != 0)
+                timeoutText += timeout + "s";
         } else
-            to += to2 + "s";
-        this.finder.select(ViewIds.timeoutValue).setText(to);
+            timeoutText += timeout + "s";
+        this.finder.select(ViewIds.timeoutValue).setText(timeoutText);
         this.finder.select(ViewIds.volumeValue).setText(SystemSettings.getMediaVolumePercent(contextProvider.getContext()) + "%");
     }
 
