@@ -95,12 +95,12 @@ object FloatingSettings {
     fun isSecondShown(): Boolean =
             PreferenceStore.getBoolean("clock_second", false)
 
-    fun setSecondShown(shown: Boolean) = PreferenceStore.putBoolean2("clock_second", shown)
+    fun setSecondShown(shown: Boolean) = PreferenceStore.putBoolean("clock_second", shown)
 
     fun isDateShown(): Boolean =
             PreferenceStore.getBoolean("clock_date", false)
 
-    fun setDateShown(shown: Boolean) = PreferenceStore.putBoolean2("clock_date", shown)
+    fun setDateShown(shown: Boolean) = PreferenceStore.putBoolean("clock_date", shown)
 
     /**
      * Starts as a no-op binder so getBinder never returns null before setBinder is called.
@@ -128,10 +128,10 @@ object FloatingSettings {
         return defaultHeight
     }
 
-    fun setLastCleanSize(size: Long) = PreferenceStore.putLong2("KEY_LAST_CLEAN_SIZE", size)
-    fun recordBoostTime() = PreferenceStore.putLong2("KEY_LAST_BOOST_TIME", System.currentTimeMillis())
-    fun recordCleanTime() = PreferenceStore.putLong2("KEY_LAST_CLEAN_TIME", System.currentTimeMillis())
-    fun recordCoolTime() = PreferenceStore.putLong2("KEY_LAST_COOL_TIME", System.currentTimeMillis())
+    fun setLastCleanSize(size: Long) = PreferenceStore.putLong("KEY_LAST_CLEAN_SIZE", size)
+    fun recordBoostTime() = PreferenceStore.putLong("KEY_LAST_BOOST_TIME", System.currentTimeMillis())
+    fun recordCleanTime() = PreferenceStore.putLong("KEY_LAST_CLEAN_TIME", System.currentTimeMillis())
+    fun recordCoolTime() = PreferenceStore.putLong("KEY_LAST_COOL_TIME", System.currentTimeMillis())
     fun getLastCleanSize() = PreferenceStore.getLong("KEY_LAST_CLEAN_SIZE", 0L)
     /**
      * Due once more than 5 minutes have passed. If no time was ever recorded, the default of 0

@@ -39,8 +39,8 @@ abstract class FloatingItem : FloatingItem2 {
      * last values passed here.
      */
     override fun setPosition(width: Int, height: Int) {
-        PreferenceStore.putInt2(getWidthKey(), width)
-        PreferenceStore.putInt2(getHeightKey(), height)
+        PreferenceStore.putInt(getWidthKey(), width)
+        PreferenceStore.putInt(getHeightKey(), height)
     }
 
     override fun getMoveDirection(): FloatingView.MoveDirection {

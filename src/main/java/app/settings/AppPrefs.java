@@ -51,7 +51,7 @@ public class AppPrefs {
     }
 
     public void updateUltimateLastShowTime() {
-        PreferenceStore.INSTANCE.putLong2("KEY_ULTIMATE_LAST_SHOW_TIME", System.currentTimeMillis());
+        PreferenceStore.INSTANCE.putLong("KEY_ULTIMATE_LAST_SHOW_TIME", System.currentTimeMillis());
     }
 
     /**

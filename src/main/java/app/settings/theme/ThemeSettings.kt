@@ -22,8 +22,8 @@ object ThemeSettings {
     }
 
     fun setNightMode(by: Boolean,bySystem: Boolean) {
-        PreferenceStore.putBoolean2("KEY_NIGHT_MODE", by)
-        PreferenceStore.putBoolean2("KEY_NIGHT_MODE_BY_SYSTEM", bySystem)
+        PreferenceStore.putBoolean("KEY_NIGHT_MODE", by)
+        PreferenceStore.putBoolean("KEY_NIGHT_MODE_BY_SYSTEM", bySystem)
     }
 
     /**
@@ -34,7 +34,7 @@ object ThemeSettings {
     }
 
     fun setTheme(theme: String) {
-        PreferenceStore.putString2("KEY_THEME", theme)
+        PreferenceStore.putString("KEY_THEME", theme)
     }
 
     @Suppress("SameParameterValue")

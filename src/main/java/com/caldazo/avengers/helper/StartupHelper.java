@@ -70,7 +70,7 @@ public class StartupHelper {
         // Zero means no first startup time has been recorded yet.
         if (firstTime == 0) {
             // If this is the first startup, record the time
-            PreferenceStore.INSTANCE.putLong2("KEY_FIRST_STARTUP", System.currentTimeMillis());
+            PreferenceStore.INSTANCE.putLong("KEY_FIRST_STARTUP", System.currentTimeMillis());
             // Recording a show time now makes the six-hour wait for the first upgrade prompt count
             // from the first startup.
             AppPrefs.getInstance().updateUltimateLastShowTime();
@@ -94,14 +94,14 @@ public class StartupHelper {
         } else if (!PreferenceStore.INSTANCE.getBoolean("KEY_RATE_SHOWN", false) &&
             System.currentTimeMillis() - firstTime > TimeUnit.DAYS.toMillis(4)) {
             // If it has been more than 4 days since the first startup, show the rating prompt.
-            PreferenceStore.INSTANCE.putBoolean2("KEY_RATE_SHOWN", true);
+            PreferenceStore.INSTANCE.putBoolean("KEY_RATE_SHOWN", true);
             if (!UiUtils.isActivityDestroyed(activity)) {
                 startRatingActivity(activity);
             }
         } else if (!PreferenceStore.INSTANCE.getBoolean("KEY_DEVELOPER_SHOWN", false) &&
             System.currentTimeMillis() - firstTime > TimeUnit.DAYS.toMillis(7)) {
             // If it has been more than 7 days since the first startup, show the developer prompt.
-            PreferenceStore.INSTANCE.putBoolean2("KEY_DEVELOPER_SHOWN", true);
+            PreferenceStore.INSTANCE.putBoolean("KEY_DEVELOPER_SHOWN", true);
             if (!UiUtils.isActivityDestroyed(activity)) {
                 startDeveloperActivity(activity);
             }

@@ -28,7 +28,7 @@ object BatSaveManager {
      * While the saver is on, the old mode's settings are restored before the new mode starts.
      */
     fun setMode(mode: String) {
-        PreferenceStore.putString2("KEY_SAVER_MODE", mode)
+        PreferenceStore.putString("KEY_SAVER_MODE", mode)
         listeners.forEach { it.onModeChanged(mode) }
         if (isEnabled()) {
             ModeTimeHelper.stopCustomMode()
@@ -39,7 +39,7 @@ object BatSaveManager {
     fun isEnabled(): Boolean = PreferenceStore.getBoolean("KEY_SAVER_ENABLED", false)
 
     fun setEnabled(enabled: Boolean) {
-        PreferenceStore.putBoolean2("KEY_SAVER_ENABLED", enabled)
+        PreferenceStore.putBoolean("KEY_SAVER_ENABLED", enabled)
         listeners.forEach { it.onEnabledChanged(enabled) }
         if (enabled) {
             ModeTimeHelper.startCustomMode()

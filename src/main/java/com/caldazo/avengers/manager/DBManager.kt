@@ -18,7 +18,7 @@ object DBManager {
     fun getHelper(): MetricsDatabase = database
 
     fun addBoostApp(pkg: String) {
-        PreferenceStore.putStringSet2(KEY_BOOST_GAMES, PreferenceStore.getStringSet(KEY_BOOST_GAMES) + pkg)
+        PreferenceStore.putStringSet(KEY_BOOST_GAMES, PreferenceStore.getStringSet(KEY_BOOST_GAMES) + pkg)
         val values = ContentValues().apply {
             put("time", System.currentTimeMillis())
             put("package", pkg)
@@ -29,6 +29,6 @@ object DBManager {
     fun isBoostApp(pkg: String) = pkg in PreferenceStore.getStringSet(KEY_BOOST_GAMES)
 
     fun removeBoostApp(pkg: String) {
-        PreferenceStore.putStringSet2(KEY_BOOST_GAMES, PreferenceStore.getStringSet(KEY_BOOST_GAMES) - pkg)
+        PreferenceStore.putStringSet(KEY_BOOST_GAMES, PreferenceStore.getStringSet(KEY_BOOST_GAMES) - pkg)
     }
 }

@@ -33,7 +33,7 @@ public class SleepModePresenter extends BasePresenter {
      * redraws the label from the stored value and asks BatSaveManager to refresh.
      */
     private void onSleepBeginSet(int hour, int min) {
-        PreferenceStore.INSTANCE.putInt2("MODE_SLEEP_BEGIN",
+        PreferenceStore.INSTANCE.putInt("MODE_SLEEP_BEGIN",
                 (hour * 60 + min));
         finder.find(IdRes.sleep_begin_time)
                 .setText(FormatHelper.formatTime(ModeTimeHelper.getSleepBeginTime()));
@@ -45,7 +45,7 @@ public class SleepModePresenter extends BasePresenter {
      * 435.
      */
     private void onSleepEndSet(int hour, int min) {
-        PreferenceStore.INSTANCE.putInt2("MODE_SLEEP_END",
+        PreferenceStore.INSTANCE.putInt("MODE_SLEEP_END",
                 (hour * 60 + min));
         finder.find(IdRes.sleep_end_time)
                 .setText(FormatHelper.formatTime(ModeTimeHelper.getSleepEndTime()));

@@ -37,7 +37,7 @@ public class WhitelistPresenter extends BasePresenter {
             allDataSet.remove(appItem.packageName);
             appItem.whitelisted = false;
         }
-        preferenceStore.putStringSet2("KEY_CLEAN_WHITELIST", allDataSet);
+        preferenceStore.putStringSet("KEY_CLEAN_WHITELIST", allDataSet);
     }
 
     @Override

@@ -12,11 +12,11 @@ import com.caldazo.walkr.util.PreferenceStore
  */
 abstract class WidgetProvider(private val key: String) : AppWidgetProvider() {
     override fun onEnabled(context: Context) {
-        PreferenceStore.putBoolean2(key, true)
+        PreferenceStore.putBoolean(key, true)
     }
 
     override fun onDisabled(context: Context) {
-        PreferenceStore.putBoolean2(key, false)
+        PreferenceStore.putBoolean(key, false)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {

@@ -28,7 +28,7 @@ object TempUnitManager {
      */
     fun setCelsius(value: Boolean) {
         isCelsius = value
-        PreferenceStore.putBoolean2("key_temp_celsius", value)
+        PreferenceStore.putBoolean("key_temp_celsius", value)
         listeners.forEach { it.onCelsiusChanged(value) }
     }
 }

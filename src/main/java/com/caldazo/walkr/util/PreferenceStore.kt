@@ -32,13 +32,9 @@ object PreferenceStore {
     /**
      * apply updates memory at once and writes to disk asynchronously.
      */
-    fun putInt2(key: String, value: Int) = sp.edit().putInt(key, value).apply()
-    fun putLong2(key: String, value: Long) = sp.edit().putLong(key, value).apply()
-    fun putString2(key: String, value: String) = sp.edit().putString(key, value).apply()
-    fun putStringSet2(key: String, value: Set<String>) = sp.edit().putStringSet(key, value).apply()
-    fun putBoolean2(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
-
-    fun putBoolean(key: String, value: Boolean) = putBoolean2(key, value)
-    fun putInt(key: String, value: Int) = putInt2(key, value)
-    fun putString(key: String, value: String) = putString2(key, value)
+    fun putInt(key: String, value: Int) = sp.edit().putInt(key, value).apply()
+    fun putLong(key: String, value: Long) = sp.edit().putLong(key, value).apply()
+    fun putString(key: String, value: String) = sp.edit().putString(key, value).apply()
+    fun putStringSet(key: String, value: Set<String>) = sp.edit().putStringSet(key, value).apply()
+    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
 }

@@ -61,7 +61,7 @@ public class WhistListActivityTest {
         assertTrue(box.isChecked());
 
         // Both apps were in use a second ago, and the last boost is an hour past.
-        PreferenceStore.INSTANCE.putLong2("KEY_LAST_BOOST_TIME", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
+        PreferenceStore.INSTANCE.putLong("KEY_LAST_BOOST_TIME", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
         for (String pkg : new String[]{"com.example.game", "com.example.chess"}) {
             shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
         }

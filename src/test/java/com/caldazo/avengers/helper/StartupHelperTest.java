@@ -86,12 +86,12 @@ public class StartupHelperTest {
 
         // Shown after 6 hours, then after a day, then every 3 days.
         LiteHome home = Robolectric.buildActivity(LiteHome.class).setup().get();
-        PreferenceStore.INSTANCE.putLong2("KEY_FIRST_STARTUP", ago(24 * 30));
+        PreferenceStore.INSTANCE.putLong("KEY_FIRST_STARTUP", ago(24 * 30));
         long[][] waits = {{5, 0}, {7, 1}, {23, 0}, {25, 1}, {71, 0}, {73, 1}, {73, 1}};
         for (long[] wait : waits) {
-            PreferenceStore.INSTANCE.putLong2("KEY_ULTIMATE_LAST_SHOW_TIME", ago(wait[0]));
-            PreferenceStore.INSTANCE.putBoolean2("KEY_RATE_SHOWN", true);
-            PreferenceStore.INSTANCE.putBoolean2("KEY_DEVELOPER_SHOWN", true);
+            PreferenceStore.INSTANCE.putLong("KEY_ULTIMATE_LAST_SHOW_TIME", ago(wait[0]));
+            PreferenceStore.INSTANCE.putBoolean("KEY_RATE_SHOWN", true);
+            PreferenceStore.INSTANCE.putBoolean("KEY_DEVELOPER_SHOWN", true);
             StartupHelper.showStartupPrompt(home);
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals("after " + wait[0] + " h", wait[1] == 1, next != null);

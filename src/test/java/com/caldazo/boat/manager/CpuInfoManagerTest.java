@@ -71,11 +71,11 @@ public class CpuInfoManagerTest {
     public void aRecentCoolLowersTheReading() throws IOException {
         zone("thermal_zone0", "80000");
         CpuInfoManager.INSTANCE.setCooled(true);
-        PreferenceStore.INSTANCE.putLong2("KEY_LAST_COOL_TIME", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5));
+        PreferenceStore.INSTANCE.putLong("KEY_LAST_COOL_TIME", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5));
         assertEquals(64, read());
-        PreferenceStore.INSTANCE.putLong2("KEY_LAST_COOL_TIME", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(11));
+        PreferenceStore.INSTANCE.putLong("KEY_LAST_COOL_TIME", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(11));
         assertEquals(80, read());
-        PreferenceStore.INSTANCE.putLong2("KEY_LAST_COOL_TIME", System.currentTimeMillis());
+        PreferenceStore.INSTANCE.putLong("KEY_LAST_COOL_TIME", System.currentTimeMillis());
         CpuInfoManager.INSTANCE.setCooled(false);
         assertEquals(80, read());
     }
