@@ -32,7 +32,7 @@ import res.LayoutRes;
  * The item types of the list screens, each with its layout and presenters. Unknown types get an
  * empty view.
  */
-public class GarbageAdapterHelper extends WRecyclerView.ViewTypeChecker {
+public class GarbageAdapterHelper extends WRecyclerView.HeaderFooterAdapter {
 
     @Override
     protected AdLoader createPresenter(ViewGroup parent, int viewType) {

@@ -71,7 +71,7 @@ public class BatSaveActivity extends BaseThemeActivity {
         return ThemeManager.getInstance().getCurrentThemeId();
     }
 
-    private static class BatSaveAdapter extends WRecyclerView.ViewTypeChecker {
+    private static class BatSaveAdapter extends WRecyclerView.HeaderFooterAdapter {
         /**
          * Each mode row binds the mode's switch row and the mode's own settings.
          */

@@ -28,7 +28,7 @@ import mvp.AdLoader;
  */
 public class RomCleanActivity extends BaseThemeActivity {
 
-    private final WRecyclerView.ViewTypeChecker adapter = new WRecyclerView.ViewTypeChecker() {
+    private final WRecyclerView.HeaderFooterAdapter adapter = new WRecyclerView.HeaderFooterAdapter() {
         @Override
         protected AdLoader createPresenter(ViewGroup parent, int viewType) {
             return new AdLoader(UiUtils.inflateInGroup(parent, R.layout.item_clean_app))

@@ -49,7 +49,7 @@ class WhistListActivity : BaseThemeActivity() {
         }
     }
 
-    private class AppAdapter : WRecyclerView.ViewTypeChecker() {
+    private class AppAdapter : WRecyclerView.HeaderFooterAdapter() {
         override fun createPresenter(parent: ViewGroup, viewType: Int): AdLoader =
             AdLoader(UiUtils.inflateInGroup(parent, R.layout.item_whitelist_app)).addPresenter(WhitelistPresenter())
     }

@@ -225,7 +225,7 @@ class RamBoostActivity : ThemeActivity() {
         }
     }
 
-    class RamBoostAdapter : WRecyclerView.ViewTypeChecker() {
+    class RamBoostAdapter : WRecyclerView.HeaderFooterAdapter() {
 
         /**
          * Unknown view types get a plain empty View.

@@ -21,7 +21,7 @@ public abstract class BaseSettingActivity extends ThemeActivity {
      * createAdapter runs during field initialisation, before a subclass's own fields are assigned,
      * so it must not depend on them.
      */
-    protected WRecyclerView.ViewTypeChecker adapter = createAdapter();
+    protected WRecyclerView.HeaderFooterAdapter adapter = createAdapter();
 
     @Override
     public int getNavigationBarColor() {
@@ -40,7 +40,7 @@ public abstract class BaseSettingActivity extends ThemeActivity {
         return LayoutRes.activity_settings;
     }
 
-    protected abstract WRecyclerView.ViewTypeChecker createAdapter();
+    protected abstract WRecyclerView.HeaderFooterAdapter createAdapter();
 
     protected abstract List<ItemModel> createSettingItems();
 

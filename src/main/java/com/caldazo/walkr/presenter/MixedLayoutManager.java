@@ -12,13 +12,13 @@ import com.caldazo.walkr.view.WRecyclerView;
  */
 public class MixedLayoutManager extends GridLayoutManager {
 
-    public MixedLayoutManager(Context context, final int spanCount, final WRecyclerView.ViewTypeChecker viewTypeChecker) {
+    public MixedLayoutManager(Context context, final int spanCount, final WRecyclerView.HeaderFooterAdapter adapter) {
         super(context, spanCount);
         // header, footer and full-span items take the whole row
         setSpanSizeLookup(new SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (viewTypeChecker.isHeader(position) || viewTypeChecker.isFooter(position) || isFullSpan(position)) ? spanCount : MixedLayoutManager.this.getSpanSize(position);
+                return (adapter.isHeader(position) || adapter.isFooter(position) || isFullSpan(position)) ? spanCount : MixedLayoutManager.this.getSpanSize(position);
             }
         });
 

@@ -126,7 +126,7 @@ public class MoreAppsActivity extends ThemeActivity {
         }
     }
 
-    private static class AppAdapter extends WRecyclerView.ViewTypeChecker {
+    private static class AppAdapter extends WRecyclerView.HeaderFooterAdapter {
         /**
          * Every holder made here inflates the app card layout and binds AppViewHolder.
          */

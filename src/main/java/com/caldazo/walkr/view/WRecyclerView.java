@@ -26,7 +26,7 @@ public class WRecyclerView extends RecyclerView {
      * Adapter of header, body and footer models; a model's type is its view type. Spacer rows
      * (666006) are made here for every list, other types by createPresenter.
      */
-    public abstract static class ViewTypeChecker extends RecyclerView.Adapter<AdLoader> {
+    public abstract static class HeaderFooterAdapter extends RecyclerView.Adapter<AdLoader> {
         private final List<ItemModel> headers = new ArrayList<>();
         private final List<ItemModel> body = new ArrayList<>();
         private final List<ItemModel> footers = new ArrayList<>();

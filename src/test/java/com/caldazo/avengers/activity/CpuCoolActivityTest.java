@@ -84,8 +84,8 @@ public class CpuCoolActivityTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static WRecyclerView.ViewTypeChecker adapter(CpuCoolActivity activity) {
-        return (WRecyclerView.ViewTypeChecker) ((WRecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+    private static WRecyclerView.HeaderFooterAdapter adapter(CpuCoolActivity activity) {
+        return (WRecyclerView.HeaderFooterAdapter) ((WRecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
     }
 
     private static List<String> rows(CpuCoolActivity activity) {
