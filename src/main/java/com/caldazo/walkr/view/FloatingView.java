@@ -84,8 +84,8 @@ public class FloatingView extends FrameLayout {
      */
     private static class DragHandler extends Handler {
         private final WeakReference<FloatingView> viewRef;
-        private float startX;
-        private float startY;
+        private float targetX;
+        private float targetY;
 
         DragHandler(FloatingView view) {
             super(Looper.getMainLooper());
@@ -103,13 +103,13 @@ public class FloatingView extends FrameLayout {
          * Posts message 1 at once. handleMessage keeps it repeating until ACTION_UP or
          * ACTION_CANCEL removes it.
          */
-        public void sendDelayedMessage(int what) {
+        public void sendMessageNow(int what) {
             sendMessage(obtainMessage(what, 1));
         }
 
         public void setTargetPosition(float x, float y) {
-            startX = x;
-            startY = y;
+            targetX = x;
+            targetY = y;
         }
 
         /**
@@ -125,8 +125,8 @@ public class FloatingView extends FrameLayout {
                 return;
             }
             Rect rect = view.bounds;
-            view.windowParams.x = Math.min(Math.max(rect.left, (int) startX), rect.right);
-            view.windowParams.y = Math.min(Math.max(rect.top, (int) startY), rect.bottom);
+            view.windowParams.x = Math.min(Math.max(rect.left, (int) targetX), rect.right);
+            view.windowParams.y = Math.min(Math.max(rect.top, (int) targetY), rect.bottom);
             view.updateWindowLayout();
             sendMessageAtTime(obtainMessage(1, 2), SystemClock.uptimeMillis() + 10L);
         }
@@ -448,7 +448,7 @@ public class FloatingView extends FrameLayout {
             // CENTER windows never follow the finger, though they still get clicks and long
             // presses.
             if (isDraggable && moveDirection != MoveDirection.DIRECTION_CENTER) {
-                dragHandler.sendDelayedMessage(1);
+                dragHandler.sendMessageNow(1);
             }
             longPressHandler.removeMessages(0);
             longPressHandler.sendEmptyMessageDelayed(0, 1000L);
