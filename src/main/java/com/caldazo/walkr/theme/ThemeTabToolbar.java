@@ -249,29 +249,29 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
     }
 
     /**
-     * Fades oldTitle and oldTab from 0 to 1 and newTitle and newTab from 1 to 0 over 400 ms. On
+     * Fades newTitle and newTab from 0 to 1 and oldTitle and oldTab from 1 to 0 over 400 ms. On
      * end or cancel, the first pair is left visible at full alpha and the second pair invisible.
      */
-    private void animateSwitch(final TextView oldTitle, final TextView newTitle,
-                               final View oldTab, final View newTab) {
+    private void animateSwitch(final TextView newTitle, final TextView oldTitle,
+                               final View newTab, final View oldTab) {
         List<Animator> animators = new ArrayList<>();
         // Equal title text needs no title fade.
-        if (!TextUtils.equals(oldTitle.getText(), newTitle.getText())) {
-            oldTitle.setVisibility(View.VISIBLE);
+        if (!TextUtils.equals(newTitle.getText(), oldTitle.getText())) {
             newTitle.setVisibility(View.VISIBLE);
-            animators.add(ObjectAnimator.ofFloat(oldTitle, "alpha", 0f, 1f));
-            animators.add(ObjectAnimator.ofFloat(newTitle, "alpha", 1f, 0f));
+            oldTitle.setVisibility(View.VISIBLE);
+            animators.add(ObjectAnimator.ofFloat(newTitle, "alpha", 0f, 1f));
+            animators.add(ObjectAnimator.ofFloat(oldTitle, "alpha", 1f, 0f));
         } else {
             // Equal titles swap at once, so only the selected page's title stays visible.
-            oldTitle.setVisibility(View.VISIBLE);
-            newTitle.setVisibility(View.INVISIBLE);
+            newTitle.setVisibility(View.VISIBLE);
+            oldTitle.setVisibility(View.INVISIBLE);
         }
         // Reference comparison: pages that share one icon group keep it still.
-        if (oldTab != newTab) {
-            oldTab.setVisibility(View.VISIBLE);
+        if (newTab != oldTab) {
             newTab.setVisibility(View.VISIBLE);
-            animators.add(ObjectAnimator.ofFloat(oldTab, "alpha", 0f, 1f));
-            animators.add(ObjectAnimator.ofFloat(newTab, "alpha", 1f, 0f));
+            oldTab.setVisibility(View.VISIBLE);
+            animators.add(ObjectAnimator.ofFloat(newTab, "alpha", 0f, 1f));
+            animators.add(ObjectAnimator.ofFloat(oldTab, "alpha", 1f, 0f));
         }
         // With nothing to animate, the visibility set above stays.
         if (!animators.isEmpty()) {
@@ -281,16 +281,16 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
                 private void reset() {
                     // Alpha is restored so the hidden views are fully opaque the next time they
                     // are shown.
-                    if (oldTab != newTab) {
-                        oldTab.setAlpha(1f);
+                    if (newTab != oldTab) {
                         newTab.setAlpha(1f);
-                        oldTab.setVisibility(View.VISIBLE);
-                        newTab.setVisibility(View.INVISIBLE);
+                        oldTab.setAlpha(1f);
+                        newTab.setVisibility(View.VISIBLE);
+                        oldTab.setVisibility(View.INVISIBLE);
                     }
-                    oldTitle.setAlpha(1f);
                     newTitle.setAlpha(1f);
-                    oldTitle.setVisibility(View.VISIBLE);
-                    newTitle.setVisibility(View.INVISIBLE);
+                    oldTitle.setAlpha(1f);
+                    newTitle.setVisibility(View.VISIBLE);
+                    oldTitle.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
