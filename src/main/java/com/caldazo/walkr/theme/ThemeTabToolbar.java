@@ -92,8 +92,7 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
             titleView.setText(tabProvider.getTitle(0));
             // The dimension is already in pixels, so the text size is set with COMPLEX_UNIT_PX
             // rather than the default sp.
-            float w = getContext().getResources().getDimensionPixelOffset(DimenRes.toolbar_title_size);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, w);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelOffset(DimenRes.toolbar_title_size));
             titleContainer.addView(titleView);
             TabSpec tabSpec = tabProvider.getTabSpec(0);
             LinearLayout tabContainer = new LinearLayout(getContext());
@@ -121,8 +120,7 @@ public class ThemeTabToolbar extends RelativeLayout implements ThemeManager.Them
             ThemeTextView titleView = new ThemeTextView(getContext());
             titleView.setText(tabProvider.getTitle(i));
             titleView.setVisibility(View.INVISIBLE);
-            float w = getContext().getResources().getDimensionPixelOffset(DimenRes.toolbar_title_size);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, w);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelOffset(DimenRes.toolbar_title_size));
             // Titles are added in page order, so child i of titleContainer is the title of page i.
             titleContainer.addView(titleView);
             // Then create tab spec, if two or more pagers share the same TabSpec
