@@ -64,9 +64,9 @@ public class TabIndicatorAdapter implements ThemeTabLayout.TabAdapter {
         }
         // The container must hold at least getCount() children, each with both title ids.
         for (int i = 0; i < titleSource.getCount(); i++) {
-            View container = this.container.getChildAt(i);
-            View titleActive = container.findViewById(IdRes.tab_title_selected);
-            View titleNormal = container.findViewById(IdRes.tab_title_normal);
+            View tabView = container.getChildAt(i);
+            View titleActive = tabView.findViewById(IdRes.tab_title_selected);
+            View titleNormal = tabView.findViewById(IdRes.tab_title_normal);
             if (i == index) {
                 titleActive.setVisibility(View.VISIBLE);
                 titleNormal.setVisibility(View.INVISIBLE);
@@ -87,20 +87,20 @@ public class TabIndicatorAdapter implements ThemeTabLayout.TabAdapter {
         }
         View fromTabView = container.getChildAt(from);
         View targetTabView = container.getChildAt(to);
-        View fromTitleLeft = fromTabView.findViewById(IdRes.tab_title_selected);
-        View fromTitleRight = fromTabView.findViewById(IdRes.tab_title_normal);
-        View targetTitleLeft = targetTabView.findViewById(IdRes.tab_title_selected);
-        View targetTitleRight = targetTabView.findViewById(IdRes.tab_title_normal);
-        fromTitleLeft.setVisibility(View.VISIBLE);
+        View fromTitleSelected = fromTabView.findViewById(IdRes.tab_title_selected);
+        View fromTitleNormal = fromTabView.findViewById(IdRes.tab_title_normal);
+        View targetTitleSelected = targetTabView.findViewById(IdRes.tab_title_selected);
+        View targetTitleNormal = targetTabView.findViewById(IdRes.tab_title_normal);
+        fromTitleSelected.setVisibility(View.VISIBLE);
         // At offset 0, from shows as selected and to as normal. At offset 1 it is the reverse, and
         // at 0.5 both titles of each tab are half faded.
-        fromTitleLeft.setAlpha(1f - offset);
-        fromTitleRight.setVisibility(View.VISIBLE);
-        fromTitleRight.setAlpha(offset);
-        targetTitleLeft.setVisibility(View.VISIBLE);
-        targetTitleLeft.setAlpha(offset);
-        targetTitleRight.setVisibility(View.VISIBLE);
-        targetTitleRight.setAlpha(1f - offset);
+        fromTitleSelected.setAlpha(1f - offset);
+        fromTitleNormal.setVisibility(View.VISIBLE);
+        fromTitleNormal.setAlpha(offset);
+        targetTitleSelected.setVisibility(View.VISIBLE);
+        targetTitleSelected.setAlpha(offset);
+        targetTitleNormal.setVisibility(View.VISIBLE);
+        targetTitleNormal.setAlpha(1f - offset);
     }
 
     @Override
@@ -134,10 +134,10 @@ public class TabIndicatorAdapter implements ThemeTabLayout.TabAdapter {
         // The container from the latest call is kept for all later lookups by index.
         this.container = container;
         View tabView = UiUtils.inflateInGroup(container, LayoutRes.tab_item);
-        TextView titleLeft = tabView.findViewById(IdRes.tab_title_selected);
-        titleLeft.setText(titleSource.getTitle(index));
-        TextView titleRight = tabView.findViewById(IdRes.tab_title_normal);
-        titleRight.setText(titleSource.getTitle(index));
+        TextView titleSelected = tabView.findViewById(IdRes.tab_title_selected);
+        titleSelected.setText(titleSource.getTitle(index));
+        TextView titleNormal = tabView.findViewById(IdRes.tab_title_normal);
+        titleNormal.setText(titleSource.getTitle(index));
         return tabView;
     }
 }
