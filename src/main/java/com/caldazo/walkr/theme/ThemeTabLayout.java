@@ -164,10 +164,10 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
             if (equalWidth) {
                 // MATCH_PARENT with weight 1 splits the width evenly. Otherwise each tab wraps its
                 // content.
-                layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 layoutParams.weight = 1;
             } else {
-                layoutParams = new LinearLayout.LayoutParams(-2, -1);
+                layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             }
             addView(tabView, layoutParams);
         }
