@@ -116,10 +116,10 @@ public class ThemeProgressbar extends View implements ThemeManager.ThemeListener
             // the result is 20 rather than 4.
             foregroundRect.top =
                     getHeight()
-                            - Math.max(getHeight() * (currentProgress / (float) max), getWidth());
+                            - Math.max(getHeight() * (currentProgress / max), getWidth());
         } else {
             foregroundRect.right =
-                    Math.max(getWidth() * (currentProgress / (float) max), getHeight());
+                    Math.max(getWidth() * (currentProgress / max), getHeight());
         }
         invalidate();
     }

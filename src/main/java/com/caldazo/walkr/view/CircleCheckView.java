@@ -52,8 +52,8 @@ public class CircleCheckView extends View implements ThemeManager.ThemeListener 
   private void updateDrawable() {
     int color = checked ? checkedColor : getResources().getColor(ColorRes.uncheckedColor);
     Drawable[] layers = {createOval(color, circleSize), createOval(ringColor, circleSize - borderWidth)};
-    Drawable drawable = new LayerDrawable(layers);
-    ((LayerDrawable) drawable).setLayerInset(1, borderWidth, borderWidth, borderWidth, borderWidth);
+    LayerDrawable drawable = new LayerDrawable(layers);
+    drawable.setLayerInset(1, borderWidth, borderWidth, borderWidth, borderWidth);
     setBackgroundDrawable(drawable);
   }
 

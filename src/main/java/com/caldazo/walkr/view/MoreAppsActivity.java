@@ -45,7 +45,7 @@ public class MoreAppsActivity extends ThemeActivity {
         ((ThemeTabToolbar) findViewById(IdRes.toolbar)).bindViewPager(null, new ThemeTabToolbar.DefaultTabProvider(getString(StringIds.more_apps)));
 
         AppAdapter adapter = new AppAdapter();
-        RecyclerView recycler = (WRecyclerView) findViewById(IdRes.recycler_view);
+        RecyclerView recycler = findViewById(IdRes.recycler_view);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
         // Added before the app items, so it stays at the top of the list.
@@ -132,7 +132,7 @@ public class MoreAppsActivity extends ThemeActivity {
          */
         @Override
         protected AdLoader createPresenter(ViewGroup parent, int viewType) {
-            ViewGroup group = (ViewGroup) UiUtils.inflateInGroup(parent, LayoutRes.item_more_app);
+            ViewGroup group = UiUtils.inflateInGroup(parent, LayoutRes.item_more_app);
             return new AdLoader(group).addPresenter(new AppViewHolder());
         }
 
