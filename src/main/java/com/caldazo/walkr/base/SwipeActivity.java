@@ -27,7 +27,7 @@ import walkrres.IdRes;
  * Activity shown as a bottom sheet that slides in over a dim backdrop. It closes when dragged
  * down, tapped outside or backed out of.
  */
-public abstract class SwipeActivity extends FragmentActivity implements com.caldazo.walkr.theme.ThemeManager.ThemeListener {
+public abstract class SwipeActivity extends FragmentActivity implements ThemeManager.ThemeListener {
     protected View rootView;
     protected View dimView;
     protected View sheetView;

@@ -102,8 +102,7 @@ public class CircleImageView extends AppCompatImageView {
   private int measureHeight(int height) {
     int specMode = View.MeasureSpec.getMode(height);
     int specSize = View.MeasureSpec.getSize(height);
-    int result = (specMode == View.MeasureSpec.EXACTLY || specMode == View.MeasureSpec.AT_MOST) ? specSize : size;
-    return result;
+    return (specMode == View.MeasureSpec.EXACTLY || specMode == View.MeasureSpec.AT_MOST) ? specSize : size;
   }
 
   private int measureWidth(int width) {
