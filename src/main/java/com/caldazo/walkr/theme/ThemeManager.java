@@ -193,11 +193,11 @@ public class ThemeManager {
         // sees the new values.
         applyDarkMode(isNight);
         for (WeakReference<ThemeListener> listener : listeners) {
-            ThemeListener la = listener.get();
-            if (la == null) {
+            ThemeListener themeListener = listener.get();
+            if (themeListener == null) {
                 continue;
             }
-            la.onDarkModeChanged(isNight);
+            themeListener.onDarkModeChanged(isNight);
         }
     }
 
@@ -207,11 +207,11 @@ public class ThemeManager {
         String themeName = source.getSavedThemeName();
         applyThemeName(themeName);
         for (WeakReference<ThemeListener> listener : listeners) {
-            ThemeListener la = listener.get();
-            if (la == null) {
+            ThemeListener themeListener = listener.get();
+            if (themeListener == null) {
                 continue;
             }
-            la.onColorChanged(themeName);
+            themeListener.onColorChanged(themeName);
         }
     }
 
