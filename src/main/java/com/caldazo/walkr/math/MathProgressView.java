@@ -32,12 +32,12 @@ public class MathProgressView extends View implements ThemeManager.ThemeListener
      */
     private void initArcRect() {
         if (arcRect != null) return;
-        int paddingX = getWidth() / 2;
-        int paddingY = getHeight() / 2;
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
         // Example: a 200x100 view, radius 40 and strokeWidth 4 give left 64, top 14, right 136,
         // bottom 86.
-        arcRect = new RectF(paddingX - radius + strokeWidth, paddingY - radius + strokeWidth, paddingX +
-                radius - strokeWidth, paddingY + radius - strokeWidth);
+        arcRect = new RectF(centerX - radius + strokeWidth, centerY - radius + strokeWidth, centerX +
+                radius - strokeWidth, centerY + radius - strokeWidth);
     }
 
     private void initPaints() {
@@ -76,14 +76,14 @@ public class MathProgressView extends View implements ThemeManager.ThemeListener
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         initArcRect();
-        int paddingX = getWidth() / 2;
-        int paddingY = getHeight() / 2;
-        canvas.drawCircle(paddingX, paddingY, radius, outerPaint);
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
+        canvas.drawCircle(centerX, centerY, radius, outerPaint);
         // The sweep starts at the 3 o'clock position; a progress of 0.25 sweeps 90 degrees, and
         // useCenter makes it a filled wedge.
         canvas.drawArc(arcRect, 0, progress * 360, true, arcPaint);
-        canvas.drawCircle(paddingX, paddingY, innerRadius + strokeWidth, outerPaint);
-        canvas.drawCircle(paddingX, paddingY, innerRadius, innerPaint);
+        canvas.drawCircle(centerX, centerY, innerRadius + strokeWidth, outerPaint);
+        canvas.drawCircle(centerX, centerY, innerRadius, innerPaint);
     }
 
     public void setProgress(float progress) {
