@@ -54,13 +54,13 @@ public class ThemeCircleLayout extends RelativeLayout implements ThemeManager.Th
             return bg;
         }
 
-        ShapeDrawable presedDrawable = new ShapeDrawable(self);
+        ShapeDrawable pressedDrawable = new ShapeDrawable(self);
         // The pressed color never uses fixedColor. It always comes from colorMode and pieIndex.
-        presedDrawable.getPaint().setColor(ColorUtil.getPressedPieColor(colorMode, pieIndex));
+        pressedDrawable.getPaint().setColor(ColorUtil.getPressedPieColor(colorMode, pieIndex));
         StateListDrawable stateDrawable = new StateListDrawable();
         // StateListDrawable takes the first matching entry, so pressed must come before the empty
         // catch-all set.
-        stateDrawable.addState(new int[]{android.R.attr.state_pressed}, presedDrawable);
+        stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         stateDrawable.addState(new int[]{}, bg);
         return stateDrawable;
     }
