@@ -66,8 +66,8 @@ public class ThemeRectPaddingView extends View implements ThemeManager.ThemeList
         updateBackground();
     }
 
-    public void setPadding(int dp) {
-        this.padding = dp;
+    public void setPadding(int padding) {
+        this.padding = padding;
         updateBackground();
     }
 
