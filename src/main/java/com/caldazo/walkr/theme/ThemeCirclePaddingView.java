@@ -33,9 +33,9 @@ public class ThemeCirclePaddingView extends View implements ThemeManager.ThemeLi
         int initColor = ColorUtil.getColor(colorMode);
         // -1024 means no fixed color.
         initColor = fixedColor != -1024 ? fixedColor : initColor;
-        int lastColor = ColorUtil.adjustAlpha(initColor, 0.3f);
+        int ringColor = ColorUtil.adjustAlpha(initColor, 0.3f);
         LayerDrawable layers = new LayerDrawable(new Drawable[]{
-                createCircle(lastColor), createCircle(initColor)
+                createCircle(ringColor), createCircle(initColor)
         });
         // Layer 1 is the solid inner circle. For example, a 40px view with padding 6 gets a 28px
         // inner circle and a 6px translucent ring.
