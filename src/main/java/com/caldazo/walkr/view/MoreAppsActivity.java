@@ -103,7 +103,7 @@ public class MoreAppsActivity extends ThemeActivity {
             AppLauncher.openMarket(view.getContext(), info.packageName);
         }
 
-        private static void openAppStoreFromIcon(AppInfo info, View view) {
+        private static void openAppStoreFromCard(AppInfo info, View view) {
             AppLauncher.openMarket(view.getContext(), info.packageName);
         }
 
@@ -117,7 +117,7 @@ public class MoreAppsActivity extends ThemeActivity {
             // The download button and the whole card both open the store page for the same
             // package.
             viewFinder.find(IdRes.app_download).setOnClickListener(v -> openAppStore(info, v));
-            viewFinder.find(IdRes.app_container).setOnClickListener(v -> openAppStoreFromIcon(info, v));
+            viewFinder.find(IdRes.app_container).setOnClickListener(v -> openAppStoreFromCard(info, v));
         }
 
         @Override
