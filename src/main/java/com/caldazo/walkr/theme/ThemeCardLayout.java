@@ -191,7 +191,7 @@ public class ThemeCardLayout extends RelativeLayout implements ThemeManager.Them
     /**
      * Stores a shadow color value. -1 restores the theme-derived color.
      */
-    public void setShadowOpacity(int shadowColor) {
+    public void setShadowColor(int shadowColor) {
         this.shadowColor = shadowColor;
         updateBackground();
     }

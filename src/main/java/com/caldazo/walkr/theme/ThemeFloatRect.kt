@@ -14,18 +14,18 @@ class ThemeFloatRect @JvmOverloads constructor(
      * Colour mode 2 gets the accent shadow, and every other mode gets the neutral one. Each has a
      * dark and a light variant.
      */
-    private fun updateShadowOpacity() {
-        val shadowOpacityColor = if (colorMode == 2) {
+    private fun updateShadowColor() {
+        val shadowColorRes = if (colorMode == 2) {
             if (ThemeManager.getInstance().isDarkMode) ColorRes.shadow_accent_dark else ColorRes.shadow_accent_light
         } else {
             if (ThemeManager.getInstance().isDarkMode) ColorRes.shadow_dark else ColorRes.shadow_light
         }
-        setShadowOpacity(resources.getColor(shadowOpacityColor))
+        setShadowColor(resources.getColor(shadowColorRes))
     }
 
     override fun readAttributes(context: Context, attrs: AttributeSet?) {
         super.readAttributes(context, attrs)
-        updateShadowOpacity()
+        updateShadowColor()
     }
 
     /**
@@ -33,6 +33,6 @@ class ThemeFloatRect @JvmOverloads constructor(
      */
     override fun onDarkModeChanged(isDarkMode: Boolean) {
         super.onDarkModeChanged(isDarkMode)
-        updateShadowOpacity()
+        updateShadowColor()
     }
 }
