@@ -121,7 +121,7 @@ public class ThemeCornerShadowLayout extends RelativeLayout implements ThemeMana
             super(shape);
             // Before API 28, hardware rendering ignores setShadowLayer except on text, so the
             // whole view falls back to a software layer.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 setLayerType(ThemeCornerShadowLayout.LAYER_TYPE_SOFTWARE, null);
             }
             getPaint().setColor(ColorUtil.getColor(colorMode));

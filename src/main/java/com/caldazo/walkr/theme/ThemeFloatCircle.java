@@ -89,7 +89,7 @@ public class ThemeFloatCircle extends AppCompatImageButton implements ThemeManag
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         private void initPaint() {
             // Before API 28, setShadowLayer only renders on non-text shapes in a software layer.
-            if (android.os.Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 setLayerType(ThemeFloatCircle.LAYER_TYPE_SOFTWARE, null);
             }
             paint.setStyle(Paint.Style.FILL);
