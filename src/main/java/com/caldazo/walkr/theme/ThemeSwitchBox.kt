@@ -26,8 +26,8 @@ class ThemeSwitchBox @JvmOverloads constructor(
 
     init {
         val rootView = LayoutInflater.from(context).inflate(LayoutRes.switch_box, this, true)
-        leftBox = rootView.findViewById(IdRes.switch_left) as ThemeRectColorView
-        rightBox = rootView.findViewById(IdRes.switch_right) as ThemeRectColorView
+        leftBox = rootView.findViewById(IdRes.switch_left)
+        rightBox = rootView.findViewById(IdRes.switch_right)
         offView = rootView.findViewById(IdRes.off)
         onView = rootView.findViewById(IdRes.on)
         // This must run after all four views are assigned, because refreshState touches each of
