@@ -72,19 +72,19 @@ public class MathPieHintView extends LinearLayout implements ThemeManager.ThemeL
     for (int i = 0; i < rowCount; i++) {
       View row = LayoutInflater.from(getContext()).inflate(LayoutRes.math_pie_hint_item, this, false);
       CircleColorView cv = row.findViewById(IdRes.hint_color);
-      ThemeTextView tv1 = row.findViewById(IdRes.hint_name);
-      ThemeTextView tv2 = row.findViewById(IdRes.hint_percent);
+      ThemeTextView nameView = row.findViewById(IdRes.hint_name);
+      ThemeTextView percentView = row.findViewById(IdRes.hint_percent);
       if (i < items.size()) {
         cv.setColor(ColorUtil.resolveColor(items.get(i).color));
-        tv1.setText(items.get(i).name);
+        nameView.setText(items.get(i).name);
         // The percent rounds up at two decimals, so ratio 0.12345 shows 12.35%.
-        tv2.setText(items.get(i).ratio.multiply(new BigDecimal(100)).setScale(2, RoundingMode.UP).toPlainString() + "%");
+        percentView.setText(items.get(i).ratio.multiply(new BigDecimal(100)).setScale(2, RoundingMode.UP).toPlainString() + "%");
       } else {
         cv.setColor(ThemeManager.getInstance().getSubTextColor());
-        tv1.setText("----");
-        tv1.setColorMode(6);
-        tv2.setText("0.00%");
-        tv2.setColorMode(6);
+        nameView.setText("----");
+        nameView.setColorMode(6);
+        percentView.setText("0.00%");
+        percentView.setColorMode(6);
       }
       addView(row);
       // Adds an 8dp spacer between rows, with none after the last.
