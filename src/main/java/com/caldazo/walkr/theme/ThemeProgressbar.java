@@ -144,15 +144,15 @@ public class ThemeProgressbar extends View implements ThemeManager.ThemeListener
         }
     }
 
-    public void setProgress(int percent) {
-        setProgressAnimated(percent, false);
+    public void setProgress(int progress) {
+        setProgressAnimated(progress, false);
     }
 
-    public void setProgressAnimated(int percent, boolean animated) {
+    public void setProgressAnimated(int progress, boolean animated) {
         // The old target is recorded even when not yet laid out. A restarted animation starts from
         // the previous target, not from the bar's position mid-animation.
-        lastProgress = progress;
-        progress = percent;
+        lastProgress = this.progress;
+        this.progress = progress;
 
         // Before layout there is nothing to size. updateBounds applies the stored progress on the
         // first draw.
