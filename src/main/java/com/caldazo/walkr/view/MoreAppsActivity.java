@@ -45,7 +45,7 @@ public class MoreAppsActivity extends ThemeActivity {
         ((ThemeTabToolbar) findViewById(IdRes.toolbar)).bindViewPager(null, new ThemeTabToolbar.DefaultTabProvider(getString(StringIds.more_apps)));
 
         AppAdapter adapter = new AppAdapter();
-        RecyclerView recycler = (WRecyclerView) findViewById(IdRes.recycler_view);
+        RecyclerView recycler = findViewById(IdRes.recycler_view);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
         // Added before the app items, so it stays at the top of the list.
@@ -103,7 +103,7 @@ public class MoreAppsActivity extends ThemeActivity {
             AppLauncher.openMarket(view.getContext(), info.packageName);
         }
 
-        private static void openAppStoreFromIcon(AppInfo info, View view) {
+        private static void openAppStoreFromCard(AppInfo info, View view) {
             AppLauncher.openMarket(view.getContext(), info.packageName);
         }
 
@@ -117,7 +117,7 @@ public class MoreAppsActivity extends ThemeActivity {
             // The download button and the whole card both open the store page for the same
             // package.
             viewFinder.find(IdRes.app_download).setOnClickListener(v -> openAppStore(info, v));
-            viewFinder.find(IdRes.app_container).setOnClickListener(v -> openAppStoreFromIcon(info, v));
+            viewFinder.find(IdRes.app_container).setOnClickListener(v -> openAppStoreFromCard(info, v));
         }
 
         @Override
@@ -126,13 +126,13 @@ public class MoreAppsActivity extends ThemeActivity {
         }
     }
 
-    private static class AppAdapter extends WRecyclerView.ViewTypeChecker {
+    private static class AppAdapter extends WRecyclerView.HeaderFooterAdapter {
         /**
          * Every holder made here inflates the app card layout and binds AppViewHolder.
          */
         @Override
         protected AdLoader createPresenter(ViewGroup parent, int viewType) {
-            ViewGroup group = (ViewGroup) UiUtils.inflateInGroup(parent, LayoutRes.item_more_app);
+            ViewGroup group = UiUtils.inflateInGroup(parent, LayoutRes.item_more_app);
             return new AdLoader(group).addPresenter(new AppViewHolder());
         }
 
