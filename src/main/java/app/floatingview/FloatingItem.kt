@@ -14,7 +14,7 @@ import mvp.AdLoader
  * Each floating item keeps its own saved values under its own keys. If none are saved, it falls
  * back to the shared 54x34 dp defaults.
  */
-abstract class FloatingItem : FloatingItem2 {
+abstract class FloatingItem : FloatingWindow {
 
     abstract fun getLayoutId(): Int
 

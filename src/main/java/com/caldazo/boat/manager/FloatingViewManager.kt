@@ -4,13 +4,13 @@ import android.animation.ObjectAnimator
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.floatingview.FloatingItem2
+import app.floatingview.FloatingWindow
 import com.caldazo.walkr.theme.ThemeManager
 import com.caldazo.walkr.view.FloatingView
 
 object FloatingViewManager {
 
-    private val floatings = HashMap<Class<*>, FloatingItem2>()
+    private val floatings = HashMap<Class<*>, FloatingWindow>()
     private val views = HashMap<Class<*>, FloatingView>()
     private val hideTasks = hashMapOf<FloatingView, Runnable>()
     private val handler = Handler(Looper.getMainLooper())
@@ -53,7 +53,7 @@ object FloatingViewManager {
         }
     }
 
-    fun addFloating(floating: FloatingItem2) {
+    fun addFloating(floating: FloatingWindow) {
         floatings[floating.javaClass] = floating
     }
 

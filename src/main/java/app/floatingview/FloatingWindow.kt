@@ -8,7 +8,7 @@ import com.caldazo.walkr.view.FloatingView
  * What FloatingViewManager needs of a floating window. The stored position is read back through
  * getWidth and getHeight (x and y).
  */
-interface FloatingItem2 {
+interface FloatingWindow {
     fun getWidth(): Int
 
     fun getHeight(): Int
