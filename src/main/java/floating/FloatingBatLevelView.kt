@@ -9,9 +9,9 @@ import com.caldazo.boat.presenter.BatteryPresenter
 class FloatingBatLevelView : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_bat_level
 
-    override fun getWidthKey() = "key_floating_bat_level_x"
+    override fun getXKey() = "key_floating_bat_level_x"
 
-    override fun getHeightKey() = "key_floating_bat_level_y"
+    override fun getYKey() = "key_floating_bat_level_y"
 
     override fun isDocked() = FloatingSettings.isBatLevelDocked()
 

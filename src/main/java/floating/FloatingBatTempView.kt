@@ -9,9 +9,9 @@ import com.caldazo.boat.presenter.BatteryPresenter2
 class FloatingBatTempView : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_bat_temp
 
-    override fun getWidthKey() = "key_floating_bat_temp_x"
+    override fun getXKey() = "key_floating_bat_temp_x"
 
-    override fun getHeightKey() = "key_floating_bat_temp_y"
+    override fun getYKey() = "key_floating_bat_temp_y"
 
     override fun isDocked() = FloatingSettings.isBatTempDocked()
 

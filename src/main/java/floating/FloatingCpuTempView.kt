@@ -9,9 +9,9 @@ import com.caldazo.boat.presenter.CpuTempPresenter
 class FloatingCpuTempView : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_cpu_temp
 
-    override fun getWidthKey() = "key_floating_cpu_temp_x"
+    override fun getXKey() = "key_floating_cpu_temp_x"
 
-    override fun getHeightKey() = "key_floating_cpu_temp_y"
+    override fun getYKey() = "key_floating_cpu_temp_y"
 
     override fun isDocked() = FloatingSettings.isCpuTempDocked()
 

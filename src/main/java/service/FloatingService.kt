@@ -12,9 +12,9 @@ import com.caldazo.boat.presenter.CpuUsagePresenter
 class FloatingService : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_cpu_usage
 
-    override fun getWidthKey() = "key_floating_cpu_usage_x"
+    override fun getXKey() = "key_floating_cpu_usage_x"
 
-    override fun getHeightKey() = "key_floating_cpu_usage_y"
+    override fun getYKey() = "key_floating_cpu_usage_y"
 
     override fun isDocked() = FloatingSettings.isCpuUsageDocked()
 

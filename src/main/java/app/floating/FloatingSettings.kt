@@ -118,14 +118,14 @@ object FloatingSettings {
      * Converted to pixels once, when the object is first used. ThemeManager must already hold a
      * context by then.
      */
-    private var defaultWidth = UiUtils.dpToPx(54F, ThemeManager.getInstance().context)
-    fun getDefaultWidth(): Int {
-        return defaultWidth
+    private var defaultX = UiUtils.dpToPx(54F, ThemeManager.getInstance().context)
+    fun getDefaultX(): Int {
+        return defaultX
     }
 
-    private var defaultHeight = UiUtils.dpToPx(34F, ThemeManager.getInstance().context)
-    fun getDefaultHeight(): Int {
-        return defaultHeight
+    private var defaultY = UiUtils.dpToPx(34F, ThemeManager.getInstance().context)
+    fun getDefaultY(): Int {
+        return defaultY
     }
 
     fun setLastCleanSize(size: Long) = PreferenceStore.putLong2("KEY_LAST_CLEAN_SIZE", size)

@@ -18,29 +18,29 @@ abstract class FloatingItem : FloatingWindow {
 
     abstract fun getLayoutId(): Int
 
-    abstract fun getWidthKey(): String
+    abstract fun getXKey(): String
 
-    abstract fun getHeightKey(): String
+    abstract fun getYKey(): String
 
     abstract fun isDocked(): Boolean
 
     abstract fun getBinder(): BasePresenter
 
-    override fun getWidth(): Int {
-        return PreferenceStore.getInt(getWidthKey(), FloatingSettings.getDefaultWidth())
+    override fun getX(): Int {
+        return PreferenceStore.getInt(getXKey(), FloatingSettings.getDefaultX())
     }
 
-    override fun getHeight(): Int {
-        return PreferenceStore.getInt(getHeightKey(), FloatingSettings.getDefaultHeight())
+    override fun getY(): Int {
+        return PreferenceStore.getInt(getYKey(), FloatingSettings.getDefaultY())
     }
 
     /**
-     * The values are stored under the width and height keys, so getWidth and getHeight return the
+     * The values are stored under the x and y keys, so getX and getY return the
      * last values passed here.
      */
-    override fun setPosition(width: Int, height: Int) {
-        PreferenceStore.putInt2(getWidthKey(), width)
-        PreferenceStore.putInt2(getHeightKey(), height)
+    override fun setPosition(x: Int, y: Int) {
+        PreferenceStore.putInt2(getXKey(), x)
+        PreferenceStore.putInt2(getYKey(), y)
     }
 
     override fun getMoveDirection(): FloatingView.MoveDirection {

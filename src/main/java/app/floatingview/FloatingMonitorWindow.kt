@@ -8,9 +8,9 @@ import com.caldazo.boat.presenter.MonitorPresenter
 class FloatingMonitorWindow : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_monitor
 
-    override fun getWidthKey() = "key_floating_monitor_x"
+    override fun getXKey() = "key_floating_monitor_x"
 
-    override fun getHeightKey() = "key_floating_monitor_y"
+    override fun getYKey() = "key_floating_monitor_y"
 
     override fun isDocked() = FloatingSettings.isMonitorDocked()
 

@@ -8,9 +8,9 @@ import com.caldazo.boat.presenter.RamBoostPresenter
 class FloatingRamBoostWindow : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_ram_boost
 
-    override fun getWidthKey() = "key_floating_ram_boost_x"
+    override fun getXKey() = "key_floating_ram_boost_x"
 
-    override fun getHeightKey() = "key_floating_ram_boost_y"
+    override fun getYKey() = "key_floating_ram_boost_y"
 
     override fun isDocked() = FloatingSettings.isRamBoostDocked()
 

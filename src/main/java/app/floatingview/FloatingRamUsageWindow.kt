@@ -8,9 +8,9 @@ import com.caldazo.boat.presenter.RamUsagePresenter
 class FloatingRamUsageWindow : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_ram_usage
 
-    override fun getWidthKey() = "key_floating_ram_usage_x"
+    override fun getXKey() = "key_floating_ram_usage_x"
 
-    override fun getHeightKey() = "key_floating_ram_usage_y"
+    override fun getYKey() = "key_floating_ram_usage_y"
 
     override fun isDocked() = FloatingSettings.isRamUsageDocked()
 

@@ -6,14 +6,14 @@ import com.caldazo.walkr.view.FloatingView
 
 /**
  * What FloatingViewManager needs of a floating window. The stored position is read back through
- * getWidth and getHeight (x and y).
+ * getX and getY.
  */
 interface FloatingWindow {
-    fun getWidth(): Int
+    fun getX(): Int
 
-    fun getHeight(): Int
+    fun getY(): Int
 
-    fun setPosition(width: Int, height: Int)
+    fun setPosition(x: Int, y: Int)
 
     fun getMoveDirection(): FloatingView.MoveDirection
 

@@ -72,7 +72,7 @@ object FloatingViewManager {
         view.setDraggable(true)
         view.setIsClickable(true)
         view.setMoveDirection(floating.getMoveDirection())
-        view.setPosition(floating.getWidth(), floating.getHeight())
+        view.setPosition(floating.getX(), floating.getY())
 
         val touchListener = object : FloatingView.MoveListener {
             override fun onTouchUp() {
