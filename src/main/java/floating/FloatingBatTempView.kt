@@ -4,7 +4,7 @@ import app.floating.FloatingSettings
 import app.floatingview.FloatingItem
 import base.BasePresenter
 import com.caldazo.boat.R
-import com.caldazo.boat.presenter.BatteryPresenter2
+import com.caldazo.boat.presenter.BatTempPresenter
 
 class FloatingBatTempView : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_bat_temp
@@ -15,5 +15,5 @@ class FloatingBatTempView : FloatingItem() {
 
     override fun isDocked() = FloatingSettings.isBatTempDocked()
 
-    override fun getBinder(): BasePresenter = BatteryPresenter2()
+    override fun getBinder(): BasePresenter = BatTempPresenter()
 }

@@ -7,7 +7,7 @@ import com.caldazo.avengers.helper.FormatHelper
 import battery.BatInfo
 import model.ItemModel
 
-class BatteryPresenter2 : ExpandablePresenter() {
+class BatTempPresenter : ExpandablePresenter() {
     private val batteryListener = object : BatInfoManager.BatInfoListener {
         override fun onBatInfoRefreshed(batInfo: BatInfo) {
         }
