@@ -42,14 +42,14 @@ object NotifyHelper {
             if (PreferenceStore.getBoolean("KEY_WIDGET_MARVEL", false)) {
                 // Each widget samples its own values. Several enabled widgets can therefore show
                 // slightly different CPU or memory readings.
-                val cpuInfo = CpuInfoManager.getCpuPercent()
+                val cpuInfo = CpuInfoManager.getCpuTemperature()
                 val memInfo = MemInfoManager.getMemPercent()
                 val batInfo = BatInfoManager.getBatInfo().level
                 val views = RemoteViewHelper.buildRemoteMarvel(context, cpuInfo, memInfo, batInfo)
                 WidgetUpdater.updateWidget(context, views, WidgetMarvel::class.java)
             }
             if (PreferenceStore.getBoolean("KEY_WIDGET_CPU", false)) {
-                val cpuInfo = CpuInfoManager.getCpuPercent()
+                val cpuInfo = CpuInfoManager.getCpuTemperature()
                 val views = RemoteViewHelper.buildRemoteCpu(context, cpuInfo)
                 WidgetUpdater.updateWidget(context, views, WidgetCpu::class.java)
             }
@@ -64,7 +64,7 @@ object NotifyHelper {
                 WidgetUpdater.updateWidget(context, views, WidgetBat::class.java)
             }
             if (PreferenceStore.getBoolean("KEY_WIDGET_CPU_SMALL", false)) {
-                val cpuInfo = CpuInfoManager.getCpuPercent()
+                val cpuInfo = CpuInfoManager.getCpuTemperature()
                 val views = RemoteViewHelper.buildRemoteCpuSmall(context, cpuInfo)
                 WidgetUpdater.updateWidget(context, views, WidgetCpuSmall::class.java)
             }
@@ -78,7 +78,7 @@ object NotifyHelper {
                 WidgetUpdater.updateWidget(context, views, WidgetBatSmall::class.java)
             }
             if (PreferenceStore.getBoolean("KEY_WIDGET_CPU_MINI", false)) {
-                val cpuInfo = CpuInfoManager.getCpuPercent()
+                val cpuInfo = CpuInfoManager.getCpuTemperature()
                 val views = RemoteViewHelper.buildRemoteCpuMini(context, cpuInfo)
                 WidgetUpdater.updateWidget(context, views, WidgetCpuMini::class.java)
             }

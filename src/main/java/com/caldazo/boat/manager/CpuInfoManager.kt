@@ -65,9 +65,9 @@ object CpuInfoManager {
     suspend fun getTemperature(): Int = withContext(Dispatchers.IO) { currentTemperature() }
 
     /**
-     * Same value as getTemperature (°C), despite the name.
+     * Same value as getTemperature (°C).
      */
-    suspend fun getCpuPercent(): Int = getTemperature()
+    suspend fun getCpuTemperature(): Int = getTemperature()
 
     /**
      * Percent of CPU time not idle over 0.5 s; 0 when /proc/stat is unreadable.
