@@ -185,7 +185,7 @@ public class SystemSettings {
         return ContentResolver.getMasterSyncAutomatically();
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiManagerEnabled(Context context) {
         try {
             // WifiManager is taken from the application context rather than the caller's context.
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -198,7 +198,7 @@ public class SystemSettings {
     }
 
     public static boolean isWifiEnabled(Context context) {
-        return isWifiEnabled2(context);
+        return isWifiManagerEnabled(context);
     }
 
     public static void openPowerUsageSettings(Context context) {
@@ -337,15 +337,15 @@ public class SystemSettings {
         }
     }
 
-    public static void setWifiEnabled2(Context context, boolean enabled) {
+    public static void setWifiManagerEnabled(Context context, boolean enabled) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Nothing is caught here, so a failure reaches the caller. isWifiEnabled2 catches its
+        // Nothing is caught here, so a failure reaches the caller. isWifiManagerEnabled catches its
         // failures instead.
         wifiManager.setWifiEnabled(enabled);
     }
 
     public static void setWifiEnabled(Context context, boolean enabled) {
-        setWifiEnabled2(context, enabled);
+        setWifiManagerEnabled(context, enabled);
     }
 
 }
