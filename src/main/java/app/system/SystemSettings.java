@@ -74,7 +74,7 @@ public class SystemSettings {
                 ContentResolver cr = context.getContentResolver();
                 // Before API 17 the flag lives in Settings.System, and from API 17 in
                 // Settings.Global.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     return Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0) != 0;
                 } else {
                     return Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
@@ -91,7 +91,7 @@ public class SystemSettings {
         if (PermissionUtil.canWriteSettings(context)) {
             try {
                 // A value of 1 is SCREEN_BRIGHTNESS_MODE_AUTOMATIC.
-                return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1;
+                return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             } catch (Exception e) {
                 e.printStackTrace();
             }
