@@ -18,7 +18,7 @@ import settings.FloatingSettings
  */
 class CpuFloatPresenter : FloatingItemPresenter() {
 
-  override val floatingEnabled get() = host.getViewModel(FloatingSettings::class.java).cpuUsageEnabled
+  override val dockEnabled get() = host.getViewModel(FloatingSettings::class.java).cpuUsageEnabled
 
   override val enableKey get() = "key_floating_cpu_usage_enable"
 

@@ -16,7 +16,7 @@ import model.ItemModel
  * FloatingSettings view model.
  */
 class FloatingBatLevelPresenter : FloatingItemPresenter() {
-    override val floatingEnabled: MutableLiveData<Boolean>
+    override val dockEnabled: MutableLiveData<Boolean>
         get() {
             return host.viewModel(FloatingSettings::class.java).batLevelFloatingEnabled
         }

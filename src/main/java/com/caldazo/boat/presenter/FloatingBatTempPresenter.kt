@@ -16,7 +16,7 @@ import model.ItemModel
  * Settings item for the battery-temperature floating view.
  */
 class FloatingBatTempPresenter : FloatingItemPresenter() {
-    override val floatingEnabled: MutableLiveData<Boolean>
+    override val dockEnabled: MutableLiveData<Boolean>
         get() {
             return host.viewModel(FloatingSettings::class.java).batTempFloatingEnabled
         }

@@ -18,7 +18,7 @@ import model.ItemModel
  * curve.
  */
 class FloatingCpuTempPresenter : FloatingItemPresenter() {
-    override val floatingEnabled: MutableLiveData<Boolean>
+    override val dockEnabled: MutableLiveData<Boolean>
         get() {
             return host.viewModel(FloatingSettings::class.java).cpuTempFloatingEnabled
         }

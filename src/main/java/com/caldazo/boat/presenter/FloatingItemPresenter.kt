@@ -21,7 +21,7 @@ import kotlin.random.Random
  * a dock toggle, each held in LiveData and stored under its own preference key.
  */
 abstract class FloatingItemPresenter : BasePresenter() {
-    abstract val floatingEnabled: MutableLiveData<Boolean>
+    abstract val dockEnabled: MutableLiveData<Boolean>
     abstract val enableKey: String
     abstract val switchEnabled: MutableLiveData<Boolean>
     abstract val serviceClass: Class<*>
@@ -65,7 +65,7 @@ abstract class FloatingItemPresenter : BasePresenter() {
     override fun onBind(model: ItemModel) {
         bindSwitch()
         bindColorPickers()
-        bindFloatingToggle()
+        bindDockToggle()
     }
 
     private fun bindSwitch() {
@@ -217,12 +217,11 @@ abstract class FloatingItemPresenter : BasePresenter() {
         }
     }
 
-    private fun bindFloatingToggle() {
+    private fun bindDockToggle() {
         val toggleIcon = view.findViewById<ThemeIcon>(R.id.dock_icon)
         // Docking switches the floating view between default movement and no movement.
-        floatingEnabled.observe(host.lifecycleOwner(), {
-            val isFloating = it
-            if (isFloating) {
+        dockEnabled.observe(host.lifecycleOwner(), {
+            if (it) {
                 toggleIcon.setImageResId(R.drawable.ic_dock_on)
                 // With no floating view showing, only the icon changes.
                 val floatingView = FloatingViewManager.getFloatingView(serviceClass) ?: return@observe
@@ -234,9 +233,9 @@ abstract class FloatingItemPresenter : BasePresenter() {
             }
         })
         toggleIcon.setOnClickListener {
-            // As with the switch, !! needs floatingEnabled to hold a value.
-            val dock = !floatingEnabled.value!!
-            floatingEnabled.value = dock
+            // As with the switch, !! needs dockEnabled to hold a value.
+            val dock = !dockEnabled.value!!
+            dockEnabled.value = dock
             PreferenceStore.putBoolean(dockKey, dock)
         }
     }

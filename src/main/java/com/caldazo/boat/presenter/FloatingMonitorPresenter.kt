@@ -13,7 +13,7 @@ import model.ItemModel
  * FloatingSettings live data to FloatingMonitorWindow.
  */
 class FloatingMonitorPresenter : FloatingItemPresenter() {
-    override val floatingEnabled: MutableLiveData<Boolean>
+    override val dockEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).monitorEnabled
 
     override val enableKey: String

@@ -13,7 +13,7 @@ import model.ItemModel
  * the ramBoost values in FloatingSettings.
  */
 class FloatingRamBoostPresenter : FloatingItemPresenter() {
-    override val floatingEnabled: MutableLiveData<Boolean>
+    override val dockEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).ramBoostEnabled
 
     override val enableKey: String

@@ -14,7 +14,7 @@ import model.ItemModel
  * the ramUsage values in FloatingSettings.
  */
 class FloatingRamUsagePresenter : FloatingItemPresenter() {
-    override val floatingEnabled: MutableLiveData<Boolean>
+    override val dockEnabled: MutableLiveData<Boolean>
         get() = host.getViewModel(FloatingSettings::class.java).ramUsageEnabled
 
     override val enableKey: String
