@@ -18,14 +18,14 @@ import model.ItemModel
  * shut.
  */
 open class ExpandablePresenter : BasePresenter() {
-    private lateinit var contextView: TextView
+    private lateinit var contentText: TextView
     private var animating = false
     private val handler = Handler(Looper.getMainLooper())
     private var textSize = 0
-    private var collapsedWidth = 0
+    private var expandedWidth = 0
 
     override fun bind(model: ItemModel) {
-        contextView = view.findViewById(R.id.content)
+        contentText = view.findViewById(R.id.content)
         val contentView = view.findViewById<View>(R.id.detail)
 
         // The curve starts hidden. A subclass reveals it once it has data.
@@ -58,15 +58,15 @@ open class ExpandablePresenter : BasePresenter() {
         if (content.length >= 3) {
             if (textSize != 16) {
                 textSize = 16
-                contextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+                contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
             }
         } else if (content.length < 3) {
             if (textSize != 18) {
                 textSize = 18
-                contextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+                contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
             }
         }
-        contextView.text = content
+        contentText.text = content
     }
 
     private fun initCurveView() {
@@ -92,11 +92,11 @@ open class ExpandablePresenter : BasePresenter() {
         val detailView = view.findViewById<View>(R.id.detail)
         // The full width is captured once, while the panel is still expanded. Zero means it is not
         // measured yet, so it is read again on the next call.
-        if (collapsedWidth == 0) {
-            collapsedWidth = detailView.measuredWidth
+        if (expandedWidth == 0) {
+            expandedWidth = detailView.measuredWidth
         }
-        val from = if (expand) 0 else collapsedWidth
-        val to = if (expand) collapsedWidth else 0
+        val from = if (expand) 0 else expandedWidth
+        val to = if (expand) expandedWidth else 0
 
         val animator = ValueAnimator.ofInt(from, to)
         animator.addUpdateListener { anim -> applyWidth(detailView, anim) }
