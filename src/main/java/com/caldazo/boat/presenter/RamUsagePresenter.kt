@@ -16,7 +16,7 @@ import model.ItemModel
 class RamUsagePresenter : ExpandablePresenter() {
 
     private val memoryListener = object : MemInfoManager.MemListener {
-        override fun onAvailRamChanged(usedPercent: Long) {
+        override fun onAvailRamChanged(availRam: Long) {
             FloatingSettings.scope.launch {
                 val total = MemInfoManager.getTotalMemory()
                 val avail = MemInfoManager.getAvailMemory()
