@@ -95,8 +95,7 @@ class RamBoostActivity : ThemeActivity() {
 
     private fun cleanRunningProcess() {
         lifecycleScope.launch {
-            val context = ThemeManager.getInstance().context
-            AppHelper.cleanRunningProcess(context)
+            AppHelper.cleanRunningProcess(ThemeManager.getInstance().context)
             MemInfoManager.updateMemoryInfo(true)
             FloatingSettings.recordBoostTime()
             state = State.DONE
@@ -155,12 +154,12 @@ class RamBoostActivity : ThemeActivity() {
      */
     private fun animateIconScale(shouldBig: Boolean) {
         val view: View = findViewById(R.id.boost_icon_container)
-        val animator1 = ObjectAnimator.ofFloat(view, "scaleX", if (shouldBig) 1.0f else 1.5f, if (shouldBig) 1.5f else 1.0f)
-        val animator2 = ObjectAnimator.ofFloat(view, "scaleY", if (shouldBig) 1.0f else 1.5f, if (shouldBig) 1.5f else 1.0f)
+        val scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", if (shouldBig) 1.0f else 1.5f, if (shouldBig) 1.5f else 1.0f)
+        val scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", if (shouldBig) 1.0f else 1.5f, if (shouldBig) 1.5f else 1.0f)
         AnimatorSet().run {
             duration = 500L
             interpolator = DecelerateInterpolator()
-            play(animator1).with(animator2)
+            play(scaleXAnimator).with(scaleYAnimator)
             start()
         }
     }
@@ -188,9 +187,9 @@ class RamBoostActivity : ThemeActivity() {
         // and counted in elapsed time rather than through the interpolator. For example, 2500 ms
         // into the run with ramSize 800 MB it shows 400 MB. It is clamped at 0 in case the play
         // time passes 5000.
-        val percent = max(1 - animation.currentPlayTime / 5000.0f, 0f)
-        ramSizeView.text = FormatHelper.formatSizeValue((ramSize * percent).toDouble())
-        ramSizeUnit.text = FormatHelper.getSizeUnit((ramSize * percent).toDouble())
+        val fraction = max(1 - animation.currentPlayTime / 5000.0f, 0f)
+        ramSizeView.text = FormatHelper.formatSizeValue((ramSize * fraction).toDouble())
+        ramSizeUnit.text = FormatHelper.getSizeUnit((ramSize * fraction).toDouble())
     }
 
     private val updateListener = ValueAnimator.AnimatorUpdateListener { animation -> updateRamSizeText(animation) }
