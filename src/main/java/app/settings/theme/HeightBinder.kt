@@ -12,8 +12,7 @@ class HeightBinder : BasePresenter() {
      * defaulting to 0. Any non-null param hides the block but keeps its space.
      */
     override fun bind(model: ItemModel) {
-        val itemView = itemView
-        val view = itemView.findViewById<View>(R.id.left_block) as ThemeColorView
+        val view = itemView.findViewById<ThemeColorView>(R.id.left_block)
         if (model.data != null) {
             view.layoutParams.height = model.data as Int
         } else {
@@ -21,7 +20,7 @@ class HeightBinder : BasePresenter() {
         }
 
         if (model.extra != null) {
-            view.setColorMode((model.extra as Int))
+            view.setColorMode(model.extra as Int)
         } else {
             view.setColorMode(0)
         }

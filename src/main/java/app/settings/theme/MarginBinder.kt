@@ -12,7 +12,6 @@ class MarginBinder : BasePresenter() {
      * to 0, so a reused row keeps no old margin.
      */
     override fun bind(model: ItemModel) {
-        val itemView = itemView
         val view = itemView.findViewById<View>(R.id.settings_item_bg)
         val params = view.layoutParams as RelativeLayout.LayoutParams
 
