@@ -21,8 +21,8 @@ object ThemeSettings {
         }
     }
 
-    fun setNightMode(by: Boolean,bySystem: Boolean) {
-        PreferenceStore.putBoolean2("KEY_NIGHT_MODE", by)
+    fun setNightMode(nightMode: Boolean,bySystem: Boolean) {
+        PreferenceStore.putBoolean2("KEY_NIGHT_MODE", nightMode)
         PreferenceStore.putBoolean2("KEY_NIGHT_MODE_BY_SYSTEM", bySystem)
     }
 
