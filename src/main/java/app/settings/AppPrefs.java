@@ -74,13 +74,13 @@ public class AppPrefs {
     }
 
     /**
-     * isBooster is true for every package except the two booster packages, so the switch defaults
+     * notBooster is true for every package except the two booster packages, so the switch defaults
      * to on everywhere else and off there.
      */
     public boolean isNotifySwitchOn() {
-        boolean isBooster = !MarvelApp.instance.getPackageName().equals("com.example.game.booster.pro");
-        isBooster &= !MarvelApp.instance.getPackageName().equals("com.example.game.booster.lite");
-        return PreferenceStore.INSTANCE.getBoolean("KEY_NOTIFY_SWITCH", isBooster);
+        boolean notBooster = !MarvelApp.instance.getPackageName().equals("com.example.game.booster.pro");
+        notBooster &= !MarvelApp.instance.getPackageName().equals("com.example.game.booster.lite");
+        return PreferenceStore.INSTANCE.getBoolean("KEY_NOTIFY_SWITCH", notBooster);
     }
 
     public void setEditing(boolean editing) {
