@@ -55,8 +55,7 @@ public class AppUtils {
         // No FLAG_ACTIVITY_NEW_TASK is set, so context should be an Activity. A non-Activity
         // context cannot start an activity without that flag.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.parse("package:" + packageName);
-        intent.setData(uri);
+        intent.setData(Uri.parse("package:" + packageName));
         context.startActivity(intent);
     }
 
@@ -64,8 +63,7 @@ public class AppUtils {
         // The "package:" URI names the app, and the system asks the user to confirm. No result is
         // reported back here.
         Intent intent = new Intent(Intent.ACTION_DELETE);
-        Uri uri = Uri.parse("package:" + packageName);
-        intent.setData(uri);
+        intent.setData(Uri.parse("package:" + packageName));
         context.startActivity(intent);
     }
 
