@@ -193,21 +193,21 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && PermissionUtil.hasUsageStatsPermission(context)) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
-            UsageEvents usageEventsMap;
+            UsageEvents usageEvents;
             try {
                 // 1000 * 3600 = 3,600,000 ms, a one-hour window ending now. The int product fits
                 // without overflow.
-                usageEventsMap = usageStatsManager.queryEvents(time - 1000 * 3600, time);
+                usageEvents = usageStatsManager.queryEvents(time - 1000 * 3600, time);
             } catch (Exception e) {
                 return new ArrayList<>(allApps);
             }
-            if (usageEventsMap == null) {
+            if (usageEvents == null) {
                 return new ArrayList<>(allApps);
             }
             PackageManager pckMgr = context.getPackageManager();
             // One Event instance is reused, and getNextEvent overwrites it on each step.
             UsageEvents.Event event = new UsageEvents.Event();
-            while (usageEventsMap.getNextEvent(event)) {
+            while (usageEvents.getNextEvent(event)) {
                 if (event.getPackageName() == null) {
                     continue;
                 }
