@@ -26,33 +26,33 @@ class ToolsListBinder : BasePresenter() {
         // The first two rows use the middle layout and the third uses the bottom layout. The
         // optional row added later also uses the middle layout, after the bottom row.
         val layoutId = R.layout.settings_middle_item
-        val toolsView2 = UiUtils.inflateFromContext(context, layoutId)
-        val permissionView2 = UiUtils.inflateFromContext(holder.context, layoutId)
-        val otherAppView2 = UiUtils.inflateFromContext(holder.context, R.layout.settings_bottom_item)
+        val toolsView = UiUtils.inflateFromContext(context, layoutId)
+        val permissionView = UiUtils.inflateFromContext(holder.context, layoutId)
+        val otherAppView = UiUtils.inflateFromContext(holder.context, R.layout.settings_bottom_item)
 
-        parent.addView(toolsView2)
-        parent.addView(permissionView2)
-        parent.addView(otherAppView2)
+        parent.addView(toolsView)
+        parent.addView(permissionView)
+        parent.addView(otherAppView)
 
-        toolsView2.findViewById<ThemeIcon>(R.id.settings_item_icon)
+        toolsView.findViewById<ThemeIcon>(R.id.settings_item_icon)
                 .setImageResId(R.drawable.ic_tool)
-        toolsView2.findViewById<ThemeTextView>(R.id.settings_item_text)
+        toolsView.findViewById<ThemeTextView>(R.id.settings_item_text)
                 .setText(R.string.settings_tools)
-        toolsView2.findViewById<ThemeTextView>(R.id.settings_item_subtext)
+        toolsView.findViewById<ThemeTextView>(R.id.settings_item_subtext)
                 .setText(R.string.settings_tools_summary)
 
-        permissionView2.findViewById<ThemeIcon>(R.id.settings_item_icon).setImageResId(R.drawable.ic_shield)
-        permissionView2.findViewById<ThemeTextView>(R.id.settings_item_text).setText(R.string.settings_permission)
-        permissionView2.findViewById<ThemeTextView>(R.id.settings_item_subtext).setText(R.string.settings_permission_summary)
+        permissionView.findViewById<ThemeIcon>(R.id.settings_item_icon).setImageResId(R.drawable.ic_shield)
+        permissionView.findViewById<ThemeTextView>(R.id.settings_item_text).setText(R.string.settings_permission)
+        permissionView.findViewById<ThemeTextView>(R.id.settings_item_subtext).setText(R.string.settings_permission_summary)
 
-        otherAppView2.findViewById<ThemeIcon>(R.id.settings_item_icon).setImageResId(R.drawable.ic_apps)
-        otherAppView2.findViewById<ThemeTextView>(R.id.settings_item_text).setText(R.string.settings_contact)
+        otherAppView.findViewById<ThemeIcon>(R.id.settings_item_icon).setImageResId(R.drawable.ic_apps)
+        otherAppView.findViewById<ThemeTextView>(R.id.settings_item_text).setText(R.string.settings_contact)
         // The app name and version name are joined with no separator between them.
-        otherAppView2.findViewById<ThemeTextView>(R.id.settings_item_subtext).setText(toolsView2.context.resources.getString(R.string.app_name) + LocaleUtil.getVersionName(toolsView2.context))
+        otherAppView.findViewById<ThemeTextView>(R.id.settings_item_subtext).setText(toolsView.context.resources.getString(R.string.app_name) + LocaleUtil.getVersionName(toolsView.context))
 
         // Opens this app's own package name.
-        toolsView2.setOnClickListener { AppLauncher.openPackage(it.context, it.context.packageName) }
-        permissionView2.setOnClickListener { AppLauncher.openSettings(it.context) }
+        toolsView.setOnClickListener { AppLauncher.openPackage(it.context, it.context.packageName) }
+        permissionView.setOnClickListener { AppLauncher.openSettings(it.context) }
 
         // When data is set, it must be a String, because it is passed to openTarget as the target.
         if (model.data != null) {
