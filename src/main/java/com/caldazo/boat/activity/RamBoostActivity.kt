@@ -138,8 +138,7 @@ class RamBoostActivity : ThemeActivity() {
     private fun startRotation() {
         // 3600 degrees is ten full turns over the 5000 ms run. The listeners drive the countdown
         // text and the final result row.
-        val animator: ObjectAnimator = ObjectAnimator.ofFloat(findViewById<View>(R.id.boost_rotate), "rotation", 0f, 3600f)
-        animator.apply {
+        ObjectAnimator.ofFloat(findViewById<View>(R.id.boost_rotate), "rotation", 0f, 3600f).apply {
             duration = 5000L
             addListener(animatorListener)
             addUpdateListener(updateListener)

@@ -36,10 +36,9 @@ object FloatingViewManager {
     private fun fadeOut(view: View) {
         // Dims to half opacity and does not hide the view. onTouchDown or the next schedule
         // restores alpha to 1.
-        val animator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.5f).apply {
+        ObjectAnimator.ofFloat(view, "alpha", 1f, 0.5f).apply {
             duration = 600
-        }
-        animator.start()
+        }.start()
     }
 
     fun removeFloating(clazz: Class<out Any>) {

@@ -45,8 +45,7 @@ class RamUsagePresenter : ExpandablePresenter() {
         FloatingSettings.scope.launch {
             val totalMem = MemInfoManager.getTotalMemory()
             val availMem = MemInfoManager.getAvailMemory()
-            val percent = ((totalMem - availMem) * 1f / totalMem * 100).toInt()
-            setContent(percent.toString())
+            setContent(((totalMem - availMem) * 1f / totalMem * 100).toInt().toString())
         }
 
         // This is paired with removeListener in unbind, so readings stop once the row is unbound.
