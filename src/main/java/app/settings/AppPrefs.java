@@ -65,7 +65,7 @@ public class AppPrefs {
         return PreferenceStore.INSTANCE.getInt("KEY_ULTIMATE_SHOW_COUNT", 0);
     }
 
-    public void clearAppData(Context context) {
+    public void initPreferences(Context context) {
         PreferenceStore.INSTANCE.init("com.example.marvel", context);
     }
 

@@ -39,7 +39,7 @@ public abstract class MarvelApp extends BaseApplication {
 
     @Override
     public void onCreate() {
-        AppPrefs.getInstance().clearAppData(this);
+        AppPrefs.getInstance().initPreferences(this);
         super.onCreate();
         FloatingViewManager.INSTANCE.addFloating(new FloatingMonitorWindow());
         FloatingViewManager.INSTANCE.addFloating(new FloatingRamUsageWindow());
