@@ -23,11 +23,11 @@ import java.lang.reflect.Method;
  */
 public class SystemSettings {
 
-    public static int getMediaVolumePercent(Context context) {
+    public static int getRingVolumePercent(Context context) {
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (mgr != null) {
             // Both values come from the ring stream. For example, max 7 and volume 3 give 300 / 7
-            // = 42.9, rounded to 43, which setMediaVolumePercent turns back into 3.
+            // = 42.9, rounded to 43, which setRingVolumePercent turns back into 3.
             int max = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);
             int val = mgr.getStreamVolume(AudioManager.STREAM_RING);
             return Math.round(val * 100f / max);
@@ -223,7 +223,7 @@ public class SystemSettings {
         }
     }
 
-    public static void setMediaVolumePercent(Context context, int percent) {
+    public static void setRingVolumePercent(Context context, int percent) {
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (mgr != null) {
             int max = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);

@@ -450,7 +450,7 @@ public class ModeTimeHelper {
         SystemSettings.setAutoBrightnessEnabled(con, pref.getBoolean("OLD_BRIGHTNESS_AUTO", false));
         SystemSettings.setScreenBrightnessPercent(con, pref.getInt("OLD_BRIGHTNESS", 50));
         SystemSettings.setScreenTimeoutSeconds(con, pref.getInt("OLD_TIME_OUT", 60));
-        SystemSettings.setMediaVolumePercent(con, pref.getInt("OLD_RING_VOLUME", 50));
+        SystemSettings.setRingVolumePercent(con, pref.getInt("OLD_RING_VOLUME", 50));
         SystemSettings.setStreamsMuted(con, false);
     }
 
@@ -469,7 +469,7 @@ public class ModeTimeHelper {
         pref.putBoolean("OLD_BRIGHTNESS_AUTO", SystemSettings.isAutoBrightnessOn(con));
         pref.putInt("OLD_BRIGHTNESS", SystemSettings.getScreenBrightnessPercent(con));
         pref.putInt("OLD_TIME_OUT", SystemSettings.getScreenTimeoutSeconds(con));
-        pref.putInt("OLD_RING_VOLUME", SystemSettings.getMediaVolumePercent(con));
+        pref.putInt("OLD_RING_VOLUME", SystemSettings.getRingVolumePercent(con));
     }
 
     /**

@@ -205,7 +205,7 @@ public class BatteryPresenter2 extends BasePresenter implements BatSaveManager.B
         } else
             to += to2 + "s";
         this.finder.select(ViewIds.timeoutValue).setText(to);
-        this.finder.select(ViewIds.volumeValue).setText(SystemSettings.getMediaVolumePercent(contextProvider.getContext()) + "%");
+        this.finder.select(ViewIds.volumeValue).setText(SystemSettings.getRingVolumePercent(contextProvider.getContext()) + "%");
     }
 
     private void initIcons() {
