@@ -115,10 +115,10 @@ public class SystemSettings {
     }
 
     public static boolean isGpsEnabled(Context context) {
-        final LocationManager cm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             // "gps" is the value of LocationManager.GPS_PROVIDER.
-            return cm.isProviderEnabled("gps");
+            return locationManager.isProviderEnabled("gps");
         } catch (Exception e) {
             e.printStackTrace();
         }
