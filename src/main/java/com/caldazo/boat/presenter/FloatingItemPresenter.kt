@@ -70,8 +70,7 @@ abstract class FloatingItemPresenter : BasePresenter() {
 
     private fun bindSwitch() {
         switchEnabled.observe(host.lifecycleOwner(), {
-            val enableButton = view.findViewById<ThemeSwitchBox>(R.id.enable_switch)
-            enableButton.setEnable(it)
+            view.findViewById<ThemeSwitchBox>(R.id.enable_switch).setEnable(it)
             if (it) {
                 // The floating view is placed at the anchor's on-screen x and y.
                 val location = IntArray(2)
