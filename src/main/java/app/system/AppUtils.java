@@ -55,8 +55,7 @@ public class AppUtils {
         // No FLAG_ACTIVITY_NEW_TASK is set, so context should be an Activity. A non-Activity
         // context cannot start an activity without that flag.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.parse("package:" + packageName);
-        intent.setData(uri);
+        intent.setData(Uri.parse("package:" + packageName));
         context.startActivity(intent);
     }
 
@@ -64,8 +63,7 @@ public class AppUtils {
         // The "package:" URI names the app, and the system asks the user to confirm. No result is
         // reported back here.
         Intent intent = new Intent(Intent.ACTION_DELETE);
-        Uri uri = Uri.parse("package:" + packageName);
-        intent.setData(uri);
+        intent.setData(Uri.parse("package:" + packageName));
         context.startActivity(intent);
     }
 
@@ -195,21 +193,21 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && PermissionUtil.hasUsageStatsPermission(context)) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
-            UsageEvents usageEventsMap;
+            UsageEvents usageEvents;
             try {
                 // 1000 * 3600 = 3,600,000 ms, a one-hour window ending now. The int product fits
                 // without overflow.
-                usageEventsMap = usageStatsManager.queryEvents(time - 1000 * 3600, time);
+                usageEvents = usageStatsManager.queryEvents(time - 1000 * 3600, time);
             } catch (Exception e) {
                 return new ArrayList<>(allApps);
             }
-            if (usageEventsMap == null) {
+            if (usageEvents == null) {
                 return new ArrayList<>(allApps);
             }
             PackageManager pckMgr = context.getPackageManager();
             // One Event instance is reused, and getNextEvent overwrites it on each step.
             UsageEvents.Event event = new UsageEvents.Event();
-            while (usageEventsMap.getNextEvent(event)) {
+            while (usageEvents.getNextEvent(event)) {
                 if (event.getPackageName() == null) {
                     continue;
                 }

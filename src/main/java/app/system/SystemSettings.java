@@ -23,11 +23,11 @@ import java.lang.reflect.Method;
  */
 public class SystemSettings {
 
-    public static int getMediaVolumePercent(Context context) {
+    public static int getRingVolumePercent(Context context) {
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (mgr != null) {
             // Both values come from the ring stream. For example, max 7 and volume 3 give 300 / 7
-            // = 42.9, rounded to 43, which setMediaVolumePercent turns back into 3.
+            // = 42.9, rounded to 43, which setRingVolumePercent turns back into 3.
             int max = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);
             int val = mgr.getStreamVolume(AudioManager.STREAM_RING);
             return Math.round(val * 100f / max);
@@ -74,7 +74,7 @@ public class SystemSettings {
                 ContentResolver cr = context.getContentResolver();
                 // Before API 17 the flag lives in Settings.System, and from API 17 in
                 // Settings.Global.
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     return Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0) != 0;
                 } else {
                     return Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
@@ -91,7 +91,7 @@ public class SystemSettings {
         if (PermissionUtil.canWriteSettings(context)) {
             try {
                 // A value of 1 is SCREEN_BRIGHTNESS_MODE_AUTOMATIC.
-                return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1;
+                return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -115,10 +115,10 @@ public class SystemSettings {
     }
 
     public static boolean isGpsEnabled(Context context) {
-        final LocationManager cm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             // "gps" is the value of LocationManager.GPS_PROVIDER.
-            return cm.isProviderEnabled("gps");
+            return locationManager.isProviderEnabled("gps");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class SystemSettings {
         return ContentResolver.getMasterSyncAutomatically();
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiManagerEnabled(Context context) {
         try {
             // WifiManager is taken from the application context rather than the caller's context.
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -198,7 +198,7 @@ public class SystemSettings {
     }
 
     public static boolean isWifiEnabled(Context context) {
-        return isWifiEnabled2(context);
+        return isWifiManagerEnabled(context);
     }
 
     public static void openPowerUsageSettings(Context context) {
@@ -223,7 +223,7 @@ public class SystemSettings {
         }
     }
 
-    public static void setMediaVolumePercent(Context context, int percent) {
+    public static void setRingVolumePercent(Context context, int percent) {
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (mgr != null) {
             int max = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);
@@ -337,15 +337,15 @@ public class SystemSettings {
         }
     }
 
-    public static void setWifiEnabled2(Context context, boolean enabled) {
+    public static void setWifiManagerEnabled(Context context, boolean enabled) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Nothing is caught here, so a failure reaches the caller. isWifiEnabled2 catches its
+        // Nothing is caught here, so a failure reaches the caller. isWifiManagerEnabled catches its
         // failures instead.
         wifiManager.setWifiEnabled(enabled);
     }
 
     public static void setWifiEnabled(Context context, boolean enabled) {
-        setWifiEnabled2(context, enabled);
+        setWifiManagerEnabled(context, enabled);
     }
 
 }

@@ -205,7 +205,7 @@ public class SystemTogglesPresenter extends BasePresenter implements BatSaveMana
         } else
             timeoutText += timeout + "s";
         this.finder.select(ViewIds.timeoutValue).setText(timeoutText);
-        this.finder.select(ViewIds.volumeValue).setText(SystemSettings.getMediaVolumePercent(contextProvider.getContext()) + "%");
+        this.finder.select(ViewIds.volumeValue).setText(SystemSettings.getRingVolumePercent(contextProvider.getContext()) + "%");
     }
 
     private void initIcons() {

@@ -4,13 +4,13 @@ import android.animation.ObjectAnimator
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.floatingview.FloatingItem2
+import app.floatingview.FloatingWindow
 import com.caldazo.walkr.theme.ThemeManager
 import com.caldazo.walkr.view.FloatingView
 
 object FloatingViewManager {
 
-    private val floatings = HashMap<Class<*>, FloatingItem2>()
+    private val floatings = HashMap<Class<*>, FloatingWindow>()
     private val views = HashMap<Class<*>, FloatingView>()
     private val hideTasks = hashMapOf<FloatingView, Runnable>()
     private val handler = Handler(Looper.getMainLooper())
@@ -36,10 +36,9 @@ object FloatingViewManager {
     private fun fadeOut(view: View) {
         // Dims to half opacity and does not hide the view. onTouchDown or the next schedule
         // restores alpha to 1.
-        val animator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.5f).apply {
+        ObjectAnimator.ofFloat(view, "alpha", 1f, 0.5f).apply {
             duration = 600
-        }
-        animator.start()
+        }.start()
     }
 
     fun removeFloating(clazz: Class<out Any>) {
@@ -53,7 +52,7 @@ object FloatingViewManager {
         }
     }
 
-    fun addFloating(floating: FloatingItem2) {
+    fun addFloating(floating: FloatingWindow) {
         floatings[floating.javaClass] = floating
     }
 
@@ -72,7 +71,7 @@ object FloatingViewManager {
         view.setDraggable(true)
         view.setIsClickable(true)
         view.setMoveDirection(floating.getMoveDirection())
-        view.setPosition(floating.getWidth(), floating.getHeight())
+        view.setPosition(floating.getX(), floating.getY())
 
         val touchListener = object : FloatingView.MoveListener {
             override fun onTouchUp() {
