@@ -2,10 +2,6 @@ package com.caldazo.avengers.floating.activity
 
 import C0.FloatingWindowManager
 
-import F0.CrosshairSeekBarListener
-import F0.CrosshairStyleListener
-import F0.FloatingSwitchListener
-
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View

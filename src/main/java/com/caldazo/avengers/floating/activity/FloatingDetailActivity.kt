@@ -2,10 +2,6 @@ package com.caldazo.avengers.floating.activity
 
 import A0.TemperatureReader
 
-import F0.FloatingDetailClickListener
-import F0.TemperatureClickListener
-import F0.TemperatureSwitchListener
-
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

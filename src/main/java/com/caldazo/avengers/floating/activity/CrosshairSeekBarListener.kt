@@ -1,4 +1,4 @@
-package F0
+package com.caldazo.avengers.floating.activity
 
 import C0.FloatingWindowManager
 import android.view.View

@@ -1,9 +1,8 @@
-package F0
+package com.caldazo.avengers.floating.activity
 
 import A0.TemperatureReader
 import android.view.View
 import android.widget.TextView
-import com.caldazo.avengers.floating.activity.FloatingBaseActivity
 import com.caldazo.avengers.helper.FormatHelper
 import com.caldazo.boat.manager.TempUnitManager
 

@@ -1,10 +1,9 @@
-package F0
+package com.caldazo.avengers.floating.activity
 
 import C0.FloatingWindowManager
 import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import com.caldazo.avengers.R
-import com.caldazo.avengers.floating.activity.FloatingCrosshairActivity
 import com.caldazo.walkr.theme.ThemeIcon
 import x2.PreferenceHolder
 

@@ -1,4 +1,4 @@
-package F0
+package com.caldazo.avengers.floating.activity
 
 import android.view.View
 import com.caldazo.walkr.theme.ThemeSwitch

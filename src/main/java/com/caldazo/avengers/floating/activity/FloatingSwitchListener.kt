@@ -1,9 +1,8 @@
-package F0
+package com.caldazo.avengers.floating.activity
 
 import C0.FloatingWindowManager
 import android.widget.CompoundButton
 import com.caldazo.avengers.R
-import com.caldazo.avengers.floating.activity.FloatingCrosshairActivity
 import com.caldazo.walkr.util.PermissionUtil
 
 /**
