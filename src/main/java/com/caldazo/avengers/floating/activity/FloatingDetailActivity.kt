@@ -1,7 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import A0.TemperatureReader
-
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

@@ -1,6 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import A0.TemperatureReader
 import android.view.View
 import android.widget.TextView
 import com.caldazo.avengers.helper.FormatHelper

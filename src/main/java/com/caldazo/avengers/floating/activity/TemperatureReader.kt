@@ -1,4 +1,4 @@
-package A0
+package com.caldazo.avengers.floating.activity
 
 import com.caldazo.avengers.helper.FormatHelper
 import com.caldazo.boat.manager.BatInfoManager
