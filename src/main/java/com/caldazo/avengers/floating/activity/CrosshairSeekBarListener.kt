@@ -1,6 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import C0.FloatingWindowManager
 import android.view.View
 import android.widget.SeekBar
 import com.caldazo.avengers.R

@@ -1,6 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import C0.FloatingWindowManager
 import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import com.caldazo.avengers.R

@@ -1,7 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import C0.FloatingWindowManager
-
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View

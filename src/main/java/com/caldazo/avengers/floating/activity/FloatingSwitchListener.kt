@@ -1,6 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import C0.FloatingWindowManager
 import android.widget.CompoundButton
 import com.caldazo.avengers.R
 import com.caldazo.walkr.util.PermissionUtil

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import C0.FloatingWindowManager;
 import start.Cpu;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package C0
+package com.caldazo.avengers.floating.activity
 
 import android.app.Activity
 import android.content.Context
