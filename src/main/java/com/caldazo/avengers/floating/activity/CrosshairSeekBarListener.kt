@@ -3,7 +3,6 @@ package com.caldazo.avengers.floating.activity
 import android.view.View
 import android.widget.SeekBar
 import com.caldazo.avengers.R
-import x2.PreferenceHolder
 
 /**
  * Stores and applies the crosshair alpha (0) or scale (1), both in percent.

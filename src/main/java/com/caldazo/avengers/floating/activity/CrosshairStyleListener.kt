@@ -4,7 +4,6 @@ import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import com.caldazo.avengers.R
 import com.caldazo.walkr.theme.ThemeIcon
-import x2.PreferenceHolder
 
 /**
  * Picks the crosshair style (0) or colour (1) from the tapped view's place in the activity's

@@ -14,8 +14,6 @@ import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeSwitch
 import com.caldazo.walkr.view.CircleCheckView
 
-import x2.PreferenceHolder
-
 /**
  * Settings screen for the floating crosshair. On create it also pushes the saved style, color,
  * alpha, scale and position onto FloatingWindowManager.floatingSniperView.

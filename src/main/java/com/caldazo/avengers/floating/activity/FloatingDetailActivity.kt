@@ -9,8 +9,6 @@ import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeSwitch
 import com.caldazo.walkr.theme.ThemeTextView
 
-import x2.PreferenceHolder
-
 /**
  * Detail screen for one floating item. The temperature block is shown only for the CPU and battery
  * temperature keys.

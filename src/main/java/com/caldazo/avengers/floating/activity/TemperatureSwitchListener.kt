@@ -2,7 +2,6 @@ package com.caldazo.avengers.floating.activity
 
 import android.view.View
 import com.caldazo.walkr.theme.ThemeSwitch
-import x2.PreferenceHolder
 
 /**
  * Stores the CPU (0) or battery (1) temperature switch once a tap has toggled it.

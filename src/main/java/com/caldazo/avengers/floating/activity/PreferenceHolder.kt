@@ -1,4 +1,4 @@
-package x2
+package com.caldazo.avengers.floating.activity
 
 import android.content.Context
 import android.content.SharedPreferences
