@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import base.BasePresenter
 import dialog.ConfirmDialog
-import c2.RadioGroupSelector
 import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeManager
 import com.caldazo.walkr.theme.ThemeSwitch

@@ -1,4 +1,4 @@
-package c2;
+package app.settings.theme;
 
 import com.caldazo.walkr.view.RadioView;
 
