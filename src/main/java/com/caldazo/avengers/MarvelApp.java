@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
-import service.FloatingService;
+import floating.FloatingCpuUsageView;
 
 import com.caldazo.avengers.service.MarvelService;
 import com.caldazo.boat.manager.FloatingViewManager;
@@ -45,7 +45,7 @@ public abstract class MarvelApp extends BaseApplication {
         FloatingViewManager.INSTANCE.addFloating(new FloatingRamUsageWindow());
         FloatingViewManager.INSTANCE.addFloating(new FloatingRamBoostWindow());
         FloatingViewManager.INSTANCE.addFloating(new FloatingCpuTempView());
-        FloatingViewManager.INSTANCE.addFloating(new FloatingService());
+        FloatingViewManager.INSTANCE.addFloating(new FloatingCpuUsageView());
         FloatingViewManager.INSTANCE.addFloating(new FloatingBatTempView());
         FloatingViewManager.INSTANCE.addFloating(new FloatingBatLevelView());
         MarvelService.Companion.start(this);

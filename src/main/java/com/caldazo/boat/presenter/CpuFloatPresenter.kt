@@ -9,7 +9,7 @@ import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeRoundImage
 import com.caldazo.walkr.theme.ThemeTextView
 import model.ItemModel
-import service.FloatingService
+import floating.FloatingCpuUsageView
 import settings.FloatingSettings
 
 /**
@@ -24,7 +24,7 @@ class CpuFloatPresenter : FloatingItemPresenter() {
 
   override val switchEnabled get() = host.getViewModel(FloatingSettings::class.java).cpuUsageSwitch
 
-  override val serviceClass: Class<*> get() = FloatingService::class.java
+  override val serviceClass: Class<*> get() = FloatingCpuUsageView::class.java
 
   override fun onBind(model: ItemModel) {
     super.onBind(model)

@@ -11,7 +11,7 @@ import com.caldazo.walkr.base.ThemeActivity
 import floating.FloatingBatLevelView
 import floating.FloatingBatTempView
 import floating.FloatingCpuTempView
-import service.FloatingService
+import floating.FloatingCpuUsageView
 
 /**
  * Base of the floating item screens. The item comes from the intent extra "key"; without one it is
@@ -30,7 +30,7 @@ abstract class FloatingBaseActivity : ThemeActivity() {
             R.string.floating_bat_temp_title, R.string.floating_bat_temp_content),
         FloatingItemInfo("key_floating_bat_level", FloatingBatLevelView::class.java, R.drawable.ic_battery,
             R.string.floating_bat_level_title, R.string.floating_bat_level_content),
-        FloatingItemInfo("key_floating_cpu_usage", FloatingService::class.java, R.drawable.ic_cpu,
+        FloatingItemInfo("key_floating_cpu_usage", FloatingCpuUsageView::class.java, R.drawable.ic_cpu,
             R.string.floating_cpu_title, R.string.floating_cpu_summary),
         FloatingItemInfo("key_floating_monitor", FloatingMonitorWindow::class.java, R.drawable.ic_monitor,
             R.string.floating_monitor_title, R.string.floating_monitor_desc),

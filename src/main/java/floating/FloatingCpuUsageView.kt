@@ -1,4 +1,4 @@
-package service
+package floating
 
 import app.floating.FloatingSettings
 import app.floatingview.FloatingItem
@@ -9,7 +9,7 @@ import com.caldazo.boat.presenter.CpuUsagePresenter
 /**
  * The floating CPU usage window (a floating item, not an Android service).
  */
-class FloatingService : FloatingItem() {
+class FloatingCpuUsageView : FloatingItem() {
     override fun getLayoutId() = R.layout.floating_cpu_usage
 
     override fun getWidthKey() = "key_floating_cpu_usage_x"
