@@ -95,7 +95,7 @@ public class Apps implements Device.Part {
             install(app, a[0], a.length > 1 ? a[1] : a[0]);
         }
         if (!whitelist.isEmpty()) {
-            app.getSharedPreferences("com.example.marvel", 0).edit().putStringSet("KEY_CLEAN_WHITELIST", whitelist).commit();
+            app.getSharedPreferences("com.example.marvel", Context.MODE_PRIVATE).edit().putStringSet("KEY_CLEAN_WHITELIST", whitelist).commit();
         }
         // A running process's app was in use just now.
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);

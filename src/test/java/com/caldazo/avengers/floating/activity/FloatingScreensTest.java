@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -60,7 +61,7 @@ public class FloatingScreensTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.example.marvel", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.example.marvel", Context.MODE_PRIVATE);
     }
 
     @Test
