@@ -1,11 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import C0.FloatingWindowManager
-
-import F0.CrosshairSeekBarListener
-import F0.CrosshairStyleListener
-import F0.FloatingSwitchListener
-
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -19,8 +13,6 @@ import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeSwitch
 import com.caldazo.walkr.view.CircleCheckView
-
-import x2.PreferenceHolder
 
 /**
  * Settings screen for the floating crosshair. On create it also pushes the saved style, color,

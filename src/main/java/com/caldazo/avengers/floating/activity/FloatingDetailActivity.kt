@@ -1,11 +1,5 @@
 package com.caldazo.avengers.floating.activity
 
-import A0.TemperatureReader
-
-import F0.FloatingDetailClickListener
-import F0.TemperatureClickListener
-import F0.TemperatureSwitchListener
-
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -14,8 +8,6 @@ import com.caldazo.avengers.R
 import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeSwitch
 import com.caldazo.walkr.theme.ThemeTextView
-
-import x2.PreferenceHolder
 
 /**
  * Detail screen for one floating item. The temperature block is shown only for the CPU and battery

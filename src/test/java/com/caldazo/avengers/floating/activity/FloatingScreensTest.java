@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import C0.FloatingWindowManager;
 import start.Cpu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class FloatingScreensTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.example.marvel", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.example.marvel", Context.MODE_PRIVATE);
     }
 
     @Test
